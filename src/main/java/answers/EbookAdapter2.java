@@ -1,0 +1,181 @@
+package answers;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import imageloader.ImageCallback;
+import imageloader.ImageLoader;
+
+import com.lorvavik.G;
+import com.lorvavik.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * This uses the same header/item/footer row layout as EducationAdapter. Here the footer row binds
+ * nothing and has no load-more action.
+ */
+public class EbookAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public static final int TYPE_FOOTER = 2;
+    public static final int TYPE_HEADER = 0;
+    public static final int TYPE_ITEM = 1;
+    public Activity activity;
+    public ArrayList<BookItem> items;
+
+    public EbookAdapter2(ArrayList<BookItem> arrayList, Context context, Activity activity2, RecyclerView recyclerView) {
+        this.activity = activity2;
+        this.items = arrayList;
+    }
+
+    public final boolean isFooter(int i) {
+        return i == this.items.size() + 1;
+    }
+
+    public final boolean isHeader(int i) {
+        return i == 0;
+    }
+
+    public int getItemCount() {
+        return this.items.size() + 2;
+    }
+
+    /**
+     * The literals 0, 2 and 1 equal TYPE_HEADER, TYPE_FOOTER and TYPE_ITEM and must stay in step
+     * with onCreateViewHolder.
+     */
+    public int getItemViewType(int i) {
+        if (isHeader(i)) {
+            return 0;
+        }
+        if (isFooter(i)) {
+            return 2;
+        }
+        return 1;
+    }
+
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof BlankHolder) {
+            return;
+        }
+        if (viewHolder instanceof EbookHolder) {
+            // Shift by one to skip the header row: position 1 binds items[0].
+            final BookItem bookItem = this.items.get(i - 1);
+            final EbookHolder ebookHolder = (EbookHolder) viewHolder;
+            // Fade out first so a recycled holder's old cover is hidden. Both callbacks fade back
+            // in, even on error.
+            ebookHolder.coverImage.animate().setDuration(400).alpha(0.0f).start();
+            ImageLoader.with(G.context).load(bookItem.picture).noFade().into(ebookHolder.coverImage, new ImageCallback() {
+                public void onSuccess() {
+                    ebookHolder.coverImage.animate().setDuration(400).alpha(1.0f).start();
+                }
+
+                public void onError() {
+                    ebookHolder.coverImage.animate().setDuration(400).alpha(1.0f).start();
+                }
+            });
+            ebookHolder.title.setText(G.Eng2FaForString(bookItem.title));
+            ebookHolder.title.setTypeface(G.tf_Light);
+            ebookHolder.name.setTypeface(G.tf_Light);
+            ebookHolder.name.setText(bookItem.author_name);
+            // The file is looked up under the external storage root in the files subfolder, by
+            // bookItem.filename. Existence is checked again at click time, since the file can
+            // appear or vanish after binding.
+            final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "civil808/files/" + bookItem.filename);
+            if (file.exists()) {
+                // The icon is only ever made visible here, never hidden.
+                ebookHolder.downloadIcon.setVisibility(View.VISIBLE);
+                ebookHolder.downloadIcon.setImageResource(R.drawable.library);
+            }
+            ebookHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // A click on a row whose file does not exist does nothing.
+                    if (file.exists()) {
+                        // A downloaded_ebooks row is inserted on every click. The insert is
+                        // skipped when G.database is null, but opening still proceeds.
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("filename", G.getFileName(file.getAbsolutePath()));
+                        contentValues.put("picture", bookItem.picture);
+                        contentValues.put("authorname", bookItem.author_name);
+                        contentValues.put("title", bookItem.title);
+                        contentValues.put("nid", bookItem.nid);
+                        SQLiteDatabase database = G.database;
+                        if (database != null) {
+                            database.insert("downloaded_ebooks", null, contentValues);
+                        }
+                        // Decrypt-and-open starts after the database insert, using the activity
+                        // stored by the constructor.
+                        DecryptAndOpenTask decryptAndOpenTask = new DecryptAndOpenTask(EbookAdapter2.this.activity, bookItem.filename, file, bookItem.picture, bookItem.title, bookItem.nid, 0);
+                        decryptAndOpenTask.execute();
+                    }
+                }
+            });
+        } else {
+            // The footer row gets no binding.
+            boolean z = viewHolder instanceof LoadMoreHolder;
+        }
+    }
+
+    @NonNull
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder loadMoreHolder;
+        // These type values must match the ones returned by getItemViewType.
+        if (i == 1) {
+            loadMoreHolder = new EbookHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ebook, viewGroup, false));
+        } else if (i == 0) {
+            loadMoreHolder = new BlankHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.blank, viewGroup, false));
+        } else if (i == 2) {
+            loadMoreHolder = new LoadMoreHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progressbar, viewGroup, false));
+        } else {
+            loadMoreHolder = null;
+        }
+        return loadMoreHolder;
+    }
+
+    public static class BlankHolder extends RecyclerView.ViewHolder {
+        public BlankHolder(View view) {
+            super(view);
+        }
+    }
+
+    public class EbookHolder extends RecyclerView.ViewHolder {
+        public ConstraintLayout itemLayout;
+        public ImageView coverImage;
+        public ImageView downloadIcon;
+        public TextView name;
+        public TextView price;
+        public TextView title;
+
+        public EbookHolder(View view) {
+            super(view);
+            this.title = (TextView) view.findViewById(R.id.title);
+            this.price = (TextView) view.findViewById(R.id.price);
+            this.name = (TextView) view.findViewById(R.id.author_name);
+            this.itemLayout = (ConstraintLayout) view.findViewById(R.id.ebook_layout);
+            this.coverImage = (ImageView) view.findViewById(R.id.imageholder);
+            this.downloadIcon = (ImageView) view.findViewById(R.id.download);
+        }
+    }
+
+    public static class LoadMoreHolder extends RecyclerView.ViewHolder {
+        public Button load;
+
+        public LoadMoreHolder(View view) {
+            super(view);
+            this.load = (Button) view.findViewById(R.id.load);
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.content;
+
+import android.content.SharedPreferences;
+
+import com.android.volley.VolleyError;
+import com.lorvavik.G;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+import app.network.RequestQueue;
+import app.network.Response;
+import app.network.RetryPolicy;
+import app.toolbox.JsonArrayRequest;
+import app.toolbox.Volley;
+
+public class TaxonomyLoader {
+    /**
+     * Starts the request at construction; G.tax_read and the stored copy run later, on response.
+     */
+    public TaxonomyLoader() {
+        RequestQueue queue = Volley.newRequestQueue(G.context);
+        // With setShouldCache(false) below, clearing the cache makes each load go to the network.
+        queue.getCache().clear();
+
+        String url = "https://portal.example/android/taxonomy?parameter[hash]=YOUR_TAXONOMY_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[vocab_id]=28";
+
+        // method 0 is GET
+        JsonArrayRequest taxRequest = new JsonArrayRequest(0, url, null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        G.tax_read(response.toString());
+
+
+                        // The raw array is also kept under the key tax_list_json.
+                        SharedPreferences.Editor editor = G.tax_list_json.edit();
+                        editor.putString("tax_list_json", response.toString());
+                        editor.apply();
+                    }
+                }, new Response.ErrorListener() {
+            // Failures are ignored; whatever was stored before stays.
+            @Override
+            public void onErrorResponse(VolleyError error) {
+
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new HashMap<>();
+                headers.put("Content-Type", "application/json; charset=utf-8");
+                return headers;
+            }
+        };
+        taxRequest.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1f));
+        taxRequest.setShouldCache(false);
+        queue.add(taxRequest);
+    }
+}

@@ -1,0 +1,6 @@
+package app.phenotype;
+
+/**
+ * Declares no members and holds nothing.
+ */
+public final class PhenotypeConstants {}

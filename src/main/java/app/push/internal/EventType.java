@@ -1,0 +1,7 @@
+package app.push.internal;
+
+public enum EventType {
+    message,
+    event,
+    track
+}

@@ -1,0 +1,39 @@
+package app.push.internal;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.adpdigital.push.Callback;
+
+public final class LoggedUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
+    public final PushServiceManager manager;
+    public final String eventName;
+    public final Callback callback;
+    public LoggedUnsubscribeTask(PushServiceManager manager, String eventName, Callback callback) {
+        this.manager = manager;
+        this.eventName = eventName;
+        this.callback = callback;
+    }
+    @Override
+    public final Boolean doInBackground(Void... voids) {
+        Boolean result = true;
+        try {
+            Log.d(PushServiceManager.getTag(),
+                    "Subscribing on event " + eventName);
+            PushServiceManager.connection.tenOneConnection
+                    .unsubscribe(eventName);
+            PushServiceManager.clearSubscriptionDirty(manager);
+        } catch (Exception e) {
+            PushServiceManager.getTag();
+            callback.onFailure(e);
+            result = false;
+        }
+        return result;
+    }
+    @Override
+    public final void onPostExecute(Boolean result) {
+        if (result) {
+            callback.onSuccess("true");
+        }
+    }
+}

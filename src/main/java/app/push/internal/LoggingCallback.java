@@ -1,0 +1,21 @@
+package app.push.internal;
+
+import com.adpdigital.push.AdpPushClient;
+import com.adpdigital.push.Callback;
+
+final public class LoggingCallback implements Callback<Object> {
+
+    public LoggingCallback(AdpPushClient client) {
+    }
+
+
+    @Override
+    public final void onSuccess(Object result) {
+        String TAG = AdpPushClient.TAG;
+    }
+
+    @Override
+    public final void onFailure(Throwable error) {
+        String TAG = AdpPushClient.TAG;
+    }
+}

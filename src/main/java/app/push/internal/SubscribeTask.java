@@ -1,0 +1,37 @@
+package app.push.internal;
+
+import android.os.AsyncTask;
+
+import com.adpdigital.push.Callback;
+
+public final class SubscribeTask  extends AsyncTask<Void, Void, Boolean> {
+    public final boolean subscribe;
+    public final PushServiceManager manager;
+    public final String eventName;
+    public final Callback callback;
+    public SubscribeTask(PushServiceManager manager, String eventName, boolean subscribe, Callback callback) {
+        this.manager = manager;
+        this.eventName = eventName;
+        this.subscribe = subscribe;
+        this.callback = callback;
+    }
+    @Override
+    public final Boolean doInBackground(Void... voids) {
+        Boolean result = true;
+        try {
+            PushServiceManager.connection.tenOneConnection.subscribe(eventName, subscribe ? 0 : 1);
+            PushServiceManager.clearSubscriptionDirty(manager);
+        } catch (Exception e) {
+            PushServiceManager.getTag();
+            callback.onFailure(e);
+            result = false;
+        }
+        return result;
+    }
+    @Override
+    public final void onPostExecute(Boolean result) {
+        if (result) {
+            callback.onSuccess("true");
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.push.internal;
+
+import android.os.AsyncTask;
+
+import com.adpdigital.push.Callback;
+
+public final class UnsubscribeTask  extends AsyncTask<Void, Void, Boolean> {
+    public final PushServiceManager manager;
+    public final String eventName;
+    public final Callback callback;
+    public UnsubscribeTask(PushServiceManager manager, String eventName, Callback callback) {
+        this.manager = manager;
+        this.eventName = eventName;
+        this.callback = callback;
+    }
+    @Override
+    public final Boolean doInBackground(Void... voids) {
+        Boolean result = true;
+        try {
+            PushServiceManager.connection.tenOneConnection.unsubscribe(eventName);
+            PushServiceManager.clearSubscriptionDirty(manager);
+        } catch (Exception e) {
+            PushServiceManager.getTag();
+            callback.onFailure(e);
+            result = false;
+        }
+        return result;
+    }
+    @Override
+    public final void onPostExecute(Boolean result) {
+        if (result) {
+            callback.onSuccess(true);
+        }
+    }
+}

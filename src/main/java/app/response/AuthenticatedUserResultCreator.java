@@ -1,0 +1,57 @@
+package app.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
+import java.util.ArrayList;
+
+public final class AuthenticatedUserResultCreator implements Parcelable.Creator {
+
+    @Override
+    public Object[] newArray(int size) {
+        return new AuthenticatedUserResult[size];
+    }
+
+    /**
+     * Reads fields until the header's end offset. Any field that is absent stays null in the
+     * result. Unknown ids are skipped, so parcels carrying extra fields still read. Ids 1–5 must
+     * match the ids the writer of AuthenticatedUserResult uses.
+     */
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        ArrayList<auth.SignUpFragment> list = null;
+        ProviderSet providerSet = null;
+        String str = null;
+        auth.SyncTask  syncTask = null;
+        AuthUser authUser= null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        while (parcel.dataPosition() < end) {
+            int readHeader = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(readHeader)) {
+                case 1:
+                    list = SafeParcelReader.createTypedList(parcel, readHeader, auth.SignUpFragment.CREATOR);
+                    break;
+                case 2:
+                    providerSet = SafeParcelReader.createParcelable(parcel, readHeader, ProviderSet.CREATOR);
+                    break;
+                case 3:
+                    str = SafeParcelReader.createString(parcel, readHeader);
+                    break;
+                case 4:
+                    syncTask = SafeParcelReader.createParcelable(parcel, readHeader, auth.SyncTask.CREATOR);
+                    break;
+                case 5:
+                    authUser = SafeParcelReader.createParcelable(parcel, readHeader, AuthUser.CREATOR);
+                    break;
+                default:
+                    SafeParcelReader.skipUnknownField(parcel, readHeader);
+                    break;
+            }
+        }
+        // Throws unless the read position lands exactly on the declared end.
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new AuthenticatedUserResult(list, providerSet, str, syncTask, authUser);
+    }
+}

@@ -1,0 +1,16 @@
+package app.response;
+
+import util.Preconditions;
+
+public final class EmailAuthCredential extends auth.AbstractCredential {
+
+    /**
+     * Both values must be non-empty. Only the email is stored; the password is checked and then
+     * dropped.
+     */
+    public EmailAuthCredential(final String userMail, final String password){
+        this.email= Preconditions.checkNotEmpty(userMail);
+        Preconditions.checkNotEmpty(password);
+    }
+
+}

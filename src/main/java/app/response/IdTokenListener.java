@@ -1,0 +1,8 @@
+package app.response;
+
+/**
+ * Callback for ID token changes; it receives the event that describes the change.
+ */
+public interface IdTokenListener {
+     void onIdTokenChanged(final internal.AuthEvent event);
+}

@@ -1,0 +1,62 @@
+package app.response;
+
+import BYE.ZWK_2;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The session id is set only by the three-argument constructor. fromProviders leaves it null.
+ */
+public final class ProviderSet extends BYE.ELX_2 {
+    public static final Parcelable.Creator<ProviderSet> CREATOR = new ProviderSetCreator();
+
+    public String sessionId;
+    public String token;
+
+    public List<BYE.JAZ_2> providers;
+
+    public ProviderSet() {
+    }
+
+    /**
+     * The list must be non-null and the token non-empty. Entries that are not BYE.JAZ_2 are
+     * skipped.
+     */
+    public static ProviderSet fromProviders(List<ZWK_2> list, String str) {
+        Preconditions.checkNotNull(list);
+        Preconditions.checkNotEmpty(str);
+        ProviderSet providerSet = new ProviderSet();
+        providerSet.providers = new ArrayList<>();
+        for (ZWK_2 info : list) {
+            if (info instanceof BYE.JAZ_2) {
+                providerSet.providers.add((BYE.JAZ_2) info);
+            }
+        }
+        providerSet.token = str;
+        return providerSet;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        // With writeNull set to false, a null field such as an unset session id is left out of the
+        // parcel.
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, this.sessionId, false);
+        SafeParcelWriter.writeString(parcel, 2, this.token, false);
+        SafeParcelWriter.writeTypedList(parcel, 3, this.providers, false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
+    }
+
+    public ProviderSet(String str, String str2, List<BYE.JAZ_2> list) {
+        this.sessionId = str;
+        this.token = str2;
+        this.providers = list;
+    }
+}

@@ -1,0 +1,20 @@
+package app.response;
+
+import java.util.List;
+
+/**
+ * Holds the sign-in method list exactly as given; a null or empty list passes through unchanged.
+ */
+public final class SignInMethodsResult implements auth.SignInMethodsResponse {
+
+    public final List<String> queryEmailsResult;
+
+    public SignInMethodsResult(final List<String> list){
+        this.queryEmailsResult= list;
+    }
+
+    @Override
+    public final List<String> getSignInMethods() {
+        return this.queryEmailsResult;
+    }
+}

@@ -1,0 +1,8 @@
+package app.response;
+
+/**
+ * Something that can be asked to refresh its token.
+ */
+public interface TokenRefreshable extends FileDownloadTask {
+    void refreshToken();
+}
