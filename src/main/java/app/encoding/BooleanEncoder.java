@@ -1,7 +1,7 @@
 package app.encoding;
 
-import IXK.XTU_2;
-import IXK.YCE_2;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
 
 import com.google.firebase.encoders.EncodingException;
 
@@ -10,15 +10,15 @@ import java.io.IOException;
 /**
  * Stateless; the single INSTANCE is shared. A value that is not Boolean throws ClassCastException.
  */
-public final class BooleanEncoder implements YCE_2 {
+public final class BooleanEncoder implements ValueEncoder {
     public static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
-    public static YCE_2 lambdaFactory$() {
+    public static ValueEncoder lambdaFactory$() {
         return INSTANCE;
     }
 
     @Override
     public void encode(Object value, Object context) throws EncodingException, IOException {
-        PrimitiveEncoder.encode((Boolean) value, (XTU_2) context);
+        PrimitiveEncoder.encode((Boolean) value, (ValueEncoderContext) context);
     }
 }

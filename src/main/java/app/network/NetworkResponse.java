@@ -1,5 +1,7 @@
 package app.network;
 
+import com.android.volley.Header;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,7 +20,7 @@ public class NetworkResponse {
 
     public final long networkTimeMs;
 
-    public final List<HttpHeader> allHeaders;
+    public final List<Header> allHeaders;
 
     @Deprecated
     public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, boolean notModified, long networkTimeMs) {
@@ -29,7 +31,7 @@ public class NetworkResponse {
      * Null stays null and an empty list gives an empty map. Names differing only in case collide,
      * so the last one wins: "Set-Cookie" followed by "set-cookie" keeps only the second value.
      */
-    public static Map<String, String> toHeaderMap(List<HttpHeader> allHeaders) {
+    public static Map<String, String> toHeaderMap(List<Header> allHeaders) {
         if (allHeaders == null) {
             return null;
         }
@@ -38,13 +40,13 @@ public class NetworkResponse {
         }
 
         Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
-        for (HttpHeader header : allHeaders) {
+        for (Header header : allHeaders) {
             headers.put(header.getName(), header.getValue());
         }
         return headers;
     }
 
-    public NetworkResponse(int statusCode, byte[] data, boolean notModified, long networkTimeMs, List<HttpHeader> allHeaders) {
+    public NetworkResponse(int statusCode, byte[] data, boolean notModified, long networkTimeMs, List<Header> allHeaders) {
         this(statusCode, data, toHeaderMap(allHeaders), allHeaders, notModified, networkTimeMs);
     }
 
@@ -58,7 +60,7 @@ public class NetworkResponse {
      * Defaults to status 200, not-modified false, zero network time and no headers.
      */
     public NetworkResponse(byte[] data) {
-        this(200, data, false, 0, Collections.<HttpHeader>emptyList());
+        this(200, data, false, 0, Collections.<Header>emptyList());
     }
 
     @Deprecated
@@ -73,21 +75,21 @@ public class NetworkResponse {
     /**
      * Null stays null. Otherwise each map entry becomes one header, in the map's iteration order.
      */
-    public static List<HttpHeader> toHeaderList(Map<String, String> headers) {
+    public static List<Header> toHeaderList(Map<String, String> headers) {
         if (headers == null) {
             return null;
         }
         if (headers.isEmpty()) {
             return Collections.emptyList();
         }
-        List<HttpHeader> allHeaders = new ArrayList<HttpHeader>(headers.size());
+        List<Header> allHeaders = new ArrayList<Header>(headers.size());
         for (Map.Entry<String, String> header : headers.entrySet()) {
-            allHeaders.add(new HttpHeader(header.getKey(), header.getValue()));
+            allHeaders.add(new Header(header.getKey(), header.getValue()));
         }
         return allHeaders;
     }
 
-    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, List<HttpHeader> allHeaders, boolean notModified, long networkTimeMs) {
+    public NetworkResponse(int statusCode, byte[] data, Map<String, String> headers, List<Header> allHeaders, boolean notModified, long networkTimeMs) {
         this.statusCode = statusCode;
         this.data = data;
         this.headers = headers;

@@ -1,5 +1,6 @@
 package app.network;
 
+import com.android.volley.Cache;
 import com.android.volley.VolleyError;
 
 /**
@@ -17,7 +18,7 @@ public class Response<T> {
         void onErrorResponse(VolleyError error);
     }
 
-    public static <T> Response<T> success(T result, Cache.CacheEntry cacheEntry) {
+    public static <T> Response<T> success(T result, Cache.Entry cacheEntry) {
         return new Response<T>(result, cacheEntry);
     }
 
@@ -28,7 +29,7 @@ public class Response<T> {
 
     public final T result;
 
-    public final Cache.CacheEntry cacheEntry;
+    public final Cache.Entry cacheEntry;
 
     public final VolleyError error;
 
@@ -41,7 +42,7 @@ public class Response<T> {
         return error == null;
     }
 
-    public Response(T result, Cache.CacheEntry cacheEntry) {
+    public Response(T result, Cache.Entry cacheEntry) {
         this.result = result;
         this.cacheEntry = cacheEntry;
         this.error = null;
