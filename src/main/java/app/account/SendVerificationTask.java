@@ -4,7 +4,7 @@ import request.EmailRequest;
 
 import request.FeatureSpec;
 
-import auth.EmailArgs;
+import com.google.firebase.auth.ActionCodeSettings;
 
 import com.google.android.gms.common.Feature;
 
@@ -18,7 +18,7 @@ public final class SendVerificationTask extends BaseTask<Void, TaskResult> {
     private final EmailRequest request;
     private final String token;
     
-    public SendVerificationTask(String email, EmailArgs params, String action, String token) {
+    public SendVerificationTask(String email, ActionCodeSettings params, String action, String token) {
         super(4);
         // checkNotEmpty throws on a null or empty email, so the task fails at construction and no
         // request is ever built.

@@ -4,7 +4,7 @@ import request.FeatureSpec;
 
 import request.PhoneRequest;
 
-import auth.PhoneArgs;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import com.google.android.gms.common.Feature;
 
@@ -17,9 +17,9 @@ import app.response.AuthUser;
 import app.response.TaskResult;
 
 public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
-    private final PhoneArgs phoneNumber;
+    private final PhoneAuthCredential phoneNumber;
     
-    public UpdatePhoneNumberTask(PhoneArgs phone) {
+    public UpdatePhoneNumberTask(PhoneAuthCredential phone) {
         super(2);
         // Rejects null with no custom message.
         this.phoneNumber = Preconditions.checkNotNull(phone);

@@ -2,7 +2,7 @@ package app.account;
 
 import request.PasswordRequest;
 
-import auth.ProfileArgs;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import com.google.android.gms.common.Feature;
 
@@ -17,9 +17,9 @@ import app.response.AuthUser;
 import app.response.TaskResult;
 
 public final class UpdateProfileTask extends BaseTask<Void, TaskResult> {
-    private final ProfileArgs request;
+    private final UserProfileChangeRequest request;
     
-    public UpdateProfileTask(ProfileArgs profile) {
+    public UpdateProfileTask(UserProfileChangeRequest profile) {
         super(2);
         // A null profile is rejected here rather than when the call runs.
         this.request = Preconditions.checkNotNull(profile, "request cannot be null");

@@ -1,10 +1,10 @@
 package app.response;
 
-import api.ListUtils;
+import java.util.Collections;
 import api.TokenResponse;
 
-import auth.MultiFactorInfo;
-import auth.ServerEvent;
+import com.google.firebase.auth.MultiFactor;
+import com.google.firebase.auth.MultiFactorInfo;
 
 import android.net.Uri;
 import android.os.Parcel;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import safeparcel.SafeParcelWriter;
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable user record built from a provider list. The entry with provider id "firebase"
@@ -58,7 +58,7 @@ public class AuthUser extends auth.NetworkUtils {
      * Starts with a fixed class name and version "2". The token response, metadata and anonymous
      * flag stay null until they are set.
      */
-    public AuthUser(FirebaseApp firebaseApp, List<? extends auth.ProviderInfo> userInfo) {
+    public AuthUser(FirebaseApp firebaseApp, List<? extends com.google.firebase.auth.UserInfo> userInfo) {
         Preconditions.checkNotNull(firebaseApp);
         this.appName = firebaseApp.getName();
         this.userClassName = "com.google.firebase.auth.internal.DefaultFirebaseUser";
@@ -131,13 +131,13 @@ public class AuthUser extends auth.NetworkUtils {
     }
 
     @Override
-    public final auth.NetworkUtils setProviderData(List<? extends auth.ProviderInfo> providerData) {
+    public final auth.NetworkUtils setProviderData(List<? extends com.google.firebase.auth.UserInfo> providerData) {
         Preconditions.checkNotNull(providerData);
         this.providerInfos = new ArrayList(providerData.size());
         this.providerIds = new ArrayList(providerData.size());
 
         for (int index = 0; index < providerData.size(); ++index) {
-            auth.ProviderInfo providerInfo = providerData.get(index);
+            com.google.firebase.auth.UserInfo providerInfo = providerData.get(index);
             // If several entries are "firebase", the last one wins.
             if (providerInfo.getProviderId().equals("firebase")) {
                 this.userInfo = (SyncTask) providerInfo;
@@ -178,7 +178,7 @@ public class AuthUser extends auth.NetworkUtils {
         if (this.anonymous == null || this.anonymous) {
             String signInProvider;
             if (this.response != null) {
-                auth.ProviderToken token = TokenDecoder.decode(this.response.getIdToken());
+                com.google.firebase.auth.GetTokenResult token = TokenDecoder.decode(this.response.getIdToken());
                 if (token != null) {
                     signInProvider = token.getSignInProvider();
                 } else {
@@ -218,7 +218,7 @@ public class AuthUser extends auth.NetworkUtils {
     }
 
     @Override
-    public auth.ProviderMetadata getMetadata() {
+    public com.google.firebase.auth.FirebaseUserMetadata getMetadata() {
         return this.metadata;
     }
 
@@ -277,7 +277,7 @@ public class AuthUser extends auth.NetworkUtils {
      * Each call returns a new wrapper, and the factors are read live from this user.
      */
     @Override
-    public final ServerEvent getMultiFactor() {
+    public final MultiFactor getMultiFactor() {
         return new TokenSupplier(this);
     }
 
@@ -300,11 +300,11 @@ public class AuthUser extends auth.NetworkUtils {
      * Never returns null: when no factors are set, the result is an empty list.
      */
     public final List<MultiFactorInfo> getEnrolledFactors() {
-        return this.enrolledFactors != null ? this.enrolledFactors.getFactors() : ListUtils.emptyList();
+        return this.enrolledFactors != null ? this.enrolledFactors.getFactors() : Collections.emptyList();
     }
 
     @Override
-    public List<? extends auth.ProviderInfo> getProviderData() {
+    public List<? extends com.google.firebase.auth.UserInfo> getProviderData() {
         return this.providerInfos;
     }
 

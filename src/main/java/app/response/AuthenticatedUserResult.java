@@ -1,8 +1,10 @@
 package app.response;
 
-import AMO.WVZ_2;
+import api.MultiFactorResponse;
 
-import BYE.ZWK_2;
+import com.google.firebase.auth.MultiFactorInfo;
+import com.google.firebase.auth.OAuthCredential;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -18,23 +20,23 @@ import java.util.List;
 /**
  * Parcelable result holding the filtered providers, session, app name, credential and user.
  */
-public final class AuthenticatedUserResult extends BYE.QHG_2 {
-    public static final Parcelable.Creator<AuthenticatedUserResult> CREATOR = new AuthUserCreator();
+public final class AuthenticatedUserResult extends com.google.firebase.auth.MultiFactorResolver {
+    public static final Parcelable.Creator<AuthenticatedUserResult> CREATOR = new AuthenticatedUserResultCreator();
     public final AuthUser user;
 
     public final String appName;
 
-    public final BYE.JMY_2 credential;
-    public final List<BYE.JAZ_2> providers = new ArrayList<>();
+    public final OAuthCredential credential;
+    public final List<PhoneMultiFactorInfo> providers = new ArrayList<>();
 
     public final ProviderSet session;
 
-    public AuthenticatedUserResult(List<BYE.JAZ_2> list, ProviderSet providerSet, String str, BYE.JMY_2 credential, AuthUser authUser) {
-        // Entries that are not BYE.JAZ_2 are dropped without error, so providers can be shorter
+    public AuthenticatedUserResult(List<PhoneMultiFactorInfo> list, ProviderSet providerSet, String str, OAuthCredential credential, AuthUser authUser) {
+        // Entries that are not PhoneMultiFactorInfo are dropped without error, so providers can be shorter
         // than the list passed in.
-        for (ZWK_2 info : list) {
-            if (info instanceof BYE.JAZ_2) {
-                this.providers.add((BYE.JAZ_2) info);
+        for (MultiFactorInfo info : list) {
+            if (info instanceof PhoneMultiFactorInfo) {
+                this.providers.add((PhoneMultiFactorInfo) info);
             }
         }
         // The session must be non-null and the app name non-empty. The credential and user may be
@@ -45,17 +47,17 @@ public final class AuthenticatedUserResult extends BYE.QHG_2 {
         this.user = authUser;
     }
 
-    public static AuthenticatedUserResult fromAssertion(WVZ_2 response, FirebaseAuth firebaseAuth, FirebaseUser firebaseUser) {
-        List<ZWK_2> factors = response.zzc();
-        List<BYE.JAZ_2> filtered = new ArrayList<>();
-        for (ZWK_2 info : factors) {
-            if (info instanceof BYE.JAZ_2) {
-                filtered.add((BYE.JAZ_2) info);
+    public static AuthenticatedUserResult fromAssertion(MultiFactorResponse response, FirebaseAuth firebaseAuth, FirebaseUser firebaseUser) {
+        List<MultiFactorInfo> factors = response.getFactors();
+        List<PhoneMultiFactorInfo> filtered = new ArrayList<>();
+        for (MultiFactorInfo info : factors) {
+            if (info instanceof PhoneMultiFactorInfo) {
+                filtered.add((PhoneMultiFactorInfo) info);
             }
         }
         // response.zzc() is read a second time, unfiltered, because fromProviders does its own
         // filtering. The cast fails for any FirebaseUser that is not an AuthUser.
-        return new AuthenticatedUserResult(filtered, ProviderSet.fromProviders(response.zzc(), response.zza()), firebaseAuth.zzb().getName(), response.zzb(), (AuthUser) firebaseUser);
+        return new AuthenticatedUserResult(filtered, ProviderSet.fromProviders(response.getFactors(), response.getPendingToken()), firebaseAuth.getApp().getName(), response.getCredential(), (AuthUser) firebaseUser);
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
      */
     @Override
     public Object createFromParcel(Parcel parcel) {
-        ArrayList<auth.SignUpFragment> list = null;
+        ArrayList<com.google.firebase.auth.PhoneMultiFactorInfo> list = null;
         ProviderSet providerSet = null;
         String str = null;
         auth.SyncTask  syncTask = null;
@@ -31,7 +31,7 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
             int readHeader = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    list = SafeParcelReader.createTypedList(parcel, readHeader, auth.SignUpFragment.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, readHeader, com.google.firebase.auth.PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
                     providerSet = SafeParcelReader.createParcelable(parcel, readHeader, ProviderSet.CREATOR);

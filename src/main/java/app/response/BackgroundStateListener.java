@@ -1,6 +1,6 @@
 package app.response;
 
-public final class BackgroundStateListener implements lifecycle.AppStateTracker.Listener {
+public final class BackgroundStateListener implements com.google.android.gms.common.api.internal.BackgroundDetector.BackgroundStateChangeListener {
     public final TokenManager owner;
 
     public BackgroundStateListener(final TokenManager owner){
@@ -8,15 +8,15 @@ public final class BackgroundStateListener implements lifecycle.AppStateTracker.
     }
     @Override
     public void onBackgroundStateChanged(final boolean b) {
-        // Going to the background marks the owner first and then schedules a refresh. On return to
+        // Going to the background marks the owner first and then stops the refresh. On return to
         // the foreground, the scheduler starts only if the owner reports that a refresh is due.
         if (b) {
             TokenManager.setInBackground(this.owner, true);
-            this.owner.scheduleRefresh();
+            this.owner.stopRefresh();
         } else {
             TokenManager.setInBackground(this.owner, false);
-            if (TokenManager.shouldRefresh(this.owner)) {
-                TokenManager.getRefreshScheduler(this.owner).start();
+            if (TokenManager.canRefresh(this.owner)) {
+                TokenManager.getScheduler(this.owner).scheduleRefresh();
             }
         }
     }

@@ -2,7 +2,7 @@ package app.response;
 
 import api.AuthCredentialData;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class CredentialMapper {
 
@@ -11,7 +11,7 @@ public final class CredentialMapper {
      * matching several checks takes the first branch. Unknown types throw
      * IllegalArgumentException, and a null credential fails the null check first.
      */
-    public static AuthCredentialData mapCredential(final auth.Credential credential, final String expectedApiKey) {
+    public static AuthCredentialData mapCredential(final com.google.firebase.auth.AuthCredential credential, final String expectedApiKey) {
         Preconditions.checkNotNull(credential);
         if (auth.EmailCredential.class.isAssignableFrom(credential.getClass())) {
             return auth.EmailCredential.toCredentialData((auth.EmailCredential)credential, expectedApiKey);

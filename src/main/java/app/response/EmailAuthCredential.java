@@ -1,8 +1,8 @@
 package app.response;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
-public final class EmailAuthCredential extends auth.AbstractCredential {
+public final class EmailAuthCredential extends auth.EmailCredential {
 
     /**
      * Both values must be non-empty. Only the email is stored; the password is checked and then

@@ -4,5 +4,5 @@ package app.response;
  * Callback for ID token changes; it receives the event that describes the change.
  */
 public interface IdTokenListener {
-     void onIdTokenChanged(final internal.AuthEvent event);
+     void onIdTokenChanged(final com.google.firebase.internal.InternalTokenResult event);
 }

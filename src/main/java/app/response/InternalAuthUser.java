@@ -1,6 +1,6 @@
 package app.response;
 
-public interface InternalAuthUser extends internal.BaseInternalAuth {
+public interface InternalAuthUser extends com.google.firebase.internal.InternalTokenProvider {
 
     @Override
     String getUid();
@@ -14,5 +14,5 @@ public interface InternalAuthUser extends internal.BaseInternalAuth {
     void removeIdTokenListener(final IdTokenListener listener);
 
     @Override
-    tasks.Task<auth.ProviderToken> getAccessToken(boolean b);
+    com.google.android.gms.tasks.Task<com.google.firebase.auth.GetTokenResult> getAccessToken(boolean b);
 }

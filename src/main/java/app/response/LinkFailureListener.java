@@ -1,9 +1,9 @@
 package app.response;
 
-public final class LinkFailureListener implements tasks.FailureListener {
-    public final tasks.TaskContext completionSource;
+public final class LinkFailureListener implements com.google.android.gms.tasks.OnFailureListener {
+    public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public LinkFailureListener(final EventSubscribeTask task, final tasks.TaskContext taskContext) {
+    public LinkFailureListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 

@@ -1,6 +1,7 @@
 package app.response;
 
-import BYE.ZWK_2;
+import com.google.firebase.auth.MultiFactorInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,29 +15,29 @@ import java.util.List;
 /**
  * The session id is set only by the three-argument constructor. fromProviders leaves it null.
  */
-public final class ProviderSet extends BYE.ELX_2 {
+public final class ProviderSet extends com.google.firebase.auth.MultiFactorSession {
     public static final Parcelable.Creator<ProviderSet> CREATOR = new ProviderSetCreator();
 
     public String sessionId;
     public String token;
 
-    public List<BYE.JAZ_2> providers;
+    public List<PhoneMultiFactorInfo> providers;
 
     public ProviderSet() {
     }
 
     /**
-     * The list must be non-null and the token non-empty. Entries that are not BYE.JAZ_2 are
+     * The list must be non-null and the token non-empty. Entries that are not PhoneMultiFactorInfo are
      * skipped.
      */
-    public static ProviderSet fromProviders(List<ZWK_2> list, String str) {
+    public static ProviderSet fromProviders(List<MultiFactorInfo> list, String str) {
         Preconditions.checkNotNull(list);
         Preconditions.checkNotEmpty(str);
         ProviderSet providerSet = new ProviderSet();
         providerSet.providers = new ArrayList<>();
-        for (ZWK_2 info : list) {
-            if (info instanceof BYE.JAZ_2) {
-                providerSet.providers.add((BYE.JAZ_2) info);
+        for (MultiFactorInfo info : list) {
+            if (info instanceof PhoneMultiFactorInfo) {
+                providerSet.providers.add((PhoneMultiFactorInfo) info);
             }
         }
         providerSet.token = str;
@@ -54,7 +55,7 @@ public final class ProviderSet extends BYE.ELX_2 {
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
-    public ProviderSet(String str, String str2, List<BYE.JAZ_2> list) {
+    public ProviderSet(String str, String str2, List<PhoneMultiFactorInfo> list) {
         this.sessionId = str;
         this.token = str2;
         this.providers = list;

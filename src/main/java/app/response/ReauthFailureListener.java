@@ -1,9 +1,9 @@
 package app.response;
 
-public final class ReauthFailureListener implements tasks.FailureListener {
-    public final tasks.TaskContext completionSource;
+public final class ReauthFailureListener implements com.google.android.gms.tasks.OnFailureListener {
+    public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public ReauthFailureListener(final EventSubscribeTask task, final tasks.TaskContext taskContext) {
+    public ReauthFailureListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 

@@ -8,9 +8,9 @@ import com.google.firebase.FirebaseNetworkException;
  */
 public final class RetryOnFailure implements OnFailureListener {
 
-    public final AuthTokenHolder tokenHolder;
+    public final TokenManager tokenHolder;
 
-    public RetryOnFailure(AuthTokenHolder authTokenHolder) {
+    public RetryOnFailure(TokenManager authTokenHolder) {
         this.tokenHolder = authTokenHolder;
     }
 

@@ -1,9 +1,9 @@
 package app.response;
 
-public final class SignInFailureListener implements tasks.FailureListener {
-    public final tasks.TaskContext completionSource;
+public final class SignInFailureListener implements com.google.android.gms.tasks.OnFailureListener {
+    public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public SignInFailureListener(final EventSubscribeTask task, final tasks.TaskContext taskContext) {
+    public SignInFailureListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 

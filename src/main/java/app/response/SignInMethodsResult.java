@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds the sign-in method list exactly as given; a null or empty list passes through unchanged.
  */
-public final class SignInMethodsResult implements auth.SignInMethodsResponse {
+public final class SignInMethodsResult implements com.google.firebase.auth.SignInMethodQueryResult {
 
     public final List<String> queryEmailsResult;
 

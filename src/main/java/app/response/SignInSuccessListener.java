@@ -1,9 +1,9 @@
 package app.response;
 
-public final class SignInSuccessListener implements tasks.SuccessListener {
-    public final tasks.TaskContext completionSource;
+public final class SignInSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
+    public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public SignInSuccessListener(final EventSubscribeTask task, final tasks.TaskContext taskContext) {
+    public SignInSuccessListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 
@@ -11,7 +11,7 @@ public final class SignInSuccessListener implements tasks.SuccessListener {
     public void onSuccess(final Object o) {
         // The result must be an auth.SignInResult; anything else throws ClassCastException before
         // the task is completed.
-        auth.SignInResult result = (auth.SignInResult)o;
+        AuthResult result = (AuthResult)o;
         this.completionSource.setResult(result);
         EventSubscribeTask.onTaskFinished();
     }

@@ -1,15 +1,15 @@
 package app.response;
 
-import BYE.ZWK_2;
+import com.google.firebase.auth.MultiFactorInfo;
 
 import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Needs a non-empty string and a non-null info. The info is checked but never stored.
  */
-public final class TokenCredential extends BYE.ZTV_2 {
-    public TokenCredential(String str, ZWK_2 info) {
-        this.zza = Preconditions.checkNotEmpty(str);
+public final class TokenCredential extends auth.EnrollmentIdHolder {
+    public TokenCredential(String str, MultiFactorInfo info) {
+        this.enrollmentId = Preconditions.checkNotEmpty(str);
         Preconditions.checkNotNull(info);
     }
 }

@@ -1,6 +1,6 @@
 package app.response;
 
-import AMO.JQD_2;
+import api.TokenResponse;
 
 import android.app.Application;
 import android.content.Context;
@@ -32,16 +32,16 @@ public final class TokenManager {
         return this.listenerCount > 0 && !this.inBackground;
     }
 
-    public final void updateToken(JQD_2 token) {
+    public final void updateToken(TokenResponse token) {
         if (token == null) {
             return;
         }
-        long expiresInSeconds = token.zze();
+        long expiresInSeconds = token.getExpiresIn();
         // Fall back to a one-hour lifetime when none is given
         if (expiresInSeconds <= 0) {
             expiresInSeconds = 3600;
         }
-        long issuedAtMillis = token.zzg();
+        long issuedAtMillis = token.getIssuedAt();
         RefreshScheduler refreshScheduler = this.scheduler;
         // The refresh time is absolute, the issue time in ms plus the lifetime in ms. For example,
         // issued at 1,000,000 ms with 3600 s gives 4,600,000 ms.

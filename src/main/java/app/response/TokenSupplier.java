@@ -1,17 +1,17 @@
 package app.response;
 
-import auth.MultiFactorInfo;
-import auth.ServerEvent;
+import com.google.firebase.auth.MultiFactor;
+import com.google.firebase.auth.MultiFactorInfo;
 
 import java.util.List;
 
-import util.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Multi-factor view over one AuthUser. Enrolled factors are read from it on every call and never
  * cached.
  */
-public final class TokenSupplier extends ServerEvent {
+public final class TokenSupplier extends MultiFactor {
 
     public final AuthUser authUser;
 

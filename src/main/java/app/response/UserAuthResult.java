@@ -21,7 +21,7 @@ public final class UserAuthResult implements AuthResult {
 
     public AdditionalUserData additionalUserData;
 
-    public BYE.JMY_2 credential;
+    public com.google.firebase.auth.OAuthCredential credential;
     public AuthUser user;
 
     @Override
@@ -57,7 +57,7 @@ public final class UserAuthResult implements AuthResult {
     /**
      * Stores every value as given, nulls included.
      */
-    public UserAuthResult(AuthUser authUser, AdditionalUserData additionalUserData, BYE.JMY_2 credential) {
+    public UserAuthResult(AuthUser authUser, AdditionalUserData additionalUserData, com.google.firebase.auth.OAuthCredential credential) {
         this.user = authUser;
         this.additionalUserData = additionalUserData;
         this.credential = credential;

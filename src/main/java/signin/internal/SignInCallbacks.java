@@ -1,6 +1,6 @@
 package signin.internal;
 
-import common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 import android.os.IInterface;
 import android.os.RemoteException;

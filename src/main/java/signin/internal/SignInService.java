@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.StatusCallbacks;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import android.os.IInterface;
 import android.os.RemoteException;
@@ -12,7 +12,7 @@ public interface SignInService extends IInterface
 {
     void startSignIn(final ResolveAccountRequest p0, final SignInCallbacks p1) throws RemoteException;
 
-    void sendCallbacks(final StatusCallbacks p0, final int p1, final boolean p2) throws RemoteException;
+    void sendCallbacks(final IAccountAccessor p0, final int p1, final boolean p2) throws RemoteException;
 
     void setSessionId(final int p0) throws RemoteException;
 }

@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.StatusCallbacks;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import android.os.IBinder;
 import android.os.Parcel;
@@ -17,7 +17,7 @@ public final class SignInServiceProxy extends ServiceProxy implements SignInServ
     }
 
     @Override
-    public final void sendCallbacks(final StatusCallbacks callbacks, final int n, final boolean b) throws RemoteException {
+    public final void sendCallbacks(final IAccountAccessor callbacks, final int n, final boolean b) throws RemoteException {
         // Arguments are written in the order the remote side reads them: callbacks binder, then
         // the int, then the boolean.
         final Parcel data = this.obtainParcel();

@@ -1,0 +1,44 @@
+package app.account;
+
+import app.response.AuthUser;
+import app.response.TaskResult;
+
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+
+import request.FeatureSpec;
+
+/**
+ * Fetches the account of the current user (TaskAcceptor sends the call), rebuilds the user from it,
+ * tells the listener and completes with the new user.
+ */
+public final class AccountOwner extends BaseTask<AuthUser, TaskResult> {
+    public AccountOwner() {
+        super(1);
+    }
+
+    @Override
+    public final String getOperationName() {
+        return "getAccountInfo";
+    }
+
+    @Override
+    public final TaskApiCall<TaskClient, AuthUser> buildTask() {
+        Feature[] features = null;
+        if (!useDirectCall && !featuresDisabled) {
+            features = new Feature[]{FeatureSpec.FEATURE};
+        }
+        return TaskApiCall.<TaskClient, AuthUser>builder()
+                .setAutoResolveMissingFeatures(false)
+                .setFeatures(features)
+                .run(new TaskAcceptor(this))
+                .build();
+    }
+
+    @Override
+    public final void execute() {
+        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        listener.onUserUpdated(currentUser, user);
+        setResult(user);
+    }
+}

@@ -1,0 +1,7 @@
+package app.response;
+
+/**
+ * Marker parent of TokenRefreshable and UserAuthProvider.
+ */
+public interface FileDownloadTask {
+}

@@ -1,0 +1,46 @@
+package app.response;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+
+import java.util.List;
+
+/**
+ * Reads the layout written by ProviderSet: 1 session id, 2 token, 3 phone factors.
+ */
+public final class ProviderSetCreator implements Parcelable.Creator<ProviderSet> {
+
+    @Override
+    public ProviderSet createFromParcel(Parcel parcel) {
+        String sessionId = null;
+        String token = null;
+        List<PhoneMultiFactorInfo> providers = null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 1:
+                    sessionId = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 2:
+                    token = SafeParcelReader.createString(parcel, header);
+                    break;
+                case 3:
+                    providers = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
+                    break;
+                default:
+                    SafeParcelReader.skipUnknownField(parcel, header);
+            }
+        }
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new ProviderSet(sessionId, token, providers);
+    }
+
+    @Override
+    public ProviderSet[] newArray(int size) {
+        return new ProviderSet[size];
+    }
+}

@@ -1,0 +1,7 @@
+package app.response;
+
+/**
+ * Marker parent of UserAuthProvider.
+ */
+public interface UserDetails {
+}

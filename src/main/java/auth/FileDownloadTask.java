@@ -1,0 +1,22 @@
+package auth;
+
+import api.AuthCredentialData;
+
+import com.google.firebase.auth.AuthCredential;
+
+/**
+ * A twitter.com credential made of a token and its secret.
+ */
+public class FileDownloadTask extends AuthCredential {
+    public final String token;
+    public final String secret;
+
+    public FileDownloadTask(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+
+    public static AuthCredentialData toCredentialData(FileDownloadTask credential, String apiKey) {
+        return new AuthCredentialData("twitter.com", null, null, credential.token, credential.secret, apiKey);
+    }
+}

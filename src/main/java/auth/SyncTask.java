@@ -1,0 +1,77 @@
+package auth;
+
+import api.AuthCredentialData;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.firebase.auth.OAuthCredential;
+
+/**
+ * The default OAuth credential: a provider id with an ID token and an access token. Written as
+ * field 1 provider id, 2 ID token, 3 access token.
+ */
+public class SyncTask extends OAuthCredential {
+    public static final Parcelable.Creator<SyncTask> CREATOR = new Parcelable.Creator<SyncTask>() {
+        @Override
+        public SyncTask createFromParcel(Parcel parcel) {
+            String providerId = null;
+            String idToken = null;
+            String accessToken = null;
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1:
+                        providerId = SafeParcelReader.createString(parcel, header);
+                        break;
+                    case 2:
+                        idToken = SafeParcelReader.createString(parcel, header);
+                        break;
+                    case 3:
+                        accessToken = SafeParcelReader.createString(parcel, header);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new SyncTask(providerId, idToken, accessToken);
+        }
+
+        @Override
+        public SyncTask[] newArray(int size) {
+            return new SyncTask[size];
+        }
+    };
+
+    public final String providerId;
+    public final String idToken;
+    public final String accessToken;
+
+    public SyncTask(String providerId, String idToken, String accessToken) {
+        this.providerId = providerId;
+        this.idToken = idToken;
+        this.accessToken = accessToken;
+    }
+
+    public static AuthCredentialData toCredentialData(SyncTask credential, String apiKey) {
+        return new AuthCredentialData(credential.providerId, null, credential.idToken, credential.accessToken, null, apiKey);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 1, providerId, false);
+        SafeParcelWriter.writeString(parcel, 2, idToken, false);
+        SafeParcelWriter.writeString(parcel, 3, accessToken, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for firebase-auth's public class com.google.firebase.auth.MultiFactorInfo (firebase-auth is not served).
+package com.google.firebase.auth;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+
+public abstract class MultiFactorInfo extends AbstractSafeParcelable {
+    public abstract String getUid();
+}
