@@ -23,7 +23,7 @@ public final class LoggedSubscribeTask extends AsyncTask<Void, Void, Boolean> {
         try {
             Log.d(PushServiceManager.getTag(),
                     "Subscribing on event " + eventName);
-            PushServiceManager.connection.tenOneConnection.subscribe(eventName, subscribe ? 0
+            PushServiceManager.connection.client.subscribe(eventName, subscribe ? 0
                     : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {

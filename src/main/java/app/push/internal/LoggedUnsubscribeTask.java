@@ -20,7 +20,7 @@ public final class LoggedUnsubscribeTask extends AsyncTask<Void, Void, Boolean> 
         try {
             Log.d(PushServiceManager.getTag(),
                     "Subscribing on event " + eventName);
-            PushServiceManager.connection.tenOneConnection
+            PushServiceManager.connection.client
                     .unsubscribe(eventName);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {

@@ -27,14 +27,14 @@ import com.adpdigital.push.PushService;
 import com.adpdigital.push.ServiceCommand;
 
 import config.PushConstants;
-import eventbus.EventBus;
-import mqtt.BrokerCallback;
-import mqtt.BrokerClient;
-import mqtt.BrokerMessage;
-import mqtt.ConnectOptions;
-import mqtt.DefaultBrokerClient;
-import mqtt.DeliveryToken;
-import transport.PayloadException;
+import de.greenrobot.event.EventBus;
+import org.eclipse.paho.client.mqttv3.IMqttClient;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,6 +86,8 @@ public class PushServiceManager {
     public PushServiceManager(Context context) {
         this.eventBus = EventBus.getDefault();
         this.context = context;
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        this.wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.reconnectDelay = 2000L;
         initialize();
     }
@@ -93,6 +95,7 @@ public class PushServiceManager {
     public final void initialize() {
         cleanUp = false;
         loadSettings();
+        connection = new MqttConnection();
     }
 
     public final void loadSettings() {
@@ -200,7 +203,7 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new SubscribeWaitTask(this, topic, persistent, listener));
+                eventBus.register(new ConnectionListener(this, topic, persistent, listener));
                 return;
             }
             final String resolved = resolveChannel(topic);
@@ -214,13 +217,13 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new QueuedEventSubscribeTask(this, channel, event, persistent, listener));
+                eventBus.register(new ConnectionStatusSender(this, channel, event, persistent, listener));
                 return;
             }
             String eventTopic = buildEventTopic(channel, event);
 
             final String resolved = eventTopic;
-            new EventSubscribeTask(this, resolved, persistent, listener).executeOnExecutor(
+            new LoggedSubscribeTask(this, resolved, persistent, listener).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
         }
     }
@@ -261,7 +264,7 @@ public class PushServiceManager {
 
     public static String getBrokerUrl(PushServiceManager sm) {
         String protocol = sm.useSecure ? "ssl://" : "tcp://";
-        return protocol + sm.host + sm.port;
+        return protocol + sm.host + ":" + sm.port;
     }
 
     public static String getClientId(PushServiceManager sm) {
@@ -328,15 +331,15 @@ public class PushServiceManager {
         return NetworkUtils.isConnected(sm.context);
     }
 
-    public final class MqttConnection implements BrokerCallback {
+    public final class MqttConnection implements MqttCallback {
 
         public boolean connecting;
-        public BrokerClient client;
+        public IMqttClient client;
 
         public MqttConnection() {
             try {
                 boolean useFastPing = NetworkUtils.isConnectedMobile(getContext(PushServiceManager.this));
-                client = new DefaultBrokerClient(getBrokerUrl(PushServiceManager.this),
+                client = new MqttClient(getBrokerUrl(PushServiceManager.this),
                         getClientId(PushServiceManager.this), null);
             } catch (Exception e) {
                 // the client is created again on connect
@@ -347,12 +350,12 @@ public class PushServiceManager {
             cancelKeepAlive();
             cancelReconnect();
 
-            client = new DefaultBrokerClient(getBrokerUrl(PushServiceManager.this),
+            client = new MqttClient(getBrokerUrl(PushServiceManager.this),
                     getClientId(PushServiceManager.this), null);
             client.setCallback(this);
 
-            ConnectOptions options = new ConnectOptions();
-            options.setBrokerVersion(4);
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setMqttVersion(4);
             options.setUserName(getUsername(PushServiceManager.this));
             options.setPassword(getPassword(PushServiceManager.this).toCharArray());
             options.setCleanSession(false);
@@ -377,7 +380,7 @@ public class PushServiceManager {
         }
 
         @Override
-        public final void deliveryComplete(DeliveryToken token) {
+        public final void deliveryComplete(IMqttDeliveryToken token) {
             scheduleKeepAlive(PushServiceManager.this);
             handleDelivery(PushServiceManager.this, token);
         }
@@ -414,7 +417,7 @@ public class PushServiceManager {
         }
 
         @Override
-        public final void messageArrived(String topic, BrokerMessage message)
+        public final void messageArrived(String topic, MqttMessage message)
                 throws Exception {
             scheduleKeepAlive(PushServiceManager.this);
             handleIncoming(PushServiceManager.this, topic, new String(message.getPayload()));
@@ -449,7 +452,9 @@ public class PushServiceManager {
                 return 0;
             }
             try {
-                connection.client.sendKeepAlive();
+                // Paho pings by itself at the keep-alive interval of the connect options
+                if (!connection.client.isConnected())
+                    return 0;
                 scheduleKeepAlive(PushServiceManager.this);
             } catch (Exception e) {
                 // a failed keep alive is not retried here
@@ -582,9 +587,9 @@ public class PushServiceManager {
 
     public final PendingIntent createPendingIntent(String action) {
         Intent i = new Intent();
-        i.setClass(context, PushServiceManager.class);
+        i.setClass(context, PushService.class);
         i.setAction(action);
-        return PendingIntent.getService(context, 0, i, 0);
+        return PendingIntent.getService(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void scheduleReconnect() {
@@ -724,7 +729,7 @@ public class PushServiceManager {
 
             try {
                 sm.sendMessage(parts[0], parts[1], false, false,
-                        new OfflinePublishCallback(sm));
+                        new LogOnlyCallback(sm));
             } catch (Exception e) {
                 // the entry is dropped
             }
@@ -747,15 +752,15 @@ public class PushServiceManager {
         sm.getPrefs().edit().putStringSet("offlineCache", stored).apply();
     }
 
-    public static void handleDelivery(PushServiceManager sm, DeliveryToken token) {
+    public static void handleDelivery(PushServiceManager sm, IMqttDeliveryToken token) {
         try {
             if (token.getMessage() != null) {
                 String strMsg = new String(token.getMessage().getPayload());
                 JSONObject jsonMsg = new JSONObject(strMsg);
-                ServerEvent se = new ServerEvent(jsonMsg, ConnectionEvent.PublishDelivered);
+                StatusResponse se = new StatusResponse(jsonMsg, ConnectionEvent.PublishDelivered);
                 sm.eventBus.post(se);
             }
-        } catch (PayloadException e) {
+        } catch (MqttException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -859,7 +864,7 @@ public class PushServiceManager {
                                     message.setBody(text);
                                     message.setChannel("default");
                                     message.setUser(user);
-                                    sm.publish(message, new EchoCallback(sm));
+                                    sm.publish(message, new LogOnlyCallback(sm));
                                 } catch (Exception e) {
                                     Log.e(TAG, "Error in echo command ", e);
                                 }
@@ -927,7 +932,7 @@ public class PushServiceManager {
                     jsonObjectPayload.put("eventName", topic.split("/")[3]);
                     jsonObjectEvent.put("type", 2);
                     jsonObjectEvent.put("data", jsonObjectPayload);
-                    ServerEvent se = new ServerEvent(jsonObjectEvent, ConnectionEvent.NotConnectedToPushTrackEvent);
+                    StatusResponse se = new StatusResponse(jsonObjectEvent, ConnectionEvent.NotConnectedToPushTrackEvent);
                     eventBus.post(se);
                 } catch (Exception e) {
                     e.printStackTrace();

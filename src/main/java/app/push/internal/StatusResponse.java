@@ -4,9 +4,9 @@ import org.json.JSONObject;
 
 public final class StatusResponse {
     public JSONObject data;
-    public InstallationEvent status;
+    public ConnectionEvent status;
 
-    public StatusResponse(JSONObject data, InstallationEvent status) {
+    public StatusResponse(JSONObject data, ConnectionEvent status) {
         this.data = data;
         this.status = status;
     }

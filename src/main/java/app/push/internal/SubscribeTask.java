@@ -19,7 +19,7 @@ public final class SubscribeTask  extends AsyncTask<Void, Void, Boolean> {
     public final Boolean doInBackground(Void... voids) {
         Boolean result = true;
         try {
-            PushServiceManager.connection.tenOneConnection.subscribe(eventName, subscribe ? 0 : 1);
+            PushServiceManager.connection.client.subscribe(eventName, subscribe ? 0 : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
             PushServiceManager.getTag();

@@ -17,7 +17,7 @@ public final class UnsubscribeTask  extends AsyncTask<Void, Void, Boolean> {
     public final Boolean doInBackground(Void... voids) {
         Boolean result = true;
         try {
-            PushServiceManager.connection.tenOneConnection.unsubscribe(eventName);
+            PushServiceManager.connection.client.unsubscribe(eventName);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
             PushServiceManager.getTag();
