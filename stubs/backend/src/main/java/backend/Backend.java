@@ -736,12 +736,12 @@ public final class Backend {
         return new JSONObject().put("vote_points", points).put("user_vote", vote);
     }
 
-    /** The asker proves one answer of their question, an advisor one answer of another user; replies are not proved. */
+    /** The asker proves one answer of their question, an advisor one; nobody their own answer, and no reply. */
     JSONObject prove(JSONObject a, JSONObject me, String kind) throws JSONException {
         JSONObject q = mustQuestion(a.getInt("nid"));
         String field = "prove_by_" + kind;
-        boolean allowed = kind.equals("asker") ? q.getInt("uid") == me.getInt("uid")
-                : kind.equals("advisor") && me.optBoolean("advisor") && a.getInt("uid") != me.getInt("uid");
+        boolean allowed = a.getInt("uid") != me.getInt("uid") && (kind.equals("asker") ? q.getInt("uid") == me.getInt("uid")
+                : kind.equals("advisor") && me.optBoolean("advisor"));
         if (!allowed || a.getInt("pid") != 0)
             throw new Fail(403, "type", "This user may not prove this answer so.");
         for (JSONObject other : answersOf(q.getInt("nid")))
