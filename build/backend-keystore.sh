@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-test-resources) for the backend stand-in (stubs/backend): makes,
 # once, its TLS key in target/backend/keystore.p12 (a certificate whose SAN names every host the
 # code's URLs use), the trust store target/backend/truststore.p12 holding that certificate, and the
-# hosts file target/backend/hosts that maps those names to 127.0.0.1 (-Djdk.net.hosts.file).
+# hosts file target/backend/hosts that maps those names to 127.0.0.1 (-Djdk.net.hosts.file), with
+# localhost and this machine's name, which the JVM then looks up nowhere else.
 set -euo pipefail
 dir="$(cd "$(dirname "$0")/.." && pwd)/target/backend"
 hosts="portal.example buildlearn.example www.buildlearn.example app-host.example www.content-site.example site.example"
@@ -16,4 +17,4 @@ if [ ! -f "$dir/truststore.p12" ]; then
   keytool -importcert -alias backend -file "$dir/backend.crt" -storetype PKCS12 -keystore "$dir/truststore.p12" \
     -storepass changeit -noprompt >/dev/null 2>&1
 fi
-echo "127.0.0.1 localhost $hosts" > "$dir/hosts"
+echo "127.0.0.1 localhost $(cat /proc/sys/kernel/hostname) $hosts" > "$dir/hosts"
