@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_user_profile;
 
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public class AdvisorListAdapter extends RecyclerView.Adapter<AdvisorListAdapter.
         // load never leaves it hidden.
         holder.avatar.animate().setDuration(400).alpha(0).start();
         // 2131165280 is the placeholder drawable shown while the avatar loads
-        ImageLoader.ImageRequest.with(G.context).load(advisorItem.image).resize(150,150).noFade().placeholder(2131165280).into(holder.avatar, new ImageLoader.ImageCallback() {
+        Picasso.with(G.context).load(advisorItem.image).resize(150,150).noFade().placeholder(2131165280).into(holder.avatar, new Callback() {
             @Override
             public void onSuccess() {
                 holder.avatar.animate().setDuration(400).alpha(1).start();

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_add_comment;
 import com.lorvavik.activity.activity_edit_comment;
 import com.lorvavik.activity.activity_user_profile;
@@ -104,8 +106,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // The avatar fades out first and fades back in on success or on error, so a failed
                 // load still ends fully visible. With an empty URL no load starts and the alpha is
                 // left as it is.
-                ImageLoader.Loader.with(G.context).load(answer.author_pic).resize(150,150)
-                        .noFade().placeholder(R.drawable.empty_face_placeholder).into(((AnswerViewHolder) holder).author_pic, new ImageLoader.ImageCallback() {
+                Picasso.with(G.context).load(answer.author_pic).resize(150,150)
+                        .noFade().placeholder(R.drawable.empty_face_placeholder).into(((AnswerViewHolder) holder).author_pic, new Callback() {
                     @Override
                     public void onError() {
                         ((AnswerViewHolder) holder).author_pic.animate().setDuration(400).alpha(1).start();

@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
-import answers.PageLoadTask;
+import app.content.ContentLoader;
 
 /**
  * Rows are laid out as one header at position 0, one row per entry in items, then one footer row
@@ -122,11 +122,11 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                         // sort_college picks the order argument: 1 gives "last", 2 gives "cheap"
                         // and 3 gives "expensive". The three calls differ only in that string.
                         if(G.sort_college == 1){
-                            new PageLoadTask(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "last", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "last", G.college_type);
                         }else if(G.sort_college == 2){
-                            new PageLoadTask(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "cheap", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "cheap", G.college_type);
                         }else if(G.sort_college == 3){
-                            new PageLoadTask(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "expensive", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "expensive", G.college_type);
                         }
                     } else {
                         new CustomToast(activity.getString(R.string.please_connect));

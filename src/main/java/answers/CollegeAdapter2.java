@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_college_detail;
 import com.lorvavik.activity.activity_education_detail;
 import com.lorvavik.activity.activity_product_kit_detail;
@@ -76,7 +78,7 @@ public class CollegeAdapter2 extends RecyclerView.Adapter<CollegeAdapter2.Colleg
 
         // Both callbacks bring the image to full opacity, so a failed load still shows the view
         // rather than leaving it faded.
-        ImageLoader.ImageRequest.with(G.context).load(item.picture).noFade().into(holder.college_image, new ImageLoader.ImageCallback() {
+        Picasso.with(G.context).load(item.picture).noFade().into(holder.college_image, new Callback() {
             @Override
             public void onSuccess() {
                 holder.college_image.animate().setDuration(400).alpha(1.0F).start();

@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
@@ -78,7 +78,7 @@ public class EbookAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // Fade out first so a recycled holder's old cover is hidden. Both callbacks fade back
             // in, even on error.
             ebookHolder.coverImage.animate().setDuration(400).alpha(0.0f).start();
-            ImageLoader.with(G.context).load(bookItem.picture).noFade().into(ebookHolder.coverImage, new ImageCallback() {
+            Picasso.with(G.context).load(bookItem.picture).noFade().into(ebookHolder.coverImage, new Callback() {
                 public void onSuccess() {
                     ebookHolder.coverImage.animate().setDuration(400).alpha(1.0f).start();
                 }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.ContentLoader;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
@@ -75,7 +75,7 @@ public class EducationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Fading out before loading hides a recycled holder's previous cover. Both callbacks
             // fade back in, so a failed load never leaves the view invisible.
             holder1.coverImage.animate().setDuration(400).alpha(0).start();
-            ImageLoader.with(G.context).load(item.picture).noFade().into(holder1.coverImage, new ImageCallback() {
+            Picasso.with(G.context).load(item.picture).noFade().into(holder1.coverImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder1.coverImage.animate().setDuration(400).alpha(1).start();

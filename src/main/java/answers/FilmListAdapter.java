@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import app.content.FilmListLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_film_detail;
 
 import java.util.ArrayList;
@@ -74,7 +77,7 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final FilmItem filmItem = items.get(position - 1);
             final FilmItemViewHolder dayViewHolder = (FilmItemViewHolder) holder;
             ((FilmItemViewHolder) holder).pictureView.animate().setDuration(400).alpha(0).start();
-            ImageLoader.ImageRequest.with(G.context).load(filmItem.picture).noFade().into(((FilmItemViewHolder) holder).pictureView, new ImageLoader.ImageCallback() {
+            Picasso.with(G.context).load(filmItem.picture).noFade().into(((FilmItemViewHolder) holder).pictureView, new Callback() {
                 @Override
                 public void onSuccess() {
                     ((FilmItemViewHolder) holder).pictureView.animate().setDuration(400).alpha(1).start();
@@ -165,7 +168,7 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // This page counter is static and shared. It is raised before the loader
                         // is built, so the loader receives the next page number.
                         G.film_play_lists_page_num += 1;
-                        AsyncTasks.FilmListLoader filmListLoader = new AsyncTasks.FilmListLoader(null, activity, recyclerView, G.film_play_lists_page_num, pageNum);
+                        FilmListLoader filmListLoader = new FilmListLoader(null, activity, recyclerView, G.film_play_lists_page_num, pageNum);
                     } else {
                         CustomToast customToast = new CustomToast(activity.getString(R.string.please_connect));
                     }

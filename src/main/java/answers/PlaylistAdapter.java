@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.content.FilmListLoader;
 
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
@@ -35,9 +35,9 @@ import java.util.ArrayList;
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public Activity activity;
-    public ArrayList<TaxonomyTerm2> items;
+    public ArrayList<PlaylistItem> items;
 
-    public PlaylistAdapter(ArrayList<TaxonomyTerm2> items, Context context, Activity activity, RecyclerView recyclerView) {
+    public PlaylistAdapter(ArrayList<PlaylistItem> items, Context context, Activity activity, RecyclerView recyclerView) {
         this.activity = activity;
         this.items = items;
     }
@@ -49,7 +49,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final TaxonomyTerm2 item = items.get(position);
+        final PlaylistItem item = items.get(position);
         // This cast holds because onCreateViewHolder only ever creates PlaylistHolder.
         final PlaylistHolder holder1 = (PlaylistHolder) holder;
         holder1.title.setText(item.name);
@@ -62,7 +62,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder1.coverImage.animate().setDuration(400).alpha(0).start();
         // The cover is loaded resized to 100x100. Fading out before the load and back in on either
         // callback hides a recycled holder's old image.
-        ImageLoader.with(G.context).load(item.picture).resize(100, 100).noFade().into(holder1.coverImage, new ImageCallback() {
+        Picasso.with(G.context).load(item.picture).resize(100, 100).noFade().into(holder1.coverImage, new Callback() {
             @Override
             public void onSuccess() {
                 holder1.coverImage.animate().setDuration(400).alpha(1).start();
@@ -102,7 +102,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ProgressBar films_list_progressbar = (ProgressBar) dialog.findViewById(R.id.progressbar_films);
                 // The adapter is stored globally in G, built over the shared G.film_play_lists and
                 // tied to this term's tid.
-                G.recyclerAdapter_film_play_lists = new FilmPlayListAdapter(G.film_play_lists, G.context, activity, recycler_views_list_play, item.tid);
+                G.recyclerAdapter_film_play_lists = new FilmListAdapter(G.film_play_lists, G.context, activity, recycler_views_list_play, item.tid);
                 dialog.show();
                 // The loader starts after the dialog is shown, using the current global page
                 // number and this term's tid.

@@ -21,6 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvavik.G;
 import com.lorvavik.PlayerInService;
 import com.lorvavik.R;
+import app.content.ContentLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +96,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
             if (item.picture.length() > 5) {
                 PodcastHolder podcastHolder = (PodcastHolder) holder;
                 podcastHolder.podcast_picture.animate().setDuration(400).alpha(0.0F).start();
-                ImageLoader.ImageRequest.with(G.context).load(item.picture).resize(400, 400).noFade().into(podcastHolder.podcast_picture, new ImageLoader.ImageCallback() {
+                Picasso.with(G.context).load(item.picture).resize(400, 400).noFade().into(podcastHolder.podcast_picture, new Callback() {
                     @Override
                     public void onSuccess() {
                         ((PodcastHolder) holder).podcast_picture.animate().setDuration(400).alpha(1.0F).start();
@@ -221,7 +224,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
                 // end of the list.
                 G.podcast_pagenum = G.podcast_pagenum + 1;
                 // The request is tagged "podcast" and carries the new page number.
-                new AsyncTasks.PageLoadTask(
+                new ContentLoader(
                     null
                     , null
                     , null

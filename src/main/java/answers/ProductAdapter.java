@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -64,10 +66,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         holder.priceView.setText(G.Eng2FaForString(productItem.sell_price.toString()) + "\n" + activity.getString(R.string.toman));
         holder.priceView.setTypeface(G.tf);
 
-        ImageLoader.ImageRequest.with(G.context)
+        Picasso.with(G.context)
                 .load(productItem.picture)
                 .noFade()
-                .into(holder.picture, new ImageLoader.ImageCallback() {
+                .into(holder.picture, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Both callbacks run the same 400 ms fade, so the picture ends fully

@@ -18,9 +18,9 @@ import com.lorvavik.G;
 import com.lorvavik.R;
 import com.lorvavik.activity.activity_product_kit_detail;
 
-import imageloader.ImageCallback;
-import answers.ImageRequest;
-import answers.PageLoadTask;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import app.content.ContentLoader;
 
 import java.util.ArrayList;
 
@@ -69,11 +69,11 @@ public class ProductKitAdapter extends RecyclerView.Adapter {
                 // Item rows are shifted by the header, so position 1 reads items.get(0).
                 final PriceItem item = items.get(position - 1);
                 ((ItemViewHolder) holder).collegePicture.animate().setDuration(400).alpha(0).start();
-                ImageRequest
+                Picasso
                         .with(G.context)
                         .load(item.picture)
                         .noFade()
-                        .into(((ItemViewHolder) holder).collegePicture, new ImageCallback() {
+                        .into(((ItemViewHolder) holder).collegePicture, new Callback() {
 
                             @Override
                             public void onSuccess() {
@@ -155,11 +155,11 @@ public class ProductKitAdapter extends RecyclerView.Adapter {
                                 // 1, 2 or 3 still advances it but starts no load.
                                 G.product_kit_pagenum++;
                                 if (G.sort_college == 1) {
-                                    new PageLoadTask(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "last", "");
+                                    new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "last", "");
                                 } else if (G.sort_college == 2) {
-                                    new PageLoadTask(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "cheap", "");
+                                    new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "cheap", "");
                                 } else if (G.sort_college == 3) {
-                                    new PageLoadTask(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "expensive", "");
+                                    new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "HMAC_SECRET_KEY"), "product_kit", G.product_kit_pagenum, "2", "expensive", "");
                                 }
                             } else {
                                 new CustomToast(activity.getString(R.string.please_connect));

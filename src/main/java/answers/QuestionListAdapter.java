@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import app.content.QuestionListLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_question_detail;
 import com.lorvavik.activity.activity_user_profile;
 
@@ -30,7 +33,7 @@ import org.json.JSONException;
 
 /**
  * Shows a question list framed by a blank header row and a load-more footer. It fetches the next
- * page through AsyncTasks.QuestionListLoader using the shared page and category.
+ * page through QuestionListLoader using the shared page and category.
  */
 public class QuestionListAdapter extends RecyclerView.Adapter {
 
@@ -116,7 +119,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
 
             // created goes through its string form into a long; a non-numeric value throws
             // NumberFormatException here.
-            questionHolder.date.setText(G.Eng2FaForString(DateUtil.getDate(Long.parseLong(String.valueOf(question.created)))));
+            questionHolder.date.setText(G.Eng2FaForString(DateFormatter.getDate(Long.parseLong(String.valueOf(question.created)))));
             questionHolder.date.setTypeface(G.tf_Light);
             questionHolder.voteCount.setText(G.Eng2FaForString("" + question.vote_points));
             questionHolder.voteCount.setTypeface(G.tf);
@@ -128,12 +131,12 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                         .setDuration(400)
                         .alpha(0)
                         .start();
-                ImageLoader.ImageRequest.with(G.context)
+                Picasso.with(G.context)
                         .load(question.avatar_url)
                         .resize(150, 150)
                         .noFade()
                         .placeholder(R.drawable.avatar)
-                        .into(questionHolder.authorPic, new ImageLoader.ImageCallback() {
+                        .into(questionHolder.authorPic, new Callback() {
                             @Override
                             public void onSuccess() {
                                 ((QuestionViewHolder) holder)
@@ -256,7 +259,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                         // loader. An offline tap leaves it unchanged.
                         page += 1;
 
-                        new AsyncTasks.QuestionListLoader(true,
+                        new QuestionListLoader(true,
                                 activity,
                                 recyclerView,
                                 null,

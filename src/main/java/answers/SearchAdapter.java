@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvavik.G;
 import com.lorvavik.R;
+import app.content.SearchLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_college_detail;
 import com.lorvavik.activity.activity_ebook_detail;
 import com.lorvavik.activity.activity_education_detail;
@@ -92,7 +95,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
             // Fades the thumbnail out before loading. Both callbacks fade it back in, so a failed
             // load does not leave it invisible.
             searchHolder.thumbnail.animate().setDuration(400).alpha(0.0F).start();
-            ImageLoader.ImageRequest.with(G.context).load(item.extra).noFade().into(searchHolder.thumbnail, new ImageLoader.ImageCallback() {
+            Picasso.with(G.context).load(item.extra).noFade().into(searchHolder.thumbnail, new Callback() {
                 @Override
                 public void onSuccess() {
                     ((SearchHolder)holder).thumbnail.animate().setDuration(400).alpha(1.0F).start();
@@ -207,7 +210,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                     if (NetworkUtils.isOnline(G.context)) {
 
                         G.Search_pagenum = G.Search_pagenum + 1;
-                       new AsyncTasks.SearchLoadTask(progressBar, activity, recyclerView, imageView);
+                       new SearchLoader(progressBar, activity, recyclerView, imageView);
                     } else {
                         new CustomToast(activity.getString(R.string.please_connect));
                     }

@@ -29,11 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.network.Response;
-import app.network.RequestQueue;
-import app.network.RetryPolicy;
-import app.toolbox.JsonArrayRequest;
-import app.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Loads the user's bookmarks of one type. With a RecyclerView it fills the list; without one it
@@ -96,7 +96,7 @@ public class BookmarkList {
                     return headers;
                 }
             };
-            objectRequest.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1f));
+            objectRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
             objectRequest.setShouldCache(false);
             queue.add(objectRequest);
         }

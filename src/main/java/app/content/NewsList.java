@@ -17,12 +17,12 @@ import java.util.Map;
 
 import answers.NewsAdapter;
 import answers.NewsItem;
-import network.DefaultRetryPolicy;
-import app.network.Request;
-import app.network.RequestQueue;
-import app.network.Response;
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;

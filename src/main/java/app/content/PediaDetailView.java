@@ -39,14 +39,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.image.BitmapTarget;
-import app.image.ImageCallback;
-import app.image.ImageLoader;
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
-import app.toolbox.JsonObjectRequest;
-import app.toolbox.Volley;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Fetches one pedia entry by term id and fills the given toolbar, body, cover, share button and
@@ -114,7 +114,7 @@ public class PediaDetailView {
                 return headers;
             }
         };
-        pediaRequest.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1f));
+        pediaRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         pediaRequest.setShouldCache(false);
         queue.add(pediaRequest);
     }
@@ -136,8 +136,8 @@ public class PediaDetailView {
                 // so a failed load does not leave it at alpha 0.
                 coverImage.animate().setDuration(400).alpha(0).start();
                 // noFade leaves the fade to these animations.
-                ImageLoader.with(G.context).load(pedia.getString("image")).noFade().into(coverImage,
-                        new ImageCallback() {
+                Picasso.with(G.context).load(pedia.getString("image")).noFade().into(coverImage,
+                        new Callback() {
                             @Override
                             public void onSuccess() {
                                 coverImage.animate().setDuration(400).alpha(1).start();
@@ -199,9 +199,9 @@ public class PediaDetailView {
      */
     public final void shareImage(String imageUrl, final Context context) {
         final Context finalContext = context;
-        BitmapTarget target = new BitmapTarget() {
+        Target target = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -223,7 +223,7 @@ public class PediaDetailView {
 
             }
         };
-        ImageLoader.with(finalContext).load(imageUrl).into(target);
+        Picasso.with(finalContext).load(imageUrl).into(target);
     }
     public static Uri toShareUri(Bitmap image,Context context) {
         Uri bmpUri = saveBitmapToUri(image,context);

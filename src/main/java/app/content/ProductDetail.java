@@ -25,10 +25,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.network.Request;
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 import app.screens.VideoPlayerFragment;
 
 import com.android.volley.VolleyError;
@@ -37,14 +37,14 @@ import com.lorvavik.R;
 import com.lorvavik.activity.activity_user_profile;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
-import compat.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import fragments.FragmentManager;
-import fragments.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import imageloader.BitmapTarget;
-import imageloader.ImageCallback;
-import imageloader.ImageLoader;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,8 +57,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Binds one content node's JSON to the views passed in. The node is fetched here only when getArgs
@@ -173,7 +173,7 @@ public class ProductDetail {
                 }
             };
             /** Set timeout retry */
-            request.setRetryPolicy(new RetryPolicy(60000,
+            request.setRetryPolicy(new DefaultRetryPolicy(60000,
                     1,
                     1.0f));
             /** Don't cache this request */
@@ -238,9 +238,9 @@ public class ProductDetail {
                 // Fades the cover out before loading. Both callbacks fade it back in, so a failed
                 // load does not leave it invisible.
                 coverImage.animate().setDuration(400).alpha(0.0f).start();
-                ImageLoader.with(G.context).load(details.getString("picture"))
+                Picasso.with(G.context).load(details.getString("picture"))
                         .noFade()
-                        .into(coverImage, new ImageCallback() {
+                        .into(coverImage, new Callback() {
                             @Override
                             public void onError() {
                                 coverImage.animate().setDuration(400).alpha(1.0f).start();
@@ -257,11 +257,11 @@ public class ProductDetail {
             if (details.has("author")) {
                 // Unlike the cover, the avatar is not faded out first. Both callbacks just ensure
                 // full opacity.
-                ImageLoader.with(G.context)
+                Picasso.with(G.context)
                         .load(details.getJSONObject("author").getString("picture"))
                         .resize(150, 150)
                         .noFade()
-                        .into(authorAvatar, new ImageCallback() {
+                        .into(authorAvatar, new Callback() {
                             @Override
                             public void onError() {
                                 authorAvatar.animate().setDuration(400).alpha(1.0f).start();
@@ -413,11 +413,11 @@ public class ProductDetail {
      * Nothing happens if the image fails to load, because both other callbacks are empty.
      */
     public final void shareImage(String url, final Context context) {
-        ImageLoader.with(context)
+        Picasso.with(context)
                 .load(url)
-                .into(new BitmapTarget() {
+                .into(new Target() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap, ImageLoader.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                         StrictMode.setVmPolicy(builder.build());
 

@@ -13,10 +13,10 @@ import answers.CustomToast;
 import answers.QuestionItem;
 import answers.QuestionListAdapter;
 
-import app.network.Request;
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.VolleyError;
 import com.lorvavik.G;
@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.JsonArrayRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Fetches one page of questions for a category and appends it to the list the caller passes in.
@@ -109,7 +109,7 @@ public class QuestionListLoader {
                 }
             };
             /** Set timeout retry */
-            request.setRetryPolicy(new RetryPolicy(60000,
+            request.setRetryPolicy(new DefaultRetryPolicy(60000,
                     1,
                     1.0f));
             /** Don't cache this request */

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import answers.CustomToast;
 import answers.QuestionItem;
 
-import app.network.Request;
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import com.android.volley.VolleyError;
 import com.lorvavik.G;
@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolbox.JsonArrayRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  --------------------------------------------------------------------------------------
@@ -84,7 +84,7 @@ public class QuestionSearchLoader {
             }
         };
         /** Set timeout retry */
-        request.setRetryPolicy(new RetryPolicy(60000,
+        request.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 1.0f));
         /** Don't cache this request */

@@ -10,11 +10,11 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
-import app.toolbox.JsonArrayRequest;
-import app.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
 
 public class TaxonomyLoader {
     /**
@@ -54,7 +54,7 @@ public class TaxonomyLoader {
                 return headers;
             }
         };
-        taxRequest.setRetryPolicy(new RetryPolicy(60 * 1000, 1, 1f));
+        taxRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 1, 1f));
         taxRequest.setShouldCache(false);
         queue.add(taxRequest);
     }

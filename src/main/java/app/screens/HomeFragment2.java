@@ -14,6 +14,8 @@ import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorvavik.G;
@@ -216,13 +218,13 @@ public class HomeFragment2 extends Fragment {
      * Page adapter over the four fragment fields. Its positions must stay in step with the tab
      * custom views above.
      */
-    public class Pager extends RFF.LMH_2 {
+    public class Pager extends FragmentPagerAdapter {
 
         //integer to count number of tabs
         public int tabCount;
 
         //Constructor to the class
-        public Pager(RFF.AOP_2 fm, int tabCount) {
+        public Pager(FragmentManager fm, int tabCount) {
             super(fm);
             //Initializing tab count
             this.tabCount = tabCount;

@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorvavik.G;
@@ -156,11 +158,11 @@ public class MyLibraryFragment extends Fragment {
     /**
      * Page count is fixed when the adapter is built: 5, taken from the tab count.
      */
-    public class TabPagerAdapter extends RFF.LMH_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public int pageCount;
 
-        public TabPagerAdapter(RFF.AOP_2 fm, int pageCount) {
+        public TabPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }

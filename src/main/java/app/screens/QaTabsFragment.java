@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorvavik.G;
@@ -188,12 +190,12 @@ public class QaTabsFragment extends Fragment {
     /**
      * Adapter over the five fragment fields; position i is tab i.
      */
-    public class QaPagerAdapter extends RFF.LMH_2 {
+    public class QaPagerAdapter extends FragmentPagerAdapter {
 
 
         public int pageCount;
 
-        public QaPagerAdapter(RFF.AOP_2 fragmentManager,int n) {
+        public QaPagerAdapter(FragmentManager fragmentManager,int n) {
             super(fragmentManager);
             this.pageCount = n;
         }

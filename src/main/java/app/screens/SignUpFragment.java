@@ -20,6 +20,10 @@ import com.lorvavik.CustomTextInputLayout;
 import com.lorvavik.G;
 import com.lorvavik.R;
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Sign-up form. Fields are checked in a fixed order, and the first failure stops submission, shows
@@ -120,11 +124,11 @@ public class SignUpFragment extends Fragment {
         // once.
         if (G.recaptcha) {
 
-            MZY.HUI_2.getClient(G.context).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
+            SafetyNet.getClient(G.context).verifyWithRecaptcha("YOUR_RECAPTCHA_SITE_KEY")
                     .addOnSuccessListener(getActivity(),
-                            new QDF.XTU_2<MZY.YCE_2.OJW_2>() {
+                            new OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse>() {
                                 @Override
-                                public void onSuccess(MZY.YCE_2.OJW_2 response) {
+                                public void onSuccess(SafetyNetApi.RecaptchaTokenResponse response) {
                                     // Indicates communication with reCAPTCHA service was
                                     // successful.
                                     String userResponseToken = response.getTokenResult();
@@ -145,7 +149,7 @@ public class SignUpFragment extends Fragment {
                                     }
                                 }
                             })
-                    .addOnFailureListener(getActivity(), new QDF.YCE_2() {
+                    .addOnFailureListener(getActivity(), new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             // An error occurred when communicating with the

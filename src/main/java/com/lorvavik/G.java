@@ -3,7 +3,7 @@ package com.lorvavik;
 import answers.EducationAdapter;
 import answers.EducationItem;
 import answers.FilmItem;
-import answers.FilmPlayListAdapter;
+import answers.FilmListAdapter;
 import answers.NetworkUtils;
 import answers.PodcastAdapter;
 import answers.PriceItem;
@@ -189,7 +189,7 @@ public class G extends Application {
     public static File taked_picture;
     public static ArrayList<FilmItem> film_play_lists = new ArrayList<>();
     public static Integer film_play_lists_page_num = 0;
-    public static FilmPlayListAdapter recyclerAdapter_film_play_lists;
+    public static FilmListAdapter recyclerAdapter_film_play_lists;
     public static Messenger messenger = null;
     public static boolean active_podcast_list_activity = false;
     public static SQLiteDatabase database;

@@ -2,7 +2,7 @@ package com.lorvavik;
 
 import answers.MediaNotification;
 
-import image.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import android.app.Service;
 import android.content.DialogInterface;
@@ -297,7 +297,7 @@ public class PlayerInService extends Service
             }
 
             if (picture_url != null && picture_url.length() > 4) {
-                ImageLoader.with(G.context)
+                Picasso.with(G.context)
                         .load(picture_url)
                         .noFade()
                         .into(picture.get(), null);
@@ -487,7 +487,7 @@ public class PlayerInService extends Service
         }
 
         if (picture_url != null && picture_url.length() > 4)
-            ImageLoader.with(G.context)
+            Picasso.with(G.context)
                     .load(picture_url)
                     .noFade()
                     .into(picture.get(), null);

@@ -1,6 +1,7 @@
 package com.lorvavik.activity;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 
 import android.content.ContentValues;
 import android.net.Uri;
@@ -91,7 +92,7 @@ public class activity_PDFviewer extends AppCompatActivity{
                     })
                     .enableAnnotationRendering(true) // render annotations (such as forms, all other elements are always rendered)
                     .password(null)
-                    .scrollHandle(new pdfscroll.PdfScrollHandle(G.context))
+                    .scrollHandle(new DefaultScrollHandle(G.context))
                     .enableAntialiasing(true)
                     .spacing(20) // in dp
                     .load();

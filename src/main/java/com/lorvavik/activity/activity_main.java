@@ -49,10 +49,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.adpdigital.push.AdpPushClient;
 import com.android.volley.DefaultRetryPolicy;
-import app.network.Request;
-import app.network.RequestQueue;
-import app.network.Response;
-import app.network.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.Volley;

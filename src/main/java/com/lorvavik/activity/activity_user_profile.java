@@ -3,16 +3,16 @@ package com.lorvavik.activity;
 import answers.TaxAdapter;
 import answers.TaxonomyTerm;
 
-import network.DefaultRetryPolicy;
-import app.network.Request;
-import app.network.Response;
-import app.network.RequestQueue;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
 
-import volley.JsonObjectRequest;
-import volley.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import image.Callback;
-import image.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import android.os.Bundle;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.lorvavik.service;
 
-import messaging.RemoteMessage;
+import com.google.firebase.messaging.RemoteMessage;
 
 import notification.NotificationHelper;
 
