@@ -21,8 +21,8 @@ public class HtmlTextView extends TextView {
         super(context, attrs, defStyleAttr);
     }
 
-    /** Shows the HTML as styled text; null shows nothing. */
+    /** Shows the HTML as styled text (the one-argument form runs from API 21 on); null shows nothing. */
     public void setHtml(String html) {
-        setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        setText(html == null ? "" : Html.fromHtml(html));
     }
 }
