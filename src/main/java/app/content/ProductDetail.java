@@ -318,9 +318,9 @@ public class ProductDetail {
             if (details.has("film_link") && !details.isNull("film_link")) {
                 filmLayout.setVisibility(View.VISIBLE);
                 final String filmLink = details.getString("film_link");
-                // The video's presence under mediafiles/videos decides the icon: play if the file
-                // exists, download if not.
-                final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "mediafiles/videos/" + G.getFileName(filmLink));
+                // The video's presence in the folder FileDownloader saves to decides the icon: play
+                // if the file exists, download if not.
+                final File file = FileDownloader.target("videos", G.getFileName(filmLink));
                 if (file.exists()) {
                     downloadIcon.setImageResource(R.drawable.white_play);
                 } else {
