@@ -51,7 +51,7 @@ public class FileDownloader {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                     connection.setConnectTimeout(60000);
                     connection.setReadTimeout(60000);
-                    long length = connection.getContentLengthLong();
+                    long length = connection.getContentLength();
                     InputStream in = connection.getInputStream();
                     FileOutputStream out = new FileOutputStream(part);
                     byte[] buffer = new byte[8192];
