@@ -101,8 +101,9 @@ public class AsyncTasks {
                                 points.setText(G.Eng2FaForString("" + votePoints));
                                 points.setVisibility(View.VISIBLE);
                             }
-                            up.setVisibility(userVote != null && userVote == 1 ? View.INVISIBLE : View.VISIBLE);
-                            down.setVisibility(userVote != null && userVote == -1 ? View.INVISIBLE : View.VISIBLE);
+                            // As AnswerAdapter shows them: null offers no vote, 1 hides up, -1 hides down.
+                            up.setVisibility(userVote == null || userVote == 1 ? View.INVISIBLE : View.VISIBLE);
+                            down.setVisibility(userVote == null || userVote == -1 ? View.INVISIBLE : View.VISIBLE);
                             // The list keeps the new values, so a rebind shows them too.
                             for (Answer answer : G.AnswersArrayList) {
                                 if (cid.equals("" + answer.cid)) {

@@ -76,7 +76,10 @@ public class NotificationHelper {
             manager.createNotificationChannel(notificationChannel);
         }
         int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.stat_notify_chat;
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        // Each message gets its own id and request code, so a new one neither replaces the last
+        // nor cancels its tap.
+        int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
                 .setSmallIcon(icon)
@@ -95,8 +98,7 @@ public class NotificationHelper {
         if (sound) {
             builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
-        // Each message gets its own id, so a new one does not replace the last.
-        manager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
+        manager.notify(id, builder.build());
     }
 
     /**
