@@ -17,4 +17,6 @@ if [ ! -f "$dir/truststore.p12" ]; then
   keytool -importcert -alias backend -file "$dir/backend.crt" -storetype PKCS12 -keystore "$dir/truststore.p12" \
     -storepass changeit -noprompt >/dev/null 2>&1
 fi
-echo "127.0.0.1 localhost $(cat /proc/sys/kernel/hostname) $hosts" > "$dir/hosts"
+# The loopback address the stand-in listens on (first argument; Maven passes backend.address).
+echo "127.0.0.1 localhost $(cat /proc/sys/kernel/hostname)
+${1:-127.0.0.1} $hosts" > "$dir/hosts"

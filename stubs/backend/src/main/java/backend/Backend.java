@@ -56,7 +56,7 @@ public final class Backend {
     private Backend(JSONObject data, SSLContext ssl, int port) throws IOException {
         this.data = data;
         this.files = data.optString("files");
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.address", "127.0.0.1"), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::handle);
@@ -91,7 +91,8 @@ public final class Backend {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Backend stand-in serving https on 127.0.0.1:" + Integer.getInteger("backend.port", 443));
+        System.out.println("Backend stand-in serving https on " + System.getProperty("backend.address", "127.0.0.1") + ":"
+                + Integer.getInteger("backend.port", 443));
     }
 
     // ---- what only a test grants
