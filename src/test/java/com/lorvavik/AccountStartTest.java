@@ -33,6 +33,7 @@ public class AccountStartTest {
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         G.tax_list.clear();
         G.advisor_list.clear();
+        G.recaptcha = true;
     }
 
     static void noteMaps() {
@@ -59,9 +60,9 @@ public class AccountStartTest {
     }
 
     @Test
-    public void loadsTaxonomyAdvisorsAndTheReCaptchaFlagAndCachesThem() throws Exception {
+    public void loadsTaxonomyAndAdvisorsAndCachesThem() throws Exception {
         AppTest.waitFor(() -> !G.login.getString("tax_list_json", "").isEmpty()
-                && !G.login.getString("advisor_list_json", "").isEmpty() && !G.recaptcha);
+                && !G.login.getString("advisor_list_json", "").isEmpty());
 
         assertEquals("سازه", G.tax_list.get("1"));
         JSONArray tax = new JSONArray(G.tax_list_json.getString("tax_list_json", ""));
@@ -85,8 +86,9 @@ public class AccountStartTest {
 
     @Test
     @Config(application = OnlineWithOldCache.class)
-    public void anOldCacheIsReplacedFromTheServerOnline() {
+    public void anOldCacheIsReplacedFromTheServerOnlineAndTheReCaptchaFlagArrives() {
         assertEquals(Map.of(), taxAtStart);
+        AppTest.waitFor(() -> !G.recaptcha);
         AppTest.waitFor(() -> "سازه".equals(G.tax_list.get("1")));
         assertTrue(G.tax_list_json.getString("tax_list_json", "").contains("\"tid\":1,"));
         assertTrue(System.currentTimeMillis() - G.tax_list_update_time.getLong("time", 0) < 60000);

@@ -158,7 +158,7 @@ public class AccountLoginTest {
         assertEquals(View.VISIBLE, tab.loggedInLayout.getVisibility());
         TextView colleges = bookmarkedColleges(main);
         AppTest.waitFor(() -> colleges.getVisibility() == View.VISIBLE && colleges.getText().length() > 0);
-        String before = toast();
+        assertNull(toast());
 
         profileTab(main).getView().findViewById(R.id.logout).performClick();
         ProfileFragment out = profileTab(main);
@@ -171,7 +171,6 @@ public class AccountLoginTest {
 
         bookmarkedColleges(main);
         AppTest.waitFor(() -> main.getString(R.string.error_in_connecting).equals(toast()));
-        assertNull(before);
     }
 
     /** The library tab's colleges page, whose BookmarkList asks for the session user's bookmarks. */
