@@ -3,47 +3,38 @@ package app.push.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 
 import com.adpdigital.push.ConnectionStatus;
-import com.adpdigital.push.NotificationHandler;
 import com.adpdigital.push.PushService;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 1 and 5: start and connect; keep alive and reconnect on their alarms; dismiss. */
-@RunWith(RobolectricTestRunner.class)
+/** Jobs 1 and 5: G.onCreate's client starts and connects; keep alive and reconnect on their alarms; dismiss at terminate. */
 public class PushConnectTest extends PushTestBase {
 
-    /** A user stored by an earlier run, as register leaves it. */
-    void storeUser(String userId) {
-        client.getSharedPreferences().edit().putString("userId", client.encrypt(userId)).commit();
-    }
-
     @Test
-    public void initConnectsWithTheStoredSettings() throws Exception {
-        initAsG(new NotificationHandler());
-        storeUser("7");
+    public void gsClientConnectsWithTheStoredSettings() throws Exception {
+        assertSame(app.pushClient, client);
+        storeUser();
         awaitEvent(ConnectionStatus.CONNECTED);
 
         assertTrue(bus.events.indexOf(ConnectionStatus.CONNECTING) < bus.events.indexOf(ConnectionStatus.CONNECTED));
         assertEquals(ConnectionStatus.CONNECTED, manager().getStatus());
         assertEquals(BROKER, PushServiceManager.getBrokerUrl(manager()));
-        assertEquals(appId + "/7/" + client.getInstallationId(), PushServiceManager.getClientId(manager()));
+        assertEquals("YOUR_APP_ID/" + uid + "/" + client.getInstallationId(), PushServiceManager.getClientId(manager()));
         assertNotNull(alarm("KEEP_ALIVE"));
     }
 
     @Test
     public void aBrokerThatIsDownGivesTheFailureAndReconnectsWithGrowingDelays() throws Exception {
-        initAsG(new NotificationHandler());
-        storeUser("7");
+        storeUser();
         client.getSharedPreferences().edit().putString("port", "1").commit();
         awaitEvent(ConnectionEvent.CONNECTION_ERROR);
         await("reconnect alarm", () -> alarm("RECONNECT") != null);
@@ -62,9 +53,8 @@ public class PushConnectTest extends PushTestBase {
     }
 
     @Test
-    public void keepsAliveOnItsAlarmAndDismissDisconnects() throws Exception {
-        initAsG(new NotificationHandler());
-        storeUser("7");
+    public void keepsAliveOnItsAlarmAndTerminateDisconnects() throws Exception {
+        storeUser();
         client.getSharedPreferences().edit().putInt("ka-data", 1).putInt("ka-wifi", 1).commit();
         awaitEvent(ConnectionStatus.CONNECTED);
         assertEquals(1, manager().getKeepAliveInterval());
@@ -78,7 +68,7 @@ public class PushConnectTest extends PushTestBase {
         Robolectric.buildService(PushService.class, shadowOf(keepAlive.operation).getSavedIntent()).create().startCommand(0, 1);
         await("next keep-alive alarm", () -> alarm("KEEP_ALIVE") != null);
 
-        client.dismiss();
+        app.onTerminate();
         awaitEvent(ConnectionStatus.DISCONNECTED);
         assertEquals(ConnectionStatus.DISCONNECTED, manager().getStatus());
     }

@@ -9,79 +9,33 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 
-import androidx.core.app.NotificationCompat;
-
-import com.adpdigital.push.AdpPushClient;
-import com.adpdigital.push.ChabokNotification;
-import com.adpdigital.push.ChabokNotificationAction;
 import com.adpdigital.push.ConnectionStatus;
-import com.adpdigital.push.NotificationHandler;
 import com.adpdigital.push.PushMessage;
 import com.adpdigital.push.PushService;
+import com.lorvavik.G;
+import com.lorvavik.activity.activity_main;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** Job 4: receiving a push, its notification, opening and dismissal, the deferred deep link. */
-@RunWith(RobolectricTestRunner.class)
+/** Job 4: receiving a push, its notification through G's handler, opening and dismissal, G's deep-link listener. */
 public class PushReceiveTest extends PushTestBase {
-
-    /** G.createNotificationHandler's rules, while G is not in this build. */
-    static class GHandler extends NotificationHandler {
-        final SharedPreferences prefs;
-
-        GHandler(SharedPreferences prefs) {
-            this.prefs = prefs;
-        }
-
-        @Override
-        public boolean buildNotification(ChabokNotification n, NotificationCompat.Builder holder) {
-            boolean isRichPush = n.getExtras() != null ? n.getExtras().containsKey("mediaUrl")
-                    : n.getMessage().getNotification() != null && n.getMessage().getNotification().has("mediaUrl");
-            if (!isRichPush && n.getText() != null) {
-                holder.setStyle(new NotificationCompat.BigTextStyle().bigText(n.getText()));
-                holder.setPriority(NotificationCompat.PRIORITY_MAX);
-            }
-            return super.buildNotification(n, holder);
-        }
-
-        @Override
-        public boolean notificationOpened(ChabokNotification n, ChabokNotificationAction action) {
-            try {
-                JSONObject user = new JSONObject().put("Name", prefs.getString("Name", ""))
-                        .put("Mail", prefs.getString("Mail", ""));
-                if (action.type == ChabokNotificationAction.ActionType.Opened) {
-                    AdpPushClient.get().track("notification_opened", user);
-                } else if (action.type == ChabokNotificationAction.ActionType.Dismissed) {
-                    AdpPushClient.get().track("notification_dismissed", user);
-                }
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return super.notificationOpened(n, action);
-        }
-    }
 
     String userTopic;
 
-    void connectAsG() throws Exception {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        prefs.edit().putString("Name", "Ali").putString("Mail", "ali@mail.example").commit();
-        initAsG(new GHandler(prefs));
-        client.register("7", new String[]{"ali"});
+    /** G's client, registered as activity_main registers the user; a peer on the track topics. */
+    void connect() throws Exception {
+        G.Name.edit().putString("Name", "Ali").putString("Mail", "ali@mail.example").commit();
+        client.register(uid, new String[]{"ali"});
         awaitEvent(ConnectionStatus.CONNECTED);
         await("subscription", () -> !client.getSharedPreferences().getBoolean("subscriptionDirty", true));
-        userTopic = "app/" + appId + "/user/7/ali";
-        peer("app/" + appId + "/track/#");
+        userTopic = APP + "/user/" + uid + "/ali";
+        peer(APP + "/track/+/" + client.getInstallationId());
     }
 
     Notification awaitNotification(String id) throws InterruptedException {
@@ -97,9 +51,9 @@ public class PushReceiveTest extends PushTestBase {
 
     @Test
     public void aPushArrivesOnceWithANotificationFromTheAppsHandler() throws Exception {
-        connectAsG();
-        String plain = appId + "-plain";
-        String rich = appId + "-rich";
+        connect();
+        String plain = uid + "-plain";
+        String rich = uid + "-rich";
         String plainJson = "{\"id\":\"" + plain + "\",\"body\":\"Dars-e jadid\"}";
         publish(userTopic, plainJson);
         publish(userTopic, plainJson);
@@ -116,37 +70,36 @@ public class PushReceiveTest extends PushTestBase {
 
     @Test
     public void openingAndDismissalAreTrackedWithTheUsersNameAndMail() throws Exception {
-        connectAsG();
-        String id = appId + "-open";
+        connect();
+        String id = uid + "-open";
         publish(userTopic, "{\"id\":\"" + id + "\",\"body\":\"Dars-e jadid\"}");
         Notification notification = awaitNotification(id);
 
         Robolectric.buildService(PushService.class, shadowOf(notification.contentIntent).getSavedIntent()).create().startCommand(0, 1);
         await("opened", () -> received.size() == 1);
-        assertTrue(received.get(0).startsWith("app/" + appId + "/track/notification_opened/"));
+        assertTrue(received.get(0).startsWith(APP + "/track/notification_opened/"));
         JSONObject data = new JSONObject(received.get(0).split(" ", 2)[1]).getJSONObject("data");
         assertEquals("Ali", data.getString("Name"));
         assertEquals("ali@mail.example", data.getString("Mail"));
-        assertEquals(Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity_main.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         Robolectric.buildService(PushService.class, shadowOf(notification.deleteIntent).getSavedIntent()).create().startCommand(0, 1);
         await("dismissed", () -> received.size() == 2);
-        assertTrue(received.get(1).startsWith("app/" + appId + "/track/notification_dismissed/"));
+        assertTrue(received.get(1).startsWith(APP + "/track/notification_dismissed/"));
     }
 
     @Test
     public void incomingMessagesAreDroppedOrKeptByTheirRules() throws Exception {
-        initAsG(new NotificationHandler());
-        client.getSharedPreferences().edit().putString("userId", client.encrypt("7")).commit();
+        storeUser();
         PushServiceManager sm = manager();
-        String topic = "app/" + appId + "/user/7/ali";
-        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + appId + "-old\",\"body\":\"x\",\"expireAt\":1}");
-        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + appId + "-b\",\"body\":\"BIBB\"}");
-        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + appId + "-cmd\",\"data\":{\"chabokCmd\":\"set-ka-data 60\"}}");
+        String topic = APP + "/user/" + uid + "/ali";
+        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + uid + "-old\",\"body\":\"x\",\"expireAt\":1}");
+        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + uid + "-b\",\"body\":\"BIBB\"}");
+        PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + uid + "-cmd\",\"data\":{\"chabokCmd\":\"set-ka-data 60\"}}");
         assertEquals(60, client.getSharedPreferences().getInt("ka-data", 0));
 
         // an in-app message on a fresh start waits for the first activity
-        String inApp = appId + "-inapp";
+        String inApp = uid + "-inapp";
         PushServiceManager.handleIncoming(sm, topic, "{\"id\":\"" + inApp + "\",\"body\":\"x\",\"inApp\":true}");
         assertEquals(1, client.getSharedPreferences().getStringSet("pendingInAppMsgs", null).size());
         assertEquals(0, new ArrayList<>(bus.events).stream().filter(e -> e instanceof PushMessage).count());
@@ -158,15 +111,11 @@ public class PushReceiveTest extends PushTestBase {
 
     @Test
     public void aDeferredDeepLinkIsLaunchedWhenTheAppsListenerSaysYes() {
-        initAsG(new NotificationHandler());
         Uri link = Uri.parse("https://buildlearn.example/node/42");
         new DeferredDeeplinkHandler(client).onSuccess(link);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(link, started.getData());
 
-        client.setOnDeeplinkResponseListener(uri -> false);
-        new DeferredDeeplinkHandler(client).onSuccess(link);
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -4,33 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-
-import com.adpdigital.push.AdpPushClient;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The rules the push jobs rest on: reconnect delays and the bounded set that finds duplicates. */
-@RunWith(RobolectricTestRunner.class)
-public class PushRulesTest {
-
-    @After
-    public void forgetManager() {
-        PushServiceManager.instance = null;
-    }
+public class PushRulesTest extends PushTestBase {
 
     @Test
     public void reconnectDelaysDoubleUpToTwoMinutesThenStartOver() {
-        AdpPushClient.init(RuntimeEnvironment.getApplication(), Activity.class, "app", "key", "user", "pass");
-        PushServiceManager sm = PushServiceManager.getInstance(RuntimeEnvironment.getApplication());
+        PushServiceManager sm = manager();
         List<Long> delays = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             sm.scheduleReconnect();

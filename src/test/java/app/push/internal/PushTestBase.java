@@ -3,16 +3,15 @@ package app.push.internal;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.adpdigital.push.AdpPushClient;
-import com.adpdigital.push.NotificationHandler;
 import com.adpdigital.push.PushService;
+import com.lorvavik.AppTestRunner;
+import com.lorvavik.G;
 
 import de.greenrobot.event.EventBus;
 
@@ -20,6 +19,7 @@ import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,13 +30,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Sets the push client up as G.onCreate does, against mosquitto at the broker setting, and gives
- * the tests a peer client on the same broker.
+ * Runs the app: G.onCreate has set the push client up (its app id, handler and deep-link listener)
+ * against mosquitto at the broker setting. Gives the tests a peer client on the same broker.
  */
+@RunWith(AppTestRunner.class)
 public abstract class PushTestBase {
 
     static final String BROKER = "tcp://" + System.getProperty("push.broker.host") + ":"
             + System.getProperty("push.broker.port");
+    /** G's app id. */
+    static final String APP = "app/YOUR_APP_ID";
 
     /** Everything posted on the event bus. */
     public static class Collector {
@@ -47,24 +50,29 @@ public abstract class PushTestBase {
         }
     }
 
-    final String appId = "app" + System.nanoTime();
+    /** A user of this test alone: the broker is shared. */
+    final String uid = String.valueOf(System.nanoTime() % 1000000000L);
     final Collector bus = new Collector();
     final List<String> received = Collections.synchronizedList(new ArrayList<>());
-    Application app;
+    G app;
     AdpPushClient client;
     MqttClient peer;
 
     @Before
     public void setUpBus() {
-        app = RuntimeEnvironment.getApplication();
+        app = (G) RuntimeEnvironment.getApplication();
+        client = AdpPushClient.get();
+        // a manager left by an earlier test class belongs to an earlier application
+        if (PushServiceManager.instance != null) {
+            PushServiceManager.instance.disconnect();
+            PushServiceManager.instance = null;
+        }
         EventBus.getDefault().register(bus);
     }
 
     @After
     public void tearDownPush() throws Exception {
-        if (client != null) {
-            client.dismiss();
-        }
+        client.dismiss();
         PushServiceManager.instance = null;
         EventBus.getDefault().unregister(bus);
         if (peer != null) {
@@ -75,12 +83,9 @@ public abstract class PushTestBase {
         }
     }
 
-    /** G.initPushClient's calls, with the handler given. */
-    void initAsG(NotificationHandler handler) {
-        client = AdpPushClient.init(app, Activity.class, appId, "YOUR_API_KEY", "YOUR_USERNAME", "YOUR_PASSWORD");
-        client.setDevelopment(true);
-        client.addNotificationHandler(handler);
-        client.setOnDeeplinkResponseListener(uri -> true);
+    /** A user stored by an earlier run, as register leaves it: G.onCreate's client connects with it. */
+    void storeUser() {
+        client.getSharedPreferences().edit().putString("userId", client.encrypt(uid)).commit();
     }
 
     PushServiceManager manager() {

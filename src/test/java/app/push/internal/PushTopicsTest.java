@@ -9,12 +9,13 @@ import com.adpdigital.push.ChabokMessage;
 import com.adpdigital.push.ConnectionStatus;
 import com.adpdigital.push.DeliveryMessage;
 import com.adpdigital.push.EventMessage;
-import com.adpdigital.push.NotificationHandler;
 import com.adpdigital.push.PushMessage;
+import com.lorvavik.AppTest;
+import com.lorvavik.G;
+import com.lorvavik.activity.activity_main;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +23,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 2: registering the user and subscribing channels, against mosquitto; the topic rules. */
-@RunWith(RobolectricTestRunner.class)
+/** Job 2: activity_main registers the user; channel subscriptions, against mosquitto; the topic rules. */
 public class PushTopicsTest extends PushTestBase {
 
     final List<Object> results = Collections.synchronizedList(new ArrayList<>());
@@ -46,60 +46,62 @@ public class PushTopicsTest extends PushTestBase {
     }
 
     @Test
-    public void registerSubscribesTheUsersTopics() throws Exception {
-        initAsG(new NotificationHandler());
+    public void activityMainRegistersTheUserAndSubscribesItsTopics() throws Exception {
+        // the session a login left, and the delivery topic turned on
+        G.uid.edit().putInt("uid", Integer.parseInt(uid)).putString("User", "ali").putString("Name", "Ali")
+                .putString("Mail", "ali@mail.example").commit();
         client.getSharedPreferences().edit().putBoolean("deliveryTopic", true).commit();
-        // activity_main: register(uid, {User, Name, Mail})
-        client.register("7", new String[]{"ali", "Ali", "ali@mail.example"});
+        AppTest.startFirebase();
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
         awaitEvent(ConnectionStatus.CONNECTED);
         await("subscription", () -> !client.getSharedPreferences().getBoolean("subscriptionDirty", true));
+        assertEquals(new HashSet<>(Arrays.asList("ali", "Ali", "ali@mail.example")),
+                client.getSharedPreferences().getStringSet("topics", null));
 
         peer("unused");
-        String user = "app/" + appId + "/user/7/";
-        publish(user + "ali", "{\"id\":\"" + appId + "-1\",\"body\":\"Salam\"}");
-        publish(user + client.getInstallationId(), "{\"id\":\"" + appId + "-2\",\"body\":\"Salam\"}");
-        publish("app/" + appId + "/delivery/7/" + appId + "-0", "{}");
-        awaitMessage(PushMessage.class, "7/ali");
-        awaitMessage(PushMessage.class, "7/" + client.getInstallationId());
-        awaitMessage(DeliveryMessage.class, "app/" + appId + "/delivery/7/" + appId + "-0");
+        String user = APP + "/user/" + uid + "/";
+        publish(user + "ali", "{\"id\":\"" + uid + "-1\",\"body\":\"Salam\"}");
+        publish(user + client.getInstallationId(), "{\"id\":\"" + uid + "-2\",\"body\":\"Salam\"}");
+        publish(APP + "/delivery/" + uid + "/" + uid + "-0", "{}");
+        awaitMessage(PushMessage.class, uid + "/ali");
+        awaitMessage(PushMessage.class, uid + "/" + client.getInstallationId());
+        awaitMessage(DeliveryMessage.class, APP + "/delivery/" + uid + "/" + uid + "-0");
     }
 
     @Test
     public void channelSubscriptionsSubscribeWhatTheirRulesName() throws Exception {
-        initAsG(new NotificationHandler());
         manager().subscribeUser("news", true, callback);   // while disconnected: waits for the connection
-        client.register("7", new String[]{"ali"});
+        storeUser();
         awaitEvent(ConnectionStatus.CONNECTED);
         manager().subscribeUser("private/inbox", true, callback);
-        manager().subscribeEvent("match", "goal", true, callback);
+        manager().subscribeEvent("match" + uid, "goal", true, callback);
         await("three subscriptions", () -> results.size() == 3);
         assertEquals(Arrays.asList("true", "true", "true"), results);
 
         peer("unused");
-        publish("app/" + appId + "/user/public/news", "{\"id\":\"" + appId + "-3\",\"body\":\"news\"}");
-        publish("app/" + appId + "/user/7/inbox", "{\"id\":\"" + appId + "-4\",\"body\":\"inbox\"}");
-        publish("app/" + appId + "/event/match/goal", "{\"id\":\"" + appId + "-5\"}");
+        publish(APP + "/user/public/news", "{\"id\":\"" + uid + "-3\",\"body\":\"news\"}");
+        publish(APP + "/user/" + uid + "/inbox", "{\"id\":\"" + uid + "-4\",\"body\":\"inbox\"}");
+        publish(APP + "/event/match" + uid + "/goal", "{\"id\":\"" + uid + "-5\"}");
         awaitMessage(PushMessage.class, "public/news");
-        awaitMessage(PushMessage.class, "7/inbox");
-        awaitMessage(EventMessage.class, "app/" + appId + "/event/match/goal");
+        awaitMessage(PushMessage.class, uid + "/inbox");
+        awaitMessage(EventMessage.class, APP + "/event/match" + uid + "/goal");
     }
 
     @Test
     public void topicsOnConnectFollowTheStoredSettings() {
-        initAsG(new NotificationHandler());
-        client.getSharedPreferences().edit().putString("userId", client.encrypt("7"))
+        client.getSharedPreferences().edit().putString("userId", client.encrypt(uid))
                 .putStringSet("topics", new HashSet<>(Arrays.asList("ali", "team/red"))).commit();
         PushServiceManager sm = manager();
-        String a = "app/" + appId;
-        String installation = a + "/user/7/" + client.getInstallationId();
+        String a = APP;
+        String installation = a + "/user/" + uid + "/" + client.getInstallationId();
 
         Object[] args = PushServiceManager.getSubscriptionArgs(sm);
-        assertEquals(new HashSet<>(Arrays.asList(a + "/user/7/ali", a + "/user/team/red", installation)),
+        assertEquals(new HashSet<>(Arrays.asList(a + "/user/" + uid + "/ali", a + "/user/team/red", installation)),
                 new HashSet<>(Arrays.asList((String[]) args[0])));
         assertTrue(Arrays.equals(new int[]{1, 1, 1}, (int[]) args[1]));
 
         client.getSharedPreferences().edit().putBoolean("deliveryTopic", true).commit();
-        assertTrue(Arrays.asList((String[]) PushServiceManager.getSubscriptionArgs(sm)[0]).contains(a + "/delivery/7/#"));
+        assertTrue(Arrays.asList((String[]) PushServiceManager.getSubscriptionArgs(sm)[0]).contains(a + "/delivery/" + uid + "/#"));
 
         PushServiceManager.clearSubscriptionDirty(sm);
         assertEquals(0, PushServiceManager.getSubscriptionArgs(sm).length);
@@ -107,13 +109,12 @@ public class PushTopicsTest extends PushTestBase {
 
     @Test
     public void channelNamesResolveToPublicOrPrivateTopics() {
-        initAsG(new NotificationHandler());
-        client.getSharedPreferences().edit().putString("userId", client.encrypt("7")).commit();
+        storeUser();
         PushServiceManager sm = manager();
-        String a = "app/" + appId;
+        String a = APP;
         assertEquals(a + "/user/public/news", sm.resolveChannel("news"));
         assertEquals(a + "/user/public/news", sm.resolveChannel("sport/news"));
-        assertEquals(a + "/user/7/inbox", sm.resolveChannel("private/inbox"));
+        assertEquals(a + "/user/" + uid + "/inbox", sm.resolveChannel("private/inbox"));
         assertEquals(a + "/event/match/goal", sm.buildEventTopic("match", "goal"));
         try {
             sm.resolveChannel("a/b/c");

@@ -3,60 +3,83 @@ package app.push.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.adpdigital.push.Callback;
 import com.adpdigital.push.ConnectionStatus;
-import com.adpdigital.push.NotificationHandler;
+import com.lorvavik.AppTest;
+import com.lorvavik.G;
+import com.lorvavik.activity.activity_PDFviewer;
+import com.lorvavik.activity.activity_film_detail;
+import com.lorvavik.activity.activity_pedia_detail;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
-/** Job 3: track, online and through the offline cache, against mosquitto. */
-@RunWith(RobolectricTestRunner.class)
+/** Job 3: the app's screens track, online and through the offline cache, against mosquitto. */
 public class PushTrackTest extends PushTestBase {
 
     Set<String> offlineCache() {
         return client.getSharedPreferences().getStringSet("offlineCache", null);
     }
 
-    @Test
-    public void trackPublishesOnTheTrackTopic() throws Exception {
-        initAsG(new NotificationHandler());
-        client.register("7", new String[]{"ali"});
-        awaitEvent(ConnectionStatus.CONNECTED);
-        peer("app/" + appId + "/track/#");
+    void open(Class<? extends Activity> screen, Intent extras) {
+        AppTest.start(Robolectric.buildActivity(screen, extras.setClass(app, screen)));
+    }
 
-        // PlayerInService: track("play_podcast", {Name, Mail, file_name})
-        client.track("play_podcast", new JSONObject().put("Name", "Ali").put("Mail", "ali@mail.example")
-                .put("file_name", "episode1.mp3"));
-        await("track message", () -> received.size() == 1);
-        String[] message = received.get(0).split(" ", 2);
-        assertEquals("app/" + appId + "/track/play_podcast/" + client.getInstallationId(), message[0]);
-        assertEquals("episode1.mp3", new JSONObject(message[1]).getJSONObject("data").getString("file_name"));
+    /** The ebook reader, with a book that is not on the device (the viewer then loads nothing). */
+    void openEbook() {
+        open(activity_PDFviewer.class, new Intent().putExtra("Uri", new File(app.getFilesDir(), "none.pdf").toURI().toString())
+                .putExtra("title", "Daftar").putExtra("nid", "12").putExtra("picture", ""));
+    }
+
+    @Test
+    public void theAppsScreensTrackOnTheTrackTopic() throws Exception {
+        G.Name.edit().putString("Name", "Ali").putString("Mail", "ali@mail.example").commit();
+        storeUser();
+        awaitEvent(ConnectionStatus.CONNECTED);
+        peer(APP + "/track/+/" + client.getInstallationId());
+
+        openEbook();
+        open(activity_film_detail.class, new Intent().putExtra("nid", 150));
+        open(activity_pedia_detail.class, new Intent().putExtra("tid", 201));
+        await("three track messages", () -> received.size() == 3);
+        Map<String, JSONObject> data = new HashMap<>();
+        for (String message : received) {
+            String[] parts = message.split(" ", 2);
+            data.put(parts[0].split("/")[3], new JSONObject(parts[1]).getJSONObject("data"));
+        }
+        assertEquals("12", data.get("reading-ebook").getString("nid"));
+        assertEquals(150, data.get("see_film_detail").getInt("Nid"));
+        assertEquals(201, data.get("see_pedia_detail").getInt("Tid"));
+        for (JSONObject d : data.values()) {
+            assertEquals("Ali", d.getString("Name"));
+            assertEquals("ali@mail.example", d.getString("Mail"));
+        }
     }
 
     @Test
     public void trackWhileDisconnectedIsSentAfterTheNextConnect() throws Exception {
-        initAsG(new NotificationHandler());
-        peer("app/" + appId + "/track/#");
-        // activity_PDFviewer: track("reading-ebook", {title, nid, Name, Mail}) before any connection
-        client.track("reading-ebook", new JSONObject().put("title", "Daftar").put("nid", "12"));
-        String topic = "app/" + appId + "/track/reading-ebook/" + client.getInstallationId();
+        peer(APP + "/track/#");
+        openEbook();
+        String topic = APP + "/track/reading-ebook/" + client.getInstallationId();
         String line = offlineCache().iterator().next();
         assertTrue(line, line.startsWith(topic + "_:_{") && line.endsWith("_:_1_:_true"));
 
-        client.register("7", new String[]{"ali"});
-        await("cached track message", () -> received.size() == 1);
-        assertTrue(received.get(0).startsWith(topic + " "));
+        client.register(uid, new String[]{"ali"});
+        await("cached track message", () -> received.stream().anyMatch(m -> m.startsWith(topic + " ")));
         assertTrue(offlineCache().isEmpty());
     }
 
     @Test
     public void aFailedPublishThatMayBeStoredGoesToTheOfflineCache() {
-        initAsG(new NotificationHandler());
         Callback<Boolean> listener = new LogOnlyCallback(manager());
         new PublishCallback(manager(), listener, false, "app/a/track/x/i", "{}", false).onFailure(new Exception());
         assertEquals(null, offlineCache());
