@@ -2,14 +2,21 @@ package app.push.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.adpdigital.push.Callback;
 import com.adpdigital.push.ConnectionStatus;
 import com.lorvavik.AppTest;
 import com.lorvavik.G;
+import com.lorvavik.R;
 import com.lorvavik.activity.activity_PDFviewer;
 import com.lorvavik.activity.activity_film_detail;
 import com.lorvavik.activity.activity_pedia_detail;
@@ -20,6 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -42,15 +50,27 @@ public class PushTrackTest extends PushTestBase {
 
     @Test
     public void theAppsScreensTrackOnTheTrackTopic() throws Exception {
-        G.Name.edit().putString("Name", "Ali").putString("Mail", "ali@mail.example").commit();
-        storeUser();
+        // a VIP user, who may watch films
+        AppTest.login("mina", "mina-pass");
+        AppTest.backend().makeVip(4);
+        client.register(uid, new String[]{"mina"});
         awaitEvent(ConnectionStatus.CONNECTED);
         peer(APP + "/track/+/" + client.getInstallationId());
 
         openEbook();
-        open(activity_film_detail.class, new Intent().putExtra("nid", 150));
         open(activity_pedia_detail.class, new Intent().putExtra("tid", 201));
-        await("three track messages", () -> received.size() == 3);
+        // a film that was downloaded: its detail page, then its play button and the player's
+        File film = new File(Environment.getExternalStorageDirectory(), "civil808/videos/film1.mp4");
+        film.getParentFile().mkdirs();
+        film.createNewFile();
+        AppCompatActivity detail = AppTest.start(Robolectric.buildActivity(activity_film_detail.class,
+                new Intent(app, activity_film_detail.class).putExtra("nid", 150)));
+        await("film detail", () -> received.size() == 3);
+        detail.findViewById(R.id.play2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = detail.getSupportFragmentManager().getFragments();
+        fragments.get(fragments.size() - 1).getView().findViewById(R.id.play2).performClick();
+        await("four track messages", () -> received.size() == 4);
         Map<String, JSONObject> data = new HashMap<>();
         for (String message : received) {
             String[] parts = message.split(" ", 2);
@@ -59,9 +79,10 @@ public class PushTrackTest extends PushTestBase {
         assertEquals("12", data.get("reading-ebook").getString("nid"));
         assertEquals(150, data.get("see_film_detail").getInt("Nid"));
         assertEquals(201, data.get("see_pedia_detail").getInt("Tid"));
+        assertEquals("film1.mp4", data.get("play_video").getString("file_name"));
         for (JSONObject d : data.values()) {
-            assertEquals("Ali", d.getString("Name"));
-            assertEquals("ali@mail.example", d.getString("Mail"));
+            assertEquals(G.Name.getString("Name", null), d.getString("Name"));
+            assertEquals("mina@mail.example", d.getString("Mail"));
         }
     }
 
