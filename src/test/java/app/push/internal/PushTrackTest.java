@@ -5,25 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import answers.PodcastAdapter;
 
 import com.adpdigital.push.Callback;
 import com.adpdigital.push.ConnectionStatus;
 import com.lorvavik.AppTest;
 import com.lorvavik.G;
+import com.lorvavik.PlayerInService;
 import com.lorvavik.R;
 import com.lorvavik.activity.activity_PDFviewer;
 import com.lorvavik.activity.activity_film_detail;
+import com.lorvavik.activity.activity_main;
 import com.lorvavik.activity.activity_pedia_detail;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.HashMap;
@@ -84,6 +95,33 @@ public class PushTrackTest extends PushTestBase {
             assertEquals(G.Name.getString("Name", null), d.getString("Name"));
             assertEquals("mina@mail.example", d.getString("Mail"));
         }
+    }
+
+    @Test
+    public void aDownloadedPodcastPlayedFromTheHomeTabTracksPlayPodcast() throws Exception {
+        // the session a login left; the player service, which activity_main binds and starts
+        G.uid.edit().putInt("uid", Integer.parseInt(uid)).putString("Name", "Ali").putString("Mail", "ali@mail.example").commit();
+        ServiceController<PlayerInService> player = Robolectric.buildService(PlayerInService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerInService.class),
+                player.get().onBind(null));
+        AppTest.startFirebase();
+        activity_main main = AppTest.start(Robolectric.buildActivity(activity_main.class));
+        player.startCommand(0, 1);
+        awaitEvent(ConnectionStatus.CONNECTED);
+        peer(APP + "/track/play_podcast/" + client.getInstallationId());
+
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        await("podcasts", () -> !G.podcastArrayList.isEmpty());
+        File podcast = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/" + G.getFileName(G.podcastArrayList.get(0).audio));
+        podcast.getParentFile().mkdirs();
+        podcast.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(podcast)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        RecyclerView list = main.findViewById(R.id.podcast_list);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        ((PodcastAdapter.PodcastHolder) list.findViewHolderForAdapterPosition(1)).toggleButton.performClick();
+        await("play_podcast", () -> received.size() == 1);
+        assertEquals(podcast.getName(), new JSONObject(received.get(0).split(" ", 2)[1]).getJSONObject("data").getString("file_name"));
     }
 
     @Test
