@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,10 +21,11 @@ import android.os.IBinder;
 
 import com.adpdigital.push.AdpPushClient;
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.lorvavik.AppTestRunner;
+import com.lorvavik.G;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 6: the install referrer's tries, retries and stop, and the push log file. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class InstallReferrerAndLogTest {
 
     static final ComponentName STORE_SERVICE = new ComponentName("com.android.vending",
@@ -115,7 +115,11 @@ public class InstallReferrerAndLogTest {
             }
         };
         shadowOf(app).setComponentNameAndServiceForBindService(STORE_SERVICE, store);
-        AdpPushClient client = AdpPushClient.init(app, Activity.class, "app", "key", "user", "pass");
+        // G's set-up again, on a start that finds the store
+        G g = (G) app;
+        g.pushClient = null;
+        g.initPushClient();
+        AdpPushClient client = g.pushClient;
         PushTestBase.await("referrer", client::hasInstallReferrerData);
         assertEquals("utm_source=lorvavik", client.getInstallReferrer());
         assertEquals(100, client.getInstallReferrerClickTs());
@@ -124,7 +128,6 @@ public class InstallReferrerAndLogTest {
 
     @Test
     public void pushLoggerAppendsToItsLogFile() throws Exception {
-        AdpPushClient.init(app, Activity.class, "app", "key", "user", "pass");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PushLogger.state = Environment.getExternalStorageState();
         PushLogger.d("JOB", "first line");
