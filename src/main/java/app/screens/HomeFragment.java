@@ -15,6 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import answers.NetworkUtils;
+
 import app.content.CalendarLoader;
 import app.content.ContentLoader;
 import app.content.NewsList;
@@ -69,7 +71,7 @@ public class HomeFragment extends Fragment {
         calendarlistRecyclerView.setItemViewCacheSize(10000000);
 
         ProgressBar ProgressbarCalender = (ProgressBar) view.findViewById(R.id.ProgressbarCalender);
-        final CalendarLoader calendarLoader = new CalendarLoader(getActivity(), true, calendarlistRecyclerView, event_txt, ProgressbarCalender);
+        final CalendarLoader calendarLoader = new CalendarLoader(getActivity(), NetworkUtils.isOnline(G.context), calendarlistRecyclerView, event_txt, ProgressbarCalender);
 
         RecyclerView newslistRecyclerView = (RecyclerView) view.findViewById(R.id.news_list);
         RecyclerView.LayoutManager newslayoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.VERTICAL, false);
@@ -80,7 +82,7 @@ public class HomeFragment extends Fragment {
         newslistRecyclerView.setItemViewCacheSize(10000000);
 
         ProgressBar ProgressbarNews = (ProgressBar) view.findViewById(R.id.ProgressbarNews);
-        final NewsList newsLoader = new NewsList(getActivity(), true, newslistRecyclerView, event_txt, ProgressbarNews);
+        final NewsList newsLoader = new NewsList(getActivity(), NetworkUtils.isOnline(G.context), newslistRecyclerView, event_txt, ProgressbarNews);
 
         RecyclerView arshad_course_list = (RecyclerView) view.findViewById(R.id.arshad_list);
         LinearLayoutManager arshadlayoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.HORIZONTAL, false);

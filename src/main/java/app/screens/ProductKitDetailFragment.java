@@ -1,6 +1,8 @@
 package app.screens;
 
 import android.graphics.Point;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -145,6 +147,7 @@ public class ProductKitDetailFragment extends Fragment {
         goto_webpage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://portal.example/node/" + nid)));
             }
         });
 

@@ -465,7 +465,7 @@ public final class Backend {
                         .put("picture", url(author.opt("picture"))).put("about", author.opt("about_me") == null ? JSONObject.NULL : author.opt("about_me")));
         int nid = n.getInt("nid");
         if (me != null)
-            o.put("bookmark", ints(list(me, "bookmarks")).contains(nid) ? 0 : 1);
+            o.put("bookmark", ints(list(me, "bookmarks")).contains(nid) ? 1 : 0);
         for (String field : new String[]{"start", "college_step", "webinar", "model", "film_time", "page_number"})
             if (n.has(field))
                 o.put(field, n.get(field));

@@ -1,0 +1,153 @@
+package app.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.lorvavik.AppTest;
+import com.lorvavik.AppTestRunner;
+import com.lorvavik.R;
+import com.lorvavik.activity.activity_college_detail;
+import com.lorvavik.activity.activity_ebook_detail;
+import com.lorvavik.activity.activity_education_detail;
+import com.lorvavik.activity.activity_film_detail;
+import com.lorvavik.activity.activity_product_kit_detail;
+import com.lorvavik.activity.activity_user_profile;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 7, job 3: the detail screens opened with a nid extra, as every list row, search row and link opens them. */
+@RunWith(AppTestRunner.class)
+public class BrowseDetailTest {
+
+    static <T extends Activity> T open(Class<T> screen, int nid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("nid", nid);
+        return AppTest.start(Robolectric.buildActivity(screen, intent));
+    }
+
+    /** Waits as AppTest.waitFor does, with the clock running: Picasso hands its pictures over after a delay. */
+    static void waitTimed(BooleanSupplier condition) {
+        AppTest.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static String title(Activity a) {
+        CharSequence t = ((CollapsingToolbarLayout) a.findViewById(R.id.toolbar_layout)).getTitle();
+        return t == null ? "" : t.toString();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The author's picture opens the author's profile; share sends the text with the node link. */
+    static void authorAndShare(Activity a, int avatar, int uid, int nid) {
+        ShadowActivity shadow = shadowOf(a);
+        a.findViewById(avatar).performClick();
+        Intent profile = shadow.getNextStartedActivity();
+        assertEquals(activity_user_profile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(uid, profile.getIntExtra("uid", 0));
+        a.findViewById(R.id.share).performClick();
+        waitTimed(() -> shadow.peekNextStartedActivity() != null);
+        Intent chooser = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://portal.example/node/" + nid));
+    }
+
+    static void viewInWeb(Activity a, String url) {
+        a.findViewById(R.id.ViewinWeb).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals(url, web.getDataString());
+    }
+
+    @Test
+    public void collegeDetail() {
+        activity_college_detail a = open(activity_college_detail.class, 129);
+        AppTest.waitFor(() -> title(a).equals("دوره arshad 1"));
+        assertEquals("رضا کریمی", text(a, R.id.author_name));
+        assertEquals("در حال برگزاری", text(a, R.id.state));
+        assertEquals("۱۴۰۵/۰۲/۱۰", text(a, R.id.start));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.college_video_container).getVisibility());
+        // Logged out: the server gives no bookmark state, and the toggle stays hidden.
+        assertTrue(a.findViewById(R.id.bookmark).getVisibility() != View.VISIBLE);
+        waitTimed(() -> ((ImageView) a.findViewById(R.id.college_photo)).getDrawable() != null);
+        authorAndShare(a, R.id.author_image, 2, 129);
+        viewInWeb(a, "https://site.example/node/129");
+    }
+
+    @Test
+    public void workshopDetail() {
+        activity_education_detail a = open(activity_education_detail.class, 138);
+        AppTest.waitFor(() -> title(a).equals("کارگاه آموزشی 2"));
+        assertEquals("سارا احمدی", text(a, R.id.author_name));
+        assertEquals("https://app-host.example/webinar/2", text(a, R.id.webinar));
+        // No film: its box is hidden.
+        assertEquals(View.GONE, a.findViewById(R.id.education_video_container).getVisibility());
+        authorAndShare(a, R.id.author_image, 1, 138);
+        viewInWeb(a, "https://portal.example/node/138");
+    }
+
+    @Test
+    public void productKitDetailWithItsProducts() {
+        activity_product_kit_detail a = open(activity_product_kit_detail.class, 141);
+        AppTest.waitFor(() -> title(a).equals("پکیج آموزشی 1"));
+        assertEquals("رضا کریمی", text(a, R.id.writer_name));
+        assertEquals("KIT-1", text(a, R.id.model).trim());
+        assertEquals("۲۵۰۰۰۰ " + a.getString(R.string.toman), text(a, R.id.sell_price).trim());
+        assertEquals("۲۰٪ تخفیف", text(a, R.id.message).trim());
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.products_list)).getAdapter().getItemCount());
+        authorAndShare(a, R.id.autor_photo, 2, 141);
+        viewInWeb(a, "https://portal.example/node/141");
+    }
+
+    @Test
+    public void ebookDetailShowsItsPriceAndAsksToBuyFirst() {
+        activity_ebook_detail a = open(activity_ebook_detail.class, 104);
+        AppTest.waitFor(() -> text(a, R.id.title).equals("کتاب مهندسی ۴"));
+        assertEquals("سارا احمدی", text(a, R.id.author_name));
+        assertEquals("۶۰۰۰۰ " + a.getString(R.string.toman), text(a, R.id.price));
+        assertEquals(a.getString(R.string.ebook_buy_first), text(a, R.id.download_state));
+        waitTimed(() -> ((ImageView) a.findViewById(R.id.ebook_cover)).getDrawable() != null);
+    }
+
+    @Test
+    public void filmDetailWithoutVipHasNoFilm() {
+        activity_film_detail a = open(activity_film_detail.class, 150);
+        AppTest.waitFor(() -> title(a).equals("فیلم آموزشی 1"));
+        assertEquals("رضا کریمی", text(a, R.id.author_name));
+        assertEquals("۶ دقیقه", text(a, R.id.time).trim());
+        authorAndShare(a, R.id.author_image, 2, 150);
+    }
+
+    @Test
+    public void anUnknownNodeOnlyClosesTheWaitingDialog() {
+        activity_college_detail a = open(activity_college_detail.class, 99999);
+        AppTest.settle();
+        assertEquals("", title(a));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(!((ToggleButton) a.findViewById(R.id.bookmark)).isShown());
+    }
+}
