@@ -30,7 +30,9 @@ import com.lorvavik.AppTestRunner;
 import com.lorvavik.G;
 import com.lorvavik.R;
 import com.lorvavik.activity.activity_college_detail;
+import com.lorvavik.activity.activity_education_detail;
 import com.lorvavik.activity.activity_main;
+import com.lorvavik.activity.activity_product_kit_detail;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +55,11 @@ public class BrowseHomeTest {
         AppTest.startFirebase();
         main = AppTest.start(Robolectric.buildActivity(activity_main.class));
         HomeFragment2 tabs = (HomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
-        assertEquals(3, ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).getCurrentItem());
+        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
+        assertEquals(3, pager.getCurrentItem());
+        Class<?>[] pages = {VipPlaylistFragment.class, PodcastFragment.class, EbookListFragment2.class, HomeFragment.class};
+        for (int i = 0; i < 4; i++)
+            assertEquals(pages[i], ((HomeFragment2.Pager) pager.getAdapter()).getItem(i).getClass());
         AppTest.waitFor(() -> tabs.contentsFragment.getView() != null);
         home = tabs.contentsFragment.getView();
     }
@@ -138,6 +144,7 @@ public class BrowseHomeTest {
         String[] types = {"college", "education", "product_kit"};
         int[] buttons = {R.id.more_colleges, R.id.more_education, R.id.more_ejra};
         int[] titles = {R.string.colleges, R.string.workshops, R.string.packages};
+        Class<?>[] details = {activity_college_detail.class, activity_education_detail.class, activity_product_kit_detail.class};
         for (int i = 0; i < 3; i++) {
             CollegeListFragment list = openList(buttons[i]);
             assertEquals(types[i], list.type);
@@ -147,6 +154,9 @@ public class BrowseHomeTest {
             assertEquals(i == 1 ? View.GONE : View.VISIBLE, v.findViewById(R.id.sort).getVisibility());
             AppTest.waitFor(() -> adapter(v, R.id.college_list) != null);
             assertTrue(adapter(v, R.id.college_list).getItemCount() > 2);
+            // A row opens its detail screen.
+            holderAt(v.findViewById(R.id.college_list), 1).itemView.findViewById(R.id.item_layout).performClick();
+            assertEquals(details[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             main.getSupportFragmentManager().popBackStackImmediate();
         }
     }
