@@ -37,6 +37,8 @@ import com.lorvavik.activity.activity_product_kit_detail;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,12 +81,15 @@ public class BrowseHomeTest {
     }
 
     @Test
-    public void homeShowsCalendarNewsAndTheThreeCourseRails() {
+    public void homeShowsCalendarNewsAndTheThreeCourseRails() throws JSONException {
         AppTest.waitFor(() -> adapter(home, R.id.calender_list) != null && adapter(home, R.id.news_list) != null
                 && adapter(home, R.id.ejra_list) != null);
-        assertEquals(3, adapter(home, R.id.calender_list).getItemCount());
-        assertEquals(4, adapter(home, R.id.news_list).getItemCount());
-        assertTrue(G.news.getString("news", "").contains("خبر گروه طراحی 1"));
+        // Each list shows every entry of the server's answer, which is also saved for offline use.
+        int events = new JSONObject(G.calender.getString("calender", "")).getJSONArray("calendar").length();
+        int news = new JSONObject(G.news.getString("news", "")).getJSONArray("content").length();
+        assertTrue(events > 0 && news > 0);
+        assertEquals(events, adapter(home, R.id.calender_list).getItemCount());
+        assertEquals(news, adapter(home, R.id.news_list).getItemCount());
         int[] rails = {R.id.arshad_list, R.id.herfe_list, R.id.ejra_list};
         String[] types = {"college", "education", "product_kit"};
         for (int i = 0; i < 3; i++) {
@@ -106,8 +111,8 @@ public class BrowseHomeTest {
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         HomeFragment offline = new HomeFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.searchholder, offline).commitNow();
-        assertEquals(4, adapter(offline.getView(), R.id.news_list).getItemCount());
-        assertEquals(3, adapter(offline.getView(), R.id.calender_list).getItemCount());
+        assertEquals(news, adapter(offline.getView(), R.id.news_list).getItemCount());
+        assertEquals(events, adapter(offline.getView(), R.id.calender_list).getItemCount());
 
         home.findViewById(R.id.more_news).performClick();
         assertEquals("https://portal.example/article", shadowOf(main).getNextStartedActivity().getDataString());

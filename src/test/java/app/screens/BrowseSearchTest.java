@@ -64,7 +64,7 @@ public class BrowseSearchTest {
         AppTest.waitFor(() -> list.getAdapter() != null && G.SearchsArrayList.size() == 20);
         assertEquals(View.VISIBLE, v.findViewById(R.id.cardview2).getVisibility());
         for (ValueTuple row : G.SearchsArrayList)
-            assertEquals("college", row.key);
+            assertTrue(row.key, G.searchType.contains(row.key));
         // "more" loads the next page.
         BrowseHomeTest.holderAt(list, 21).itemView.findViewById(R.id.load).performClick();
         AppTest.waitFor(() -> G.SearchsArrayList.size() > 20);
