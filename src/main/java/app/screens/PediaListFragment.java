@@ -68,7 +68,7 @@ public class PediaListFragment extends Fragment {
         textView.setTextSize( 16);
 
 
-        // spanCount is set only for normal (2), large (3) and xlarge (4) screens. The grid below
+        // spanCount is 2 for normal or smaller screens, 3 for large and 4 for xlarge. The grid below
         // needs one of these values.
         if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             spanCount=3;
@@ -78,7 +78,7 @@ public class PediaListFragment extends Fragment {
             spanCount=4;
         }
 
-        if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        if((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) <= Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             spanCount=2;
         }
 

@@ -143,6 +143,13 @@ public class BrowseSearchTest {
     }
 
     @Test
+    @Config(qualifiers = "small")
+    public void pediaGridHasTwoColumnsOnASmallScreen() {
+        RecyclerView grid = pedia(main()).recyclerView;
+        assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
     public void pediaDetailShowsTheTermItsAdvisorsAndShares() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), activity_pedia_detail.class).putExtra("tid", 202);
         activity_pedia_detail a = AppTest.start(Robolectric.buildActivity(activity_pedia_detail.class, intent));
