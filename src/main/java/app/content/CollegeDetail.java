@@ -58,6 +58,8 @@ public class CollegeDetail {
     public CollapsingToolbarLayout toolbarLayout;
     public WebView bodyView;
     public ImageView coverImage, authorAvatar, playButton, shareButton;
+    /** Picasso holds its targets weakly: the share target is kept here until its picture arrives. */
+    public Target shareTarget;
     public TextView stateView, authorName, dateView, startView;
     public ToggleButton bookmarkToggle;
     public ProgressBar progressBar;
@@ -239,7 +241,7 @@ public class CollegeDetail {
     }
 
     public final void shareImage(String url) {
-        Picasso.with(G.context).load(url).into(new Target() {
+        Picasso.with(G.context).load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -57,6 +57,8 @@ public class ContentDetail {
     public TextView authorView, dateView, durationView;
     public WebView bodyView;
     public ImageView pictureView, authorAvatar, filmButton, shareButton;
+    /** Picasso holds its targets weakly: the share target is kept here until its picture arrives. */
+    public Target shareTarget;
     public CollapsingToolbarLayout toolbarLayout;
     public ProgressDialog progressDialog;
     public ProgressBar progressBar;
@@ -285,7 +287,7 @@ public class ContentDetail {
     }
 
     public final void loadAndShareImage(final String imagePath, final Context context) {
-        Picasso.with(context).load(imagePath).into(new Target() {
+        Picasso.with(context).load(imagePath).into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());

@@ -57,6 +57,8 @@ public class PediaDetailView {
     public ImageView coverImage;
     public CollapsingToolbarLayout toolbarLayout;
     public ImageButton shareButton;
+    /** Picasso holds its targets weakly: the share target is kept here until its picture arrives. */
+    public Target shareTarget;
     public TextView advisorsHeader;
     public RecyclerView advisorsList;
     public Activity hostActivity;
@@ -199,7 +201,7 @@ public class PediaDetailView {
      */
     public final void shareImage(String imageUrl, final Context context) {
         final Context finalContext = context;
-        Target target = new Target() {
+        shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -223,7 +225,7 @@ public class PediaDetailView {
 
             }
         };
-        Picasso.with(finalContext).load(imageUrl).into(target);
+        Picasso.with(finalContext).load(imageUrl).into(shareTarget);
     }
     public static Uri toShareUri(Bitmap image,Context context) {
         Uri bmpUri = saveBitmapToUri(image,context);

@@ -81,6 +81,8 @@ public class ProductDetail {
     public Activity activity;
     public RecyclerView productList;
     public ImageView shareButton;
+    /** Picasso holds its targets weakly: the share target is kept here until its picture arrives. */
+    public Target shareTarget;
     public ToggleButton bookmarkToggle;
     public Integer nodeId;
 
@@ -415,7 +417,7 @@ public class ProductDetail {
     public final void shareImage(String url, final Context context) {
         Picasso.with(context)
                 .load(url)
-                .into(new Target() {
+                .into(shareTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

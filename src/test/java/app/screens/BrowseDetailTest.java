@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.squareup.picasso.Picasso;
 import com.lorvavik.AppTest;
 import com.lorvavik.AppTestRunner;
 import com.lorvavik.R;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 /** Issue 7, job 3: the detail screens opened with a nid extra, as every list row, search row and link opens them. */
 @RunWith(AppTestRunner.class)
 public class BrowseDetailTest {
+
+    static final String FILES = "https://app-host.example/sites/default/files/";
 
     static <T extends Activity> T open(Class<T> screen, int nid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("nid", nid);
@@ -62,13 +65,16 @@ public class BrowseDetailTest {
     }
 
     /** The author's picture opens the author's profile; share sends the text with the node link. */
-    static void authorAndShare(Activity a, int avatar, int uid, int nid) {
+    static void authorAndShare(Activity a, int avatar, int uid, int nid, String picture) {
         ShadowActivity shadow = shadowOf(a);
         a.findViewById(avatar).performClick();
         Intent profile = shadow.getNextStartedActivity();
         assertEquals(activity_user_profile.class.getName(), profile.getComponent().getClassName());
         assertEquals(uid, profile.getIntExtra("uid", 0));
+        // Shared while the picture is not in memory: the share must survive a collection meanwhile.
+        Picasso.with(a).invalidate(picture);
         a.findViewById(R.id.share).performClick();
+        System.gc();
         waitTimed(() -> shadow.peekNextStartedActivity() != null);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -94,7 +100,7 @@ public class BrowseDetailTest {
         // Logged out: the server gives no bookmark state, and the toggle stays hidden.
         assertTrue(a.findViewById(R.id.bookmark).getVisibility() != View.VISIBLE);
         waitTimed(() -> ((ImageView) a.findViewById(R.id.college_photo)).getDrawable() != null);
-        authorAndShare(a, R.id.author_image, 2, 129);
+        authorAndShare(a, R.id.author_image, 2, 129, FILES + "college1.png");
         viewInWeb(a, "https://site.example/node/129");
     }
 
@@ -106,7 +112,7 @@ public class BrowseDetailTest {
         assertEquals("https://app-host.example/webinar/2", text(a, R.id.webinar));
         // No film: its box is hidden.
         assertEquals(View.GONE, a.findViewById(R.id.education_video_container).getVisibility());
-        authorAndShare(a, R.id.author_image, 1, 138);
+        authorAndShare(a, R.id.author_image, 1, 138, FILES + "education2.png");
         viewInWeb(a, "https://portal.example/node/138");
     }
 
@@ -119,7 +125,7 @@ public class BrowseDetailTest {
         assertEquals("۲۵۰۰۰۰ " + a.getString(R.string.toman), text(a, R.id.sell_price).trim());
         assertEquals("۲۰٪ تخفیف", text(a, R.id.message).trim());
         assertEquals(3, ((RecyclerView) a.findViewById(R.id.products_list)).getAdapter().getItemCount());
-        authorAndShare(a, R.id.autor_photo, 2, 141);
+        authorAndShare(a, R.id.autor_photo, 2, 141, FILES + "kit1.png");
         viewInWeb(a, "https://portal.example/node/141");
     }
 
@@ -139,7 +145,7 @@ public class BrowseDetailTest {
         AppTest.waitFor(() -> title(a).equals("فیلم آموزشی 1"));
         assertEquals("رضا کریمی", text(a, R.id.author_name));
         assertEquals("۶ دقیقه", text(a, R.id.time).trim());
-        authorAndShare(a, R.id.author_image, 2, 150);
+        authorAndShare(a, R.id.author_image, 2, 150, FILES + "film1.png");
     }
 
     @Test
