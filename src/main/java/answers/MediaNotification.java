@@ -14,7 +14,7 @@ import com.lorvavik.Podcast_Notification_Receiver;
 import com.lorvavik.R;
 
 /**
- * The podcast player's notification: the title of what plays, pause and play buttons, and a tap
+ * The podcast player's notification: the title of what plays, pause, play, stop and close buttons, and a tap
  * that opens the app. Each sends its action to Podcast_Notification_Receiver.
  */
 public class MediaNotification {
@@ -42,7 +42,11 @@ public class MediaNotification {
                 .addAction(android.R.drawable.ic_media_pause, ctx.getString(R.string.podcast_pause),
                         action(ctx, Podcast_Notification_Receiver.PAUSE_ACTION, Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION))
                 .addAction(android.R.drawable.ic_media_play, ctx.getString(R.string.podcast_play),
-                        action(ctx, Podcast_Notification_Receiver.PLAY_ACTION, Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION));
+                        action(ctx, Podcast_Notification_Receiver.PLAY_ACTION, Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION))
+                .addAction(android.R.drawable.ic_media_previous, ctx.getString(R.string.podcast_stop),
+                        action(ctx, Podcast_Notification_Receiver.STOP_ACTION, Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION))
+                .addAction(android.R.drawable.ic_menu_close_clear_cancel, ctx.getString(R.string.podcast_close),
+                        action(ctx, Podcast_Notification_Receiver.CANCEL_ACTION, Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION));
         G.mNotificationManager = manager;
         manager.notify(Podcast_Notification_Receiver.REQUEST_CODE_NOTIFICATION, builder.build());
     }

@@ -72,6 +72,16 @@ public class Podcast_Notification_Receiver extends BroadcastReceiver {
                         e.printStackTrace();
                     }
                     break;
+                case 3:
+                case 4:
+                    Message messageStop = Message.obtain(null, 4, 0, 0, 0);
+                    try {
+                        G.messenger.send(messageStop);
+                        G.recyclerAdapter_podcast.notifyItemChanged(G.mCurrentPlayingPosition);
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                    }
+                    break;
                 case 2:
                     // Skipped when G.active_podcast_list_activity is true. NEW_TASK is required
                     // when starting an activity from a non-activity context.
