@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,6 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lorvavik.activity.activity_main;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -171,5 +173,36 @@ public class MediaPodcastTest {
         tapNotification(3);
         assertFalse(PlayerInService.mp.isPlaying());
         assertEquals(null, playerNotification());
+    }
+
+    @Test
+    public void aDownloadedPodcastPlaysFromTheLibraryWithoutTheNetwork() {
+        activity_main main = startMainWithPlayer();
+        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/offline.mp3");
+        file.getParentFile().mkdirs();
+        ContentValues row = new ContentValues();
+        row.put("uri", "https://unreachable.invalid/offline.mp3");
+        row.put("title", "offline");
+        row.put("picture", "");
+        G.database.insert("Downloaded_podcast", null, row);
+        G.database.insert("Downloaded_podcast", null, row);
+        try {
+            new FileOutputStream(file).close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+
+        activity_main.navigation.setSelectedItemId(R.id.library);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.navigation_holder).findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, G.podcastArrayList.size());
+        RecyclerView list = pager.findViewById(R.id.podcast_list);
+        rowToggle(list, 1).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        assertEquals("offline", G.title.getText().toString());
     }
 }
