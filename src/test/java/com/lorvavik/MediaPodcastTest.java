@@ -173,6 +173,12 @@ public class MediaPodcastTest {
         tapNotification(3);
         assertFalse(PlayerInService.mp.isPlaying());
         assertEquals(null, playerNotification());
+        rowToggle(main.findViewById(R.id.podcast_list), 2).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        G.stop.performClick();
+        assertFalse(PlayerInService.mp.isPlaying());
+        assertEquals(View.GONE, G.bottom_sheet.getVisibility());
+        assertEquals(null, playerNotification());
     }
 
     @Test
