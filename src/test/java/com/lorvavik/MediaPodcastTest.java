@@ -84,6 +84,12 @@ public class MediaPodcastTest {
         AppTest.waitFor(() -> G.podcastArrayList.size() == 20);
         RecyclerView list = main.findViewById(R.id.podcast_list);
 
+        rowToggle(list, 20);
+        AppTest.waitFor(() -> G.podcastArrayList.size() == 22);
+        rowToggle(list, 22);
+        AppTest.settle();
+        assertEquals(22, G.podcastArrayList.size());
+
         File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/podcast1.mp3");
         file.delete();
         rowToggle(list, 1).performClick();
