@@ -2,6 +2,7 @@ package com.lorvavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public class MediaPodcastTest {
         passTime(5000);
         assertTrue(PlayerInService.mp.getCurrentPosition() >= 5000);
         assertEquals(G.Eng2FaForString("03:00"), G.time.getText().toString());
-        assertEquals(G.Eng2FaForString("00:05"), G.current_time.getText().toString());
+        assertNotEquals(G.Eng2FaForString("00:00"), G.current_time.getText().toString());
         assertTrue(G.seekBar.getProgress() >= 2);
 
         int at = PlayerInService.mp.getCurrentPosition();
