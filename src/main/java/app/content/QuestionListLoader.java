@@ -164,9 +164,11 @@ public class QuestionListLoader {
             questions.add(questionItem);
         }
 
-        // Page 0 attaches the adapter. Later pages only notify, which assumes page 0 already
-        // attached it to this recyclerView. An empty page 0 still attaches the adapter.
+        // Page 0 attaches the adapter and starts its footer's count over. Later pages only notify,
+        // which assumes page 0 already attached it to this recyclerView. An empty page 0 still
+        // attaches the adapter.
         if (page == 0) {
+            questionAdapter.page = 0;
             recyclerView.setAdapter(questionAdapter);
         } else {
             questionAdapter.notifyDataSetChanged();

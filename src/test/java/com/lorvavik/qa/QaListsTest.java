@@ -1,0 +1,170 @@
+package com.lorvavik.qa;
+
+import static com.lorvavik.qa.QaSteps.idle;
+import static com.lorvavik.qa.QaSteps.page;
+import static com.lorvavik.qa.QaSteps.row;
+import static com.lorvavik.qa.QaSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import answers.DateFormatter;
+import answers.QuestionItem;
+
+import app.screens.QaTabsFragment;
+
+import com.lorvavik.AppTest;
+import com.lorvavik.AppTestRunner;
+import com.lorvavik.G;
+import com.lorvavik.R;
+import com.lorvavik.activity.activity_add_question;
+import com.lorvavik.activity.activity_question_detail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Issue 9, jobs 1 to 3: the Q&A tab's pages, their search, and following a question. */
+@RunWith(AppTestRunner.class)
+public class QaListsTest {
+
+    static List<Integer> nids(List<QuestionItem> questions) {
+        List<Integer> out = new ArrayList<>();
+        for (QuestionItem q : questions)
+            out.add(q.nid);
+        return out;
+    }
+
+    @Test
+    public void newestPageShowsPagesOfTwentyNewestFirstAndReloadsFromTheFirst() throws Exception {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        View view = tabs.trainingFragment.getView();
+        RecyclerView list = view.findViewById(R.id.newquestion_list);
+        AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+        List<Integer> firstPage = nids(G.questionsArrayList);
+
+        // A question of the data as its row shows it: title, author, date, counts, expert terms.
+        int at = firstPage.indexOf(303);
+        View row = row(list, at + 1).itemView;
+        assertEquals("سوال شماره 3 درباره مصالح", text(row, R.id.title));
+        assertEquals("مینا جعفری", text(row, R.id.author_name));
+        assertEquals(G.Eng2FaForString(DateFormatter.getDate(1764989200L)), text(row, R.id.data));
+        assertEquals("۲ پاسخ", text(row, R.id.comment_count));
+        assertEquals("۱", text(row, R.id.expert_answers));
+        assertEquals(1, ((RecyclerView) row.findViewById(R.id.expert_list)).getAdapter().getItemCount());
+        row.findViewById(R.id.question_detail).performClick();
+        assertEquals(303, shadowOf(tabs.getActivity()).getNextStartedActivity().getIntExtra("nid", 0));
+
+        // The footer loads the next page; pulling reloads page 0, and the footer then again loads page 1.
+        for (int round = 0; round < 2; round++) {
+            View more = row(list, 21).itemView.findViewById(R.id.load);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            assertEquals("ادامه سوالات", text(row(list, 21).itemView, R.id.load));
+            more.performClick();
+            AppTest.waitFor(() -> G.questionsArrayList.size() > 20);
+            List<Integer> all = nids(G.questionsArrayList);
+            assertEquals(firstPage, all.subList(0, 20));
+            assertTrue(all.contains(322));
+            for (int i = 1; i < G.questionsArrayList.size(); i++)
+                assertTrue(G.questionsArrayList.get(i - 1).created >= G.questionsArrayList.get(i).created);
+            if (round == 0) {
+                QaSteps.pull((SwipeRefreshLayout) view.findViewById(R.id.swipe_new_question));
+                AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+                assertEquals(firstPage, nids(G.questionsArrayList));
+            }
+        }
+    }
+
+    @Test
+    public void pagesShowTheirDomainsAndAnEmptyOneOpensTheAskScreen() {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        page(tabs, 3, tabs.myQuestionsFragment);
+        AppTest.waitFor(() -> !G.myquestionsArrayList.isEmpty());
+        assertTrue(nids(G.myquestionsArrayList).contains(303));
+        for (QuestionItem q : G.myquestionsArrayList)
+            assertEquals(4, (int) q.uid);
+
+        page(tabs, 1, tabs.myAnswersFragment);
+        AppTest.waitFor(() -> !G.myAnswersArrayList.isEmpty());
+        assertTrue(nids(G.myAnswersArrayList).contains(301));
+        assertFalse(nids(G.myAnswersArrayList).contains(302));
+
+        // Mina follows no expert subject: the related page is empty and its message asks her to ask.
+        View related = page(tabs, 0, tabs.relatedFragment);
+        View message = related.findViewById(R.id.MessageQA);
+        AppTest.waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertTrue(G.relatedquestionsArrayList.isEmpty());
+        message.performClick();
+        assertEquals(activity_add_question.class.getName(),
+                shadowOf(tabs.getActivity()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchShowsMatchesOrNotFoundAndClosingRestoresTheList() {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        View view = tabs.trainingFragment.getView();
+        AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+        List<Integer> newest = nids(G.questionsArrayList);
+        SearchView search = view.findViewById(R.id.searchView);
+        View message = view.findViewById(R.id.MessageQA);
+
+        search.setIconified(false);
+        // (ASCII text: the JVM's HTTP client, unlike the device's, sends a URL's other characters unencoded.)
+        search.setQuery("17", true);
+        AppTest.waitFor(() -> !G.questionsArrayList.isEmpty());
+        assertEquals(List.of(317), nids(G.questionsArrayList));
+        assertEquals("سوال شماره 17 درباره ژئوتکنیک",
+                text(row((RecyclerView) view.findViewById(R.id.newquestion_list), 1).itemView, R.id.title));
+
+        search.setQuery("xyz", true);
+        AppTest.waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals("سوالی یافت نشد.", ((android.widget.TextView) message).getText().toString());
+        assertTrue(G.questionsArrayList.isEmpty());
+
+        // The close button: its first tap clears the text, the second closes the search.
+        View close = search.findViewById(search.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
+        close.performClick();
+        close.performClick();
+        AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+        assertEquals(newest, nids(G.questionsArrayList));
+        assertEquals(View.INVISIBLE, message.getVisibility());
+    }
+
+    @Test
+    public void theBookmarkFollowsAndUnfollowsAndTheFollowedPageShowsExactlyThose() throws Exception {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        RecyclerView newest = tabs.trainingFragment.getView().findViewById(R.id.newquestion_list);
+        AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+        int followed = G.questionsArrayList.get(0).nid, dropped = G.questionsArrayList.get(1).nid;
+        ToggleButton first = row(newest, 1).itemView.findViewById(R.id.bookmark);
+        ToggleButton second = row(newest, 2).itemView.findViewById(R.id.bookmark);
+        String follows = G.context.getString(R.string.question_followed);
+        assertEquals(follows, QaSteps.tapForToast(first));
+        assertEquals(follows, QaSteps.tapForToast(second));
+        assertEquals(G.context.getString(R.string.question_unfollowed), QaSteps.tapForToast(second));
+
+        View page = page(tabs, 2, tabs.followedFragment);
+        AppTest.waitFor(() -> !G.followedquestionsArrayList.isEmpty());
+        assertEquals(List.of(followed), nids(G.followedquestionsArrayList));
+        assertFalse(nids(G.followedquestionsArrayList).contains(dropped));
+
+        // Unfollowed from the followed page itself, the question leaves it on the next pull.
+        RecyclerView list = page.findViewById(R.id.followed_question_list);
+        ToggleButton bookmark = row(list, 1).itemView.findViewById(R.id.bookmark);
+        assertTrue(bookmark.isChecked());
+        assertEquals(G.context.getString(R.string.question_unfollowed), QaSteps.tapForToast(bookmark));
+        QaSteps.pull((SwipeRefreshLayout) page.findViewById(R.id.swipe_followed_question));
+        AppTest.waitFor(() -> page.findViewById(R.id.MessageQA).getVisibility() == View.VISIBLE);
+        assertTrue(G.followedquestionsArrayList.isEmpty());
+    }
+}
