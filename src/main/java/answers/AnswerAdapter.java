@@ -25,6 +25,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.lorvavik.activity.activity_add_comment;
 import com.lorvavik.activity.activity_edit_comment;
+import com.lorvavik.activity.activity_question_detail;
 import com.lorvavik.activity.activity_user_profile;
 
 import java.util.ArrayList;
@@ -222,12 +223,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The advisor-prove option is hidden for replies (pid != 0), when the author is an
             // advisor, when any answer is already advisor-proved, or when the current user (saved
             // uid, default 0) is not in G.advisor_list.
-            if(G.getKeyFromValue(G.advisor_list, "" + answer.uid) != null || hasProvedByAdvisor || G.getKeyFromValue(G.advisor_list, G.uid.getInt("uid", 0))==null || answer.pid!=0){
+            if(G.getKeyFromValue(G.advisor_list, "" + answer.uid) != null || hasProvedByAdvisor || G.getKeyFromValue(G.advisor_list, "" + G.uid.getInt("uid", 0))==null || answer.pid!=0){
                 ProveLayout.setVisibility(View.GONE);
             }
-            // The asker-prove option stays only on a top-level answer whose author is the current
-            // user, and only while no answer has an asker proof.
-            if(answer.uid!=G.uid.getInt("uid", 0) || hasProvedByAsker || answer.pid!=0){
+            // The asker-prove option stays only on a top-level answer to the current user's own
+            // question, and only while no answer has an asker proof.
+            if(((activity_question_detail) act).askerUid!=G.uid.getInt("uid", 0) || hasProvedByAsker || answer.pid!=0){
                 ProveLayoutAsker.setVisibility(View.GONE);
             }
             // Only the author of an answer may edit it.

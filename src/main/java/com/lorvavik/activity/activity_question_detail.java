@@ -55,6 +55,8 @@ public class activity_question_detail extends AppCompatActivity {
     public RecyclerView expertList, answersList;
     public ProgressBar progressBar;
     public String questionBody = "", questionAuthor = "";
+    /** The asker's uid, whom AnswerAdapter offers the asker's proof. */
+    public int askerUid;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,6 +170,11 @@ public class activity_question_detail extends AppCompatActivity {
                 Picasso.with(G.context).load(question.getString("author_pic")).placeholder(R.drawable.avatar).into(authorPic);
             }
             final int uid = question.getInt("uid");
+            askerUid = uid;
+            if (G.answer_list_adapter != null && G.answer_list_adapter.act == this) {
+                // Answers that came first are shown anew (new rows) with the asker's options.
+                answersList.setAdapter(G.answer_list_adapter);
+            }
             authorPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
