@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,8 +24,12 @@ import com.lorvavik.R;
 import com.lorvavik.activity.activity_edit_comment;
 import com.lorvavik.activity.activity_main;
 import com.lorvavik.activity.activity_question_detail;
+import com.lorvavik.service.MyFirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +99,26 @@ public class QaQuestionTest {
         assertEquals(View.GONE, reply.findViewById(R.id.vote_up).getVisibility());
         // Twenty answers or fewer: no "more" footer.
         assertEquals(View.GONE, row(detail.answersList, G.AnswersArrayList.size() + 1).itemView.findViewById(R.id.load).getVisibility());
+    }
+
+    @Test
+    public void aNotificationOpensTheQuestion() {
+        AppTest.startFirebase();
+        AppTest.login("mina", "mina-pass");
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "New answer");
+        data.put("message", "Your question has an answer.");
+        data.put("image", "");
+        data.put("timestamp", "1764996400");
+        data.put("type", "questions");
+        data.put("nid", "301");
+        data.put("playsound", "false");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("app").setData(data).build());
+        NotificationManager manager = (NotificationManager) G.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+        assertEquals("سوال شماره 1 درباره زلزله", open(intent).get().title.getText().toString());
     }
 
     @Test
