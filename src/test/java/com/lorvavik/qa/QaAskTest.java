@@ -5,7 +5,6 @@ import static com.lorvavik.qa.QaSteps.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,15 +60,15 @@ public class QaAskTest {
     @Test
     public void anAnswerAndAReplyAreSentAndShowAndAnEmptyOneIsRefused() throws Exception {
         AppTest.startFirebase();
-        AppTest.login("sara", "sara-pass");
+        QaSteps.login("sara");
         int nid = QaSteps.post("question/add", new JSONObject().put("title", "Answer test").put("body", "?").put("tid", 1)).getInt("nid");
         int saras = QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Sara's answer").put("pid", 0)).getInt("cid");
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         ActivityController<activity_question_detail> controller = QaQuestionTest.open(nid);
         activity_question_detail detail = controller.get();
 
         detail.findViewById(R.id.add_answer).performClick();
-        Intent answer = shadowOf(detail).getNextStartedActivity();
+        Intent answer = QaSteps.started(detail, activity_add_comment.class.getName());
         assertEquals(0, answer.getIntExtra("pid", -1));
         assertEquals(G.context.getString(R.string.comment_sent), send(answer, "Mina's answer"));
 
@@ -78,7 +77,7 @@ public class QaAskTest {
         AppTest.waitFor(() -> find("Mina's answer") != null);
         assertEquals(0, (int) find("Mina's answer").pid);
         row(detail.answersList, G.AnswersArrayList.indexOf(QaQuestionTest.answer(saras)) + 1).itemView.findViewById(R.id.reply).performClick();
-        Intent reply = shadowOf(detail).getNextStartedActivity();
+        Intent reply = QaSteps.started(detail, activity_add_comment.class.getName());
         assertEquals(nid, reply.getIntExtra("nid", 0));
         assertEquals(saras, reply.getIntExtra("pid", 0));
         assertEquals(G.context.getString(R.string.comment_sent), send(reply, "Mina's reply"));
@@ -93,7 +92,7 @@ public class QaAskTest {
         QaTabsFragment tabs = QaSteps.openQa("mina");
         AppTest.waitFor(() -> !G.tax_list.isEmpty());
         tabs.trainingFragment.getView().findViewById(R.id.add).performClick();
-        Intent intent = shadowOf(tabs.getActivity()).getNextStartedActivity();
+        Intent intent = QaSteps.started(tabs.getActivity(), activity_add_question.class.getName());
         activity_add_question ask = AppTest.start(Robolectric.buildActivity(activity_add_question.class, intent));
         SpinnerAdapter subjects = ask.subject.getAdapter();
         assertEquals(G.tax_list.size() + 1, subjects.getCount());

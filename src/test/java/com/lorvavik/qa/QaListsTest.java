@@ -1,13 +1,11 @@
 package com.lorvavik.qa;
 
-import static com.lorvavik.qa.QaSteps.idle;
 import static com.lorvavik.qa.QaSteps.page;
 import static com.lorvavik.qa.QaSteps.row;
 import static com.lorvavik.qa.QaSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.SearchView;
@@ -63,7 +61,7 @@ public class QaListsTest {
         assertEquals("۱", text(row, R.id.expert_answers));
         assertEquals(1, ((RecyclerView) row.findViewById(R.id.expert_list)).getAdapter().getItemCount());
         row.findViewById(R.id.question_detail).performClick();
-        assertEquals(303, shadowOf(tabs.getActivity()).getNextStartedActivity().getIntExtra("nid", 0));
+        assertEquals(303, QaSteps.started(tabs.getActivity(), activity_question_detail.class.getName()).getIntExtra("nid", 0));
 
         // The footer loads the next page; pulling reloads page 0, and the footer then again loads page 1.
         for (int round = 0; round < 2; round++) {
@@ -104,9 +102,19 @@ public class QaListsTest {
         View message = related.findViewById(R.id.MessageQA);
         AppTest.waitFor(() -> message.getVisibility() == View.VISIBLE);
         assertTrue(G.relatedquestionsArrayList.isEmpty());
+        assertEquals(G.context.getString(R.string.question_list_empty), ((android.widget.TextView) message).getText().toString());
         message.performClick();
-        assertEquals(activity_add_question.class.getName(),
-                shadowOf(tabs.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        QaSteps.started(tabs.getActivity(), activity_add_question.class.getName());
+
+        // Sara's expert subjects are 1 and 2: her related page holds questions of those.
+        QaTabsFragment saras = QaSteps.openQa("sara");
+        page(saras, 0, saras.relatedFragment);
+        AppTest.waitFor(() -> !G.relatedquestionsArrayList.isEmpty());
+        assertTrue(nids(G.relatedquestionsArrayList).contains(305));
+        for (QuestionItem q : G.relatedquestionsArrayList) {
+            int tid = q.Experts.optJSONObject(0).optInt("tid");
+            assertTrue(tid == 1 || tid == 2);
+        }
     }
 
     @Test

@@ -79,14 +79,12 @@ public class QaQuestionTest {
     @Test
     public void aLinkOpensTheQuestionWithItsAnswersAndReplies() {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         activity_main main = AppTest.start(Robolectric.buildActivity(activity_main.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("https://buildlearn.example/node/301"))));
-        Intent[] started = new Intent[1];
-        AppTest.waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
-        assertEquals(activity_question_detail.class.getName(), started[0].getComponent().getClassName());
+        Intent started = QaSteps.started(main, activity_question_detail.class.getName());
 
-        activity_question_detail detail = open(started[0]).get();
+        activity_question_detail detail = open(started).get();
         assertEquals("سوال شماره 1 درباره زلزله", detail.title.getText().toString());
         View first = answerRow(detail, 501);
         assertEquals("سارا احمدی", text(first, R.id.author_name));
@@ -104,7 +102,7 @@ public class QaQuestionTest {
     @Test
     public void aNotificationOpensTheQuestion() {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         Map<String, String> data = new HashMap<>();
         data.put("title", "New answer");
         data.put("message", "Your question has an answer.");
@@ -124,7 +122,7 @@ public class QaQuestionTest {
     @Test
     public void votesUpAndDownChangeThePointsAndTheArrows() {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         activity_question_detail detail = open(301).get();
         View row = answerRow(detail, 503);
         int points = answer(503).vote_points;
@@ -146,10 +144,10 @@ public class QaQuestionTest {
     @Test
     public void anAdvisorAndTheAskerProveAnswersAndTheAuthorEditsHers() throws Exception {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         int nid = QaSteps.post("question/add", new JSONObject().put("title", "Prove test").put("body", "?").put("tid", 1)).getInt("nid");
         int mine = QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Mina's answer").put("pid", 0)).getInt("cid");
-        AppTest.login("sara", "sara-pass");
+        QaSteps.login("sara");
         int saras = QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Sara's answer").put("pid", 0)).getInt("cid");
 
         // Sara, an advisor, proves Mina's answer; her own she may only edit.
@@ -165,7 +163,7 @@ public class QaQuestionTest {
         assertEquals(View.VISIBLE, answerRow(detail, mine).findViewById(R.id.prove_by_advisor).getVisibility());
 
         // Mina, the asker, proves Sara's answer; the advisor's proof is no longer offered.
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         detail = open(nid).get();
         menu = menu(answerRow(detail, saras));
         assertEquals(View.GONE, menu.findViewById(R.id.prove_by_advisor_layout).getVisibility());
@@ -174,7 +172,7 @@ public class QaQuestionTest {
 
         // Her own answer she edits.
         menu(answerRow(detail, mine)).findViewById(R.id.edit_layout).performClick();
-        Intent edit = shadowOf(detail).getNextStartedActivity();
+        Intent edit = QaSteps.started(detail, activity_edit_comment.class.getName());
         assertEquals(mine, edit.getIntExtra("cid", 0));
         activity_edit_comment editor = AppTest.start(Robolectric.buildActivity(activity_edit_comment.class, edit));
         assertEquals("Mina's answer", editor.commentEdit.getText().toString());
@@ -189,7 +187,7 @@ public class QaQuestionTest {
     @Test
     public void anAttachmentDownloadsAndThenOpens() {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         activity_question_detail detail = open(301).get();
         RecyclerView files = answerRow(detail, 501).findViewById(R.id.files_list);
         View file = row(files, 0).itemView;
@@ -197,20 +195,19 @@ public class QaQuestionTest {
         saved.delete();
 
         file.performClick();
-        Intent[] opened = new Intent[1];
-        AppTest.waitFor(() -> (opened[0] = shadowOf(detail).getNextStartedActivity()) != null);
+        Intent opened = QaSteps.started(detail, Intent.ACTION_VIEW);
         assertTrue(saved.length() > 0);
-        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-        assertEquals("application/pdf", opened[0].getType());
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/pdf", opened.getType());
         // Once downloaded, a tap opens it at once.
         file.performClick();
-        assertEquals(opened[0].getData(), shadowOf(detail).getNextStartedActivity().getData());
+        assertEquals(opened.getData(), QaSteps.started(detail, Intent.ACTION_VIEW).getData());
     }
 
     @Test
     public void moreLoadsTheNextTwentyAnswers() throws Exception {
         AppTest.startFirebase();
-        AppTest.login("mina", "mina-pass");
+        QaSteps.login("mina");
         int nid = QaSteps.post("question/add", new JSONObject().put("title", "Many answers").put("body", "?").put("tid", 1)).getInt("nid");
         for (int i = 0; i < 21; i++)
             QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Answer " + i).put("pid", 0));

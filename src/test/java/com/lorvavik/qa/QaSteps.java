@@ -2,6 +2,8 @@ package com.lorvavik.qa;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -40,10 +42,16 @@ final class QaSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Logs the user in on the login screen; waits for this user's session (another's may still be stored). */
+    static void login(String user) {
+        AppTest.login(user, user + "-pass");
+        AppTest.waitFor(() -> user.equals(G.User.getString("User", "")));
+    }
+
     /** Logs the user in, starts the app and opens the Q&A tab (its newest page). */
     static QaTabsFragment openQa(String user) {
         AppTest.startFirebase();
-        AppTest.login(user, user + "-pass");
+        login(user);
         activity_main main = AppTest.start(Robolectric.buildActivity(activity_main.class));
         activity_main.navigation.setSelectedItemId(R.id.qa);
         idle();
@@ -55,6 +63,18 @@ final class QaSteps {
         ((ViewPager) tabs.getView().findViewById(R.id.viewpager)).setCurrentItem(index);
         idle();
         return fragment.getView();
+    }
+
+    /** The next start of a screen (class name) or action the test waits for; others (the login's start of the main screen) are passed over. */
+    static Intent started(Activity activity, String what) {
+        Intent[] found = new Intent[1];
+        AppTest.waitFor(() -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; )
+                if (what.equals(i.getAction()) || i.getComponent() != null && what.equals(i.getComponent().getClassName()))
+                    return (found[0] = i) != null;
+            return false;
+        });
+        return found[0];
     }
 
     /** Scrolls the list to a row and returns it. */
