@@ -1,6 +1,7 @@
 package app.content;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,7 +55,7 @@ public class QuestionSearchLoader {
         mRequestQueue.getCache().clear(); // Remove all caches
         Request<JSONArray> request = new JsonArrayRequest(0,
                 "https://portal.example/android/question/list/search?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version +
-                        "&parameter[value]=" + searchValue + "&parameter[domain]=" + category, null,
+                        "&parameter[value]=" + Uri.encode(searchValue) + "&parameter[domain]=" + category, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

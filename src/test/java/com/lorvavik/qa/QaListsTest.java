@@ -127,11 +127,12 @@ public class QaListsTest {
         View message = view.findViewById(R.id.MessageQA);
 
         search.setIconified(false);
-        // (ASCII text: the JVM's HTTP client, unlike the device's, sends a URL's other characters unencoded.)
-        search.setQuery("17", true);
+        search.setQuery("زلزله", true);
         AppTest.waitFor(() -> !G.questionsArrayList.isEmpty());
-        assertEquals(List.of(317), nids(G.questionsArrayList));
-        assertEquals("سوال شماره 17 درباره ژئوتکنیک",
+        assertTrue(nids(G.questionsArrayList).contains(301));
+        for (QuestionItem q : G.questionsArrayList)
+            assertTrue(q.title.contains("زلزله"));
+        assertEquals(G.questionsArrayList.get(0).title,
                 text(row((RecyclerView) view.findViewById(R.id.newquestion_list), 1).itemView, R.id.title));
 
         search.setQuery("xyz", true);
