@@ -88,6 +88,18 @@ public class QaAskTest {
     }
 
     @Test
+    public void anAnswerTheServerRefusesLeavesTheScreenOpenToSendAgain() {
+        AppTest.startFirebase();
+        QaSteps.login("mina");
+        Intent intent = new Intent(G.context, activity_add_comment.class).putExtra("nid", 999999).putExtra("pid", 0);
+        activity_add_comment screen = AppTest.start(Robolectric.buildActivity(activity_add_comment.class, intent));
+        screen.commentEdit.setText("To no question");
+        assertEquals(G.context.getString(R.string.error_in_connecting), QaSteps.tapForToast(screen.send));
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.send.isEnabled());
+    }
+
+    @Test
     public void aQuestionIsAskedWithTitleTextAndSubjectAndShowsUnderMyQuestions() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
         AppTest.waitFor(() -> !G.tax_list.isEmpty());

@@ -6,7 +6,11 @@ import static com.lorvavik.qa.QaSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.ToggleButton;
@@ -68,6 +72,16 @@ public class QaListsTest {
             View more = row(list, 21).itemView.findViewById(R.id.load);
             assertEquals(View.VISIBLE, more.getVisibility());
             assertEquals("ادامه سوالات", text(row(list, 21).itemView, R.id.load));
+            if (round == 1) {
+                // Offline, the footer asks for a connection and loads nothing.
+                ConnectivityManager network = (ConnectivityManager) G.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo online = network.getActiveNetworkInfo();
+                shadowOf(network).setActiveNetworkInfo(null);
+                assertEquals(G.context.getString(R.string.please_connect), QaSteps.tapForToast(more));
+                AppTest.settle();
+                assertEquals(20, G.questionsArrayList.size());
+                shadowOf(network).setActiveNetworkInfo(online);
+            }
             more.performClick();
             AppTest.waitFor(() -> G.questionsArrayList.size() > 20);
             List<Integer> all = nids(G.questionsArrayList);

@@ -152,6 +152,7 @@ public class QaQuestionTest {
 
         // Sara, an advisor, proves Mina's answer; her own she may only edit.
         activity_question_detail detail = open(nid).get();
+        assertEquals(View.INVISIBLE, answerRow(detail, saras).findViewById(R.id.vote_up).getVisibility());
         View own = menu(answerRow(detail, saras));
         assertEquals(View.GONE, own.findViewById(R.id.prove_by_advisor_layout).getVisibility());
         assertEquals(View.VISIBLE, own.findViewById(R.id.edit_layout).getVisibility());
