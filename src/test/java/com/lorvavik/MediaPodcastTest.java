@@ -46,6 +46,8 @@ public class MediaPodcastTest {
 
     /** The host's part: activity_main binds and starts PlayerInService, which Robolectric leaves undone. */
     static activity_main startMainWithPlayer() {
+        // A new process starts with no podcast playing; G's statics outlive one test in this JVM.
+        G.mCurrentPlayingPosition = -1;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PlayerInService.class);
         ServiceController<PlayerInService> service = Robolectric.buildService(PlayerInService.class, intent).create();
