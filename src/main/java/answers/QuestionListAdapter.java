@@ -199,7 +199,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
 
                     // ToggleButton flips its checked state before the click listener runs, so
-                    // isChecked() here is the state the user just chose.
+                    // isChecked() here is the state the user just chose; the row keeps it on redraws.
+                    question.user_follow = ((QuestionViewHolder) holder).bookmark.isChecked();
                     if( ((QuestionViewHolder) holder).bookmark.isChecked() ) {
                         new AsyncTasks.QuestionFollowRequest(activity, question.nid, "follow");
                     }

@@ -174,7 +174,15 @@ public class QaListsTest {
         String follows = G.context.getString(R.string.question_followed);
         assertEquals(follows, QaSteps.tapForToast(first));
         assertEquals(follows, QaSteps.tapForToast(second));
+        // A row keeps the state chosen on it when the list redraws: the footer's next page, then a plain redraw.
+        row(newest, 21).itemView.findViewById(R.id.load).performClick();
+        AppTest.waitFor(() -> G.questionsArrayList.size() > 20);
+        assertTrue(((ToggleButton) row(newest, 1).itemView.findViewById(R.id.bookmark)).isChecked());
+        second = row(newest, 2).itemView.findViewById(R.id.bookmark);
+        assertTrue(second.isChecked());
         assertEquals(G.context.getString(R.string.question_unfollowed), QaSteps.tapForToast(second));
+        newest.getAdapter().notifyDataSetChanged();
+        assertFalse(((ToggleButton) row(newest, 2).itemView.findViewById(R.id.bookmark)).isChecked());
 
         View page = page(tabs, 2, tabs.followedFragment);
         AppTest.waitFor(() -> !G.followedquestionsArrayList.isEmpty());
