@@ -469,6 +469,9 @@ public class PlayerInService extends Service
             } else if (message.what == STOP) {
                 release();
 
+                // The row is redrawn once stopped; the sender's own redraw may run before this message.
+                if (G.recyclerAdapter_podcast != null)
+                    G.recyclerAdapter_podcast.notifyItemChanged(G.mCurrentPlayingPosition);
                 G.mCurrentPlayingPosition = -1;
             } else {
                 super.handleMessage(message);

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -167,12 +168,18 @@ public class MediaPodcastTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, G.mBottomSheetBehavior.getState());
         assertTrue(PlayerInService.mp.isPlaying());
 
-        AppTest.waitFor(() -> G.podcast_image.getDrawable() instanceof BitmapDrawable);
+        // Picasso's dispatcher hands the picture on 200 ms later on the clock, which runs only as the test moves it.
+        AppTest.waitFor(() -> {
+            passTime(100);
+            return G.podcast_image.getDrawable() instanceof BitmapDrawable;
+        });
         G.share_podcast.performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/node/108"));
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
 
+        // A redraw already due when the stop arrives (the seek bar's, on a device) runs before the player's stop.
+        new Handler(Looper.getMainLooper()).post(() -> main.findViewById(R.id.podcast_list).requestLayout());
         tapNotification(2);
         assertFalse(PlayerInService.mp.isPlaying());
         assertEquals(View.GONE, G.bottom_sheet.getVisibility());
