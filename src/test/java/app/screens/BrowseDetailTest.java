@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,8 +26,6 @@ import com.lorvavik.activity.activity_film_detail;
 import com.lorvavik.activity.activity_product_kit_detail;
 import com.lorvavik.activity.activity_user_profile;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +42,6 @@ public class BrowseDetailTest {
     static <T extends Activity> T open(Class<T> screen, int nid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("nid", nid);
         return AppTest.start(Robolectric.buildActivity(screen, intent));
-    }
-
-    /** Waits as AppTest.waitFor does, with the clock running: Picasso hands its pictures over after a delay. */
-    static void waitTimed(BooleanSupplier condition) {
-        AppTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        });
     }
 
     static String title(Activity a) {
@@ -75,7 +64,7 @@ public class BrowseDetailTest {
         Picasso.with(a).invalidate(picture);
         a.findViewById(R.id.share).performClick();
         System.gc();
-        waitTimed(() -> shadow.peekNextStartedActivity() != null);
+        AppTest.waitTimed(() -> shadow.peekNextStartedActivity() != null);
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -99,7 +88,7 @@ public class BrowseDetailTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.college_video_container).getVisibility());
         // Logged out: the server gives no bookmark state, and the toggle stays hidden.
         assertTrue(a.findViewById(R.id.bookmark).getVisibility() != View.VISIBLE);
-        waitTimed(() -> ((ImageView) a.findViewById(R.id.college_photo)).getDrawable() != null);
+        AppTest.waitTimed(() -> ((ImageView) a.findViewById(R.id.college_photo)).getDrawable() != null);
         authorAndShare(a, R.id.author_image, 2, 129, FILES + "college1.png");
         viewInWeb(a, "https://site.example/node/129");
     }
@@ -136,7 +125,7 @@ public class BrowseDetailTest {
         assertEquals("سارا احمدی", text(a, R.id.author_name));
         assertEquals("۶۰۰۰۰ " + a.getString(R.string.toman), text(a, R.id.price));
         assertEquals(a.getString(R.string.ebook_buy_first), text(a, R.id.download_state));
-        waitTimed(() -> ((ImageView) a.findViewById(R.id.ebook_cover)).getDrawable() != null);
+        AppTest.waitTimed(() -> ((ImageView) a.findViewById(R.id.ebook_cover)).getDrawable() != null);
     }
 
     @Test

@@ -163,7 +163,7 @@ public class BrowseSearchTest {
         assertEquals(1, profile.getIntExtra("uid", 0));
 
         a.findViewById(R.id.share).performClick();
-        BrowseDetailTest.waitTimed(() -> shadowOf(a).peekNextStartedActivity() != null);
+        AppTest.waitTimed(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://portal.example/taxonomy/term/202"));
     }

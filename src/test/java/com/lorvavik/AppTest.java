@@ -13,6 +13,7 @@ import backend.Backend;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.lorvavik.activity.activity_login;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +51,14 @@ public final class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits as waitFor does, with the clock running: Picasso hands its pictures over after a delay on that clock. */
+    public static void waitTimed(BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lets the answers already on their way arrive (for checks that something did not happen). */

@@ -168,11 +168,7 @@ public class MediaPodcastTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, G.mBottomSheetBehavior.getState());
         assertTrue(PlayerInService.mp.isPlaying());
 
-        // Picasso's dispatcher hands the picture on 200 ms later on the clock, which runs only as the test moves it.
-        AppTest.waitFor(() -> {
-            passTime(100);
-            return G.podcast_image.getDrawable() instanceof BitmapDrawable;
-        });
+        AppTest.waitTimed(() -> G.podcast_image.getDrawable() instanceof BitmapDrawable);
         G.share_podcast.performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/node/108"));

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.lorvavik.AppTest;
 import com.lorvavik.AppTestRunner;
 import com.lorvavik.G;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +53,7 @@ public class AccountProfileTest {
         assertEquals("سازه", terms.terms.get(0).taxname);
         assertEquals(Integer.valueOf(2), terms.terms.get(1).tid);
         assertEquals(View.VISIBLE, profile.expertsList.getVisibility());
-        // Picasso's dispatcher hands a decoded picture on after a delay on the (paused) clock.
-        AppTest.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return profile.authorPic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        AppTest.waitTimed(() -> profile.authorPic.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test
