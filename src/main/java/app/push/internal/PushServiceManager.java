@@ -148,6 +148,7 @@ public class PushServiceManager {
             Intent intent = new Intent();
             intent.setAction(push.getIntentType());
             intent.addCategory(context.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("com.adpdigital.push.client.MSGRECVD_TOPIC", push.getChannel());
             intent.putExtra("com.adpdigital.push.client.MSGRECVD_MSGBODY", msgBody);
             context.sendBroadcast(intent);

@@ -66,6 +66,10 @@ public class PushReceiveTest extends PushTestBase {
         assertEquals(Notification.PRIORITY_MAX, plainNotification.priority);
         assertNull(richNotification.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(Notification.PRIORITY_DEFAULT, richNotification.priority);
+        // the message's broadcast reaches this app alone
+        Intent sent = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> plainJson.equals(i.getStringExtra("com.adpdigital.push.client.MSGRECVD_MSGBODY"))).findFirst().get();
+        assertEquals(app.getPackageName(), sent.getPackage());
     }
 
     @Test
