@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.adpdigital.push.AdpPushClient;
+import com.lorvavik.G;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -68,10 +69,10 @@ public class PushLogger {
             if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             }
         }
-        File rootSDDir = new File(Environment.getExternalStorageDirectory()+"/.adp");
+        File rootSDDir = new File(G.context.getFilesDir()+"/.adp");
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if(!rootSDDir.exists())rootSDDir.mkdirs();
-            File logfile = new File(Environment.getExternalStorageDirectory()+"/.adp/"+logFileName+".log");
+            File logfile = new File(G.context.getFilesDir()+"/.adp/"+logFileName+".log");
             if(!logfile.exists()){
                 try {
                     logfile.createNewFile();

@@ -1,6 +1,7 @@
 package app.push.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,9 +133,11 @@ public class InstallReferrerAndLogTest {
         PushLogger.state = Environment.getExternalStorageState();
         PushLogger.d("JOB", "first line");
         PushLogger.e("JOB", "second line");
-        File log = new File(Environment.getExternalStorageDirectory(), ".adp/" + PushLogger.logFileName + ".log");
+        // in the app's own files, not on the shared storage that other apps read
+        File log = new File(app.getFilesDir(), ".adp/" + PushLogger.logFileName + ".log");
         assertTrue(PushLogger.logFileName.startsWith("com.lorvavik_"));
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
         assertTrue(text, text.contains("[JOB]: first line") && text.contains("[JOB]: ERROR second line"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), ".adp").exists());
     }
 }
