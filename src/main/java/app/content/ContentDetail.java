@@ -68,7 +68,7 @@ public class ContentDetail {
 
     /**
      * Shows one content item: the header, body, author, optional film and share action. The dialog
-     * shown here is dismissed by the request callbacks.
+     * is shown only while the request runs (reload) and is dismissed by its callbacks.
      */
     public ContentDetail(Activity act, Boolean reload, Integer id,
                          CollapsingToolbarLayout collapsingToolbar, WebView body,
@@ -97,7 +97,8 @@ public class ContentDetail {
 
         progressDialog = new ProgressDialog(act);
         progressDialog.setMessage(act.getString(R.string.connecting));
-        progressDialog.show();
+        if (reload)
+            progressDialog.show();
 
         // The hash is derived with G.generateHashWithHmac256 from the literal "content" and the
         // key argument, so it is the same for every id.

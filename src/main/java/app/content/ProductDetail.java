@@ -129,10 +129,11 @@ public class ProductDetail {
          * Show loading spinner
          */
         loadingDialog = new ProgressDialog(activity);
-        // The dialog is dismissed by both request listeners and by bindDetails when there is no
-        // film link. With getArgs false, no code in this constructor dismisses it.
+        // Shown only while the request runs (getArgs); dismissed by both request listeners and by
+        // bindDetails when there is no film link.
         loadingDialog.setMessage(activity.getString(R.string.connecting));
-        loadingDialog.show();
+        if (getArgs)
+            loadingDialog.show();
 
         /**
          * make request to download data

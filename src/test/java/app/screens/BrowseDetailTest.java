@@ -1,6 +1,7 @@
 package app.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import app.content.ContentDetail;
+import app.content.ProductDetail;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.squareup.picasso.Picasso;
@@ -27,6 +31,8 @@ import com.lorvavik.activity.activity_product_kit_detail;
 import com.lorvavik.activity.activity_user_profile;
 
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -135,6 +141,34 @@ public class BrowseDetailTest {
         assertEquals("رضا کریمی", text(a, R.id.author_name));
         assertEquals("۶ دقیقه", text(a, R.id.time).trim());
         authorAndShare(a, R.id.author_image, 2, 150, FILES + "film1.png");
+    }
+
+    @Test
+    public void detailsBoundFromTheCallersJsonLeaveNoWaitingDialog() throws Exception {
+        // A film and a kit with their films, bound without a request of the loader's own.
+        activity_film_detail f = open(activity_film_detail.class, 150);
+        AppTest.waitFor(() -> title(f).equals("فیلم آموزشی 1"));
+        ContentDetail film = new ContentDetail(f, false, 150, f.findViewById(R.id.toolbar_layout), f.findViewById(R.id.about_film_body),
+                f.findViewById(R.id.film_photo), f.findViewById(R.id.author_name), f.findViewById(R.id.author_image), null,
+                f.findViewById(R.id.data), null, f.findViewById(R.id.play2), f.findViewById(R.id.progressBar),
+                f.getSupportFragmentManager(), f.findViewById(R.id.college_video_container), f.findViewById(R.id.share), f.findViewById(R.id.time));
+        film.showContent(new JSONObject().put("title", "فیلم آموزشی 1").put("uid", 2).put("changed", 1760680000)
+                .put("body", "<p>فیلم آموزشی 1</p>").put("author", new JSONObject().put("name", "رضا کریمی").put("picture", FILES + "film1.png"))
+                .put("picture", FILES + "film1.png").put("film", FILES + "film1.mp4").put("film_time", 310));
+        assertEquals(View.VISIBLE, f.findViewById(R.id.college_video_container).getVisibility());
+        assertFalse(film.progressDialog.isShowing());
+
+        activity_product_kit_detail k = open(activity_product_kit_detail.class, 141);
+        AppTest.waitFor(() -> title(k).equals("پکیج آموزشی 1"));
+        ProductDetail kit = new ProductDetail(k, k.findViewById(R.id.model), k.findViewById(R.id.sell_price), k.findViewById(R.id.message),
+                k.findViewById(R.id.products_list), false, 141, k.findViewById(R.id.toolbar_layout), k.findViewById(R.id.product_kit_photo),
+                k.findViewById(R.id.writer_name), k.findViewById(R.id.autor_photo), k.findViewById(R.id.writer_body), k.findViewById(R.id.bookmark),
+                null, k.findViewById(R.id.play2), k.findViewById(R.id.progressBar), k.getSupportFragmentManager(),
+                k.findViewById(R.id.product_kit_video_container), k.findViewById(R.id.share));
+        kit.bindDetails(new JSONObject().put("title", "پکیج آموزشی 1").put("film_link", FILES + "kit1.mp4").put("model", "KIT-1")
+                .put("sell_price", 250000).put("discount", new JSONObject()).put("products", new JSONArray()));
+        assertEquals(View.VISIBLE, k.findViewById(R.id.product_kit_video_container).getVisibility());
+        assertFalse(kit.loadingDialog.isShowing());
     }
 
     @Test
