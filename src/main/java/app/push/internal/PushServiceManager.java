@@ -640,6 +640,8 @@ public class PushServiceManager {
         cleanUp = true;
         if (connection != null)
             connection.disconnectExistingClient();
+        cancelKeepAlive();
+        cancelReconnect();
         context.stopService(new Intent(context, PushService.class));
         if (networkReceiver != null) {
             networkReceiver.unregister();

@@ -3,11 +3,13 @@ package app.push.internal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.net.wifi.WifiManager;
 
 import com.adpdigital.push.ConnectionStatus;
 import com.adpdigital.push.PushService;
@@ -16,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 1 and 5: G.onCreate's client starts and connects; keep alive and reconnect on their alarms; dismiss at terminate. */
+/** Jobs 1 and 5: G.onCreate's client starts and connects; keep alive and reconnect on their alarms; dismiss at terminate ends them. */
 public class PushConnectTest extends PushTestBase {
 
     @Test
@@ -32,12 +34,17 @@ public class PushConnectTest extends PushTestBase {
         assertNotNull(alarm("KEEP_ALIVE"));
     }
 
-    @Test
-    public void aBrokerThatIsDownGivesTheFailureAndReconnectsWithGrowingDelays() throws Exception {
+    /** G's client against a broker that is down: the failure, and the reconnect alarm it arms. */
+    void connectWhileTheBrokerIsDown() throws Exception {
         storeUser();
         client.getSharedPreferences().edit().putString("port", "1").commit();
         awaitEvent(ConnectionEvent.CONNECTION_ERROR);
         await("reconnect alarm", () -> alarm("RECONNECT") != null);
+    }
+
+    @Test
+    public void aBrokerThatIsDownGivesTheFailureAndReconnectsWithGrowingDelays() throws Exception {
+        connectWhileTheBrokerIsDown();
         assertEquals(4000L, manager().reconnectDelay);
 
         bus.events.clear();
@@ -68,8 +75,20 @@ public class PushConnectTest extends PushTestBase {
         Robolectric.buildService(PushService.class, shadowOf(keepAlive.operation).getSavedIntent()).create().startCommand(0, 1);
         await("next keep-alive alarm", () -> alarm("KEEP_ALIVE") != null);
 
+        WifiManager.WifiLock lock = manager().wifiLock;
+        assertTrue(lock.isHeld());
         app.onTerminate();
         awaitEvent(ConnectionStatus.DISCONNECTED);
         assertEquals(ConnectionStatus.DISCONNECTED, manager().getStatus());
+        // nothing of the ended connection stays armed or held
+        assertNull(alarm("KEEP_ALIVE"));
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void terminateWhileTheBrokerIsDownLeavesNoReconnectArmed() throws Exception {
+        connectWhileTheBrokerIsDown();
+        app.onTerminate();
+        assertNull(alarm("RECONNECT"));
     }
 }
