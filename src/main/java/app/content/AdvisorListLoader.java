@@ -22,6 +22,7 @@ import org.json.JSONArray;
 public class AdvisorListLoader {
     public AdvisorListLoader() {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
 
         String url = "https://portal.example/android/advisor?parameter[hash]=YOUR_ADVISOR_HASH&parameter[source]=android&parameter[version]=" + G.version;

@@ -60,6 +60,7 @@ public class BookmarkList {
         String url;
         if (isLogin) {
             RequestQueue queue = Volley.newRequestQueue(G.context);
+            queue.addRequestFinishedListener(request -> queue.stop());
             // Paired with setShouldCache(false) so each load reaches the network.
             queue.getCache().clear();
             // bookmarks of the given user, filtered by type

@@ -35,6 +35,7 @@ public class BookmarkRequest {
         }
 
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/user/" + G.uid.getInt("uid", 0) + "/bookmarks?parameter[hash]=YOUR_BOOKMARKS_HASH&parameter[source]=android&parameter[version]=" + G.version;
 

@@ -48,6 +48,7 @@ public class CalendarLoader {
 
         if (reload) {
             RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.getCache().clear();
             Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                     "https://portal.example/android/calendar?parameter[hash]=YOUR_CALENDAR_HASH&parameter[source]=android&parameter[version]=" + G.version, null,

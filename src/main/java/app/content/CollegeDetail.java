@@ -100,6 +100,7 @@ public class CollegeDetail {
                     G.generateHashWithHmac256("content", "YOUR_HMAC_KEY") +
                     "&parameter[source]=android&parameter[version]=" + G.version;
             RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.getCache().clear();
             Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {

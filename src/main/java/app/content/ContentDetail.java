@@ -106,6 +106,7 @@ public class ContentDetail {
         if (reload) {
 
             RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.getCache().clear();
             Request<JSONObject> jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                     path, null,

@@ -70,6 +70,7 @@ public class ContentLoader {
 
         if (getArgs) {
             RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             requestQueue.getCache().clear();
             String url = "https://portal.example/android/content?hash=" + hash + "&type=" + type
                     + "&parameter[source]=android&parameter[version]=" + G.version

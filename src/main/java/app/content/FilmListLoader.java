@@ -37,6 +37,7 @@ public class FilmListLoader {
         this.recyclerView = recyclerView;
         this.page = page;
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/playlist/" + tid + "/films?parameter[hash]=YOUR_PLAYLIST_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[page]=" + page;
 

@@ -48,6 +48,7 @@ public class LoginTask {
         }
 
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/user/login?parameter[hash]=YOUR_LOGIN_HASH&parameter[source]=android&parameter[version]=" + G.version;
 

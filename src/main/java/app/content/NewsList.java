@@ -47,6 +47,7 @@ public class NewsList {
 
         if (reload) {
             RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+            requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
             // Clearing the cache and disabling caching below make each reload hit the server
             // again.
             requestQueue.getCache().clear();

@@ -41,6 +41,7 @@ public class PasswordResetTask {
         }
 
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/user/request_new_password?parameter[hash]=YOUR_LOGIN_HASH&parameter[source]=android&parameter[version]=" + G.version;
 

@@ -77,6 +77,7 @@ public class PediaDetailView {
         progressDialog.setMessage(activity.getString(R.string.connecting));
         progressDialog.show();
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         // pedia entry by term id
         String url = "https://portal.example/android/pedia/" + id + "?parameter[hash]=YOUR_PEDIA_HASH&parameter[source]=android&parameter[version]=" + G.version;

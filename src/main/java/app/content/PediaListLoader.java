@@ -32,6 +32,7 @@ import answers.TermItem;
 public class PediaListLoader {
     public PediaListLoader(final ProgressBar progressBar, final Activity activity, final RecyclerView recyclerView, final Integer page) {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/pedia?parameter[hash]=YOUR_PEDIA_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[page]=" + page;
 

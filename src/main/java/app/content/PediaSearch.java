@@ -32,6 +32,7 @@ public class PediaSearch {
     public PediaSearch(final Activity activity, final RecyclerView recyclerView, String value,
                        final TextView emptyText, final ProgressBar progressBar, final int page) {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/pedia/search?parameter[hash]=YOUR_PEDIA_HASH&parameter[source]=android&parameter[version]=" + G.version
                 + "&parameter[value]=" + Uri.encode(value) + "&parameter[page]=" + page;

@@ -27,6 +27,7 @@ public class PhoneTokenRequest {
         body.put("platform", "android");
 
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/push_token?parameter[hash]=YOUR_TOKEN_HASH&parameter[source]=android&parameter[version]=" + G.version;
 

@@ -33,6 +33,7 @@ import answers.PlaylistItem;
 public class PlaylistLoader {
     public PlaylistLoader(final ProgressBar progressBar, final Activity activity, final RecyclerView recyclerView) {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/playlist?parameter[hash]=YOUR_PLAYLIST_HASH&parameter[source]=android&parameter[version]=" + G.version;
 

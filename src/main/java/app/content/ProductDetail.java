@@ -146,6 +146,7 @@ public class ProductDetail {
         // the network.
         if (getArgs) {
             RequestQueue mRequestQueue = Volley.newRequestQueue(G.context);
+            mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
             mRequestQueue.getCache().clear(); // Remove all caches
             Request<JSONObject> request = new JsonObjectRequest(0, url, null,
                     new Response.Listener<JSONObject>() {

@@ -46,6 +46,7 @@ public class PurchasedProductsLoader {
         this.countView = countView;
         if (isLogin) {
             RequestQueue queue = Volley.newRequestQueue(G.context);
+            queue.addRequestFinishedListener(request -> queue.stop());
             queue.getCache().clear();
             String url = "https://portal.example/android/user/" + uid + "/purchases?parameter[hash]=YOUR_PURCHASES_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[type]=publication";
 

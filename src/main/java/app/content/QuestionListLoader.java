@@ -67,6 +67,7 @@ public class QuestionListLoader {
 
 
             RequestQueue mRequestQueue = Volley.newRequestQueue(G.context);
+            mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
             mRequestQueue.getCache().clear(); // Remove all caches
             Request<JSONArray> request = new JsonArrayRequest(0,
                     "https://portal.example/android/question?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter" +

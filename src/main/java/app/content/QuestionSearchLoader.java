@@ -50,6 +50,7 @@ public class QuestionSearchLoader {
         this.progressBar = progressBar;
         /** make request to download data */
         RequestQueue mRequestQueue = Volley.newRequestQueue(G.context);
+        mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
         // Each search builds a fresh queue and clears its cache, so results are always fetched
         // from the network.
         mRequestQueue.getCache().clear(); // Remove all caches

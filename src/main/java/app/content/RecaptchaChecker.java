@@ -20,6 +20,7 @@ import org.json.JSONObject;
 public class RecaptchaChecker {
     public RecaptchaChecker() {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
 
         String url = "https://portal.example/android/recaptcha?parameter[hash]=YOUR_RECAPTCHA_HASH&parameter[source]=android&parameter[version]=" + G.version;

@@ -38,6 +38,7 @@ public class SearchLoader {
     public SearchLoader(final ProgressBar progressBar, final Activity activity, final RecyclerView recyclerView, ImageView sortIcon) {
         final Integer page = G.Search_pagenum;
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.getCache().clear();
         String url = "https://portal.example/android/search?parameter[hash]=YOUR_SEARCH_HASH&parameter[source]=android&parameter[version]=" + G.version
                 + "&parameter[value]=" + Uri.encode(G.searchValue) + "&parameter[type]=" + Uri.encode(G.searchType) + "&parameter[page]=" + page;

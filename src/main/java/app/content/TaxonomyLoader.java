@@ -22,6 +22,7 @@ public class TaxonomyLoader {
      */
     public TaxonomyLoader() {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(request -> queue.stop());
         // With setShouldCache(false) below, clearing the cache makes each load go to the network.
         queue.getCache().clear();
 

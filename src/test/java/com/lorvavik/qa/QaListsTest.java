@@ -23,6 +23,7 @@ import answers.QuestionItem;
 
 import app.screens.QaTabsFragment;
 
+import com.android.volley.NetworkDispatcher;
 import com.lorvavik.AppTest;
 import com.lorvavik.AppTestRunner;
 import com.lorvavik.G;
@@ -161,6 +162,31 @@ public class QaListsTest {
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         assertEquals(newest, nids(G.questionsArrayList));
         assertEquals(View.INVISIBLE, message.getVisibility());
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void refreshesAndSearchesLeaveNoRequestThreadsRunning() throws Exception {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        View view = tabs.trainingFragment.getView();
+        AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+        AppTest.settle();
+        long before = dispatchers();
+        SearchView search = view.findViewById(R.id.searchView);
+        search.setIconified(false);
+        for (int round = 0; round < 3; round++) {
+            QaSteps.pull((SwipeRefreshLayout) view.findViewById(R.id.swipe_new_question));
+            AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
+            search.setQuery("زلزله", true);
+            AppTest.waitFor(() -> !G.questionsArrayList.isEmpty());
+        }
+        // Each load's queue ends its threads once it is answered: six loads leave none behind.
+        AppTest.settle();
+        long after = dispatchers();
+        assertTrue(after + " request threads after the loads, " + before + " before", after <= before);
     }
 
     @Test
