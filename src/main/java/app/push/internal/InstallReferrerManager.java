@@ -72,6 +72,7 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
             this.retryConnection();
         } else {
             this.closeConnection();
+            this.timer.cancel();
         }
 
     }
@@ -92,6 +93,7 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
             int max_retries = 2;
             if (this.retryCount + 1 > max_retries) {
                 String tag = PushLogger.TAG;
+                this.timer.cancel();
             } else {
                 this.retryCount++;
                 String tag = PushLogger.TAG;

@@ -80,13 +80,11 @@ public class PushLogger {
 
                 }
             }
-            try {
-                BufferedWriter bw = new BufferedWriter(new FileWriter(logfile, true));
+            try (BufferedWriter bw = new BufferedWriter(new FileWriter(logfile, true))) {
 
                 bw.write(SimpleDateFormat.getDateTimeInstance().format(new Date())+ " ["+tag+"]: "+content+"\r\n");
                 bw.newLine();
                 bw.flush();
-                bw.close();
             } catch (Exception e) {
 
             }

@@ -575,7 +575,7 @@ public class PushServiceManager {
     public static boolean isRunning(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (PushServiceManager.class.getName().equals(service.service.getClassName())) {
+            if (PushService.class.getName().equals(service.service.getClassName())) {
                 return true;
             }
         }
