@@ -280,9 +280,8 @@ public class ContentDetail {
                             authorAvatar.animate().setDuration(400).alpha(1).start();
                         }
                     });
-            // Integer division then plus one, e.g. a film_time of 125 gives 1 + 125/60 = 1 + 2 =
-            // 3.
-            durationView.setText(G.Eng2FaForString((1 + detail.getInt("film_time") / 60) + " دقیقه "));
+            // Whole minutes rounded up, e.g. a film_time of 125 gives 3 and one of 120 gives 2.
+            durationView.setText(G.Eng2FaForString(((detail.getInt("film_time") + 59) / 60) + " دقیقه "));
         } catch (JSONException e) {
             e.printStackTrace();
         }
