@@ -128,18 +128,18 @@ public class FollowedQuestionsFragment extends Fragment {
                 return false;
             }
         });
-        // Closing the search reloads from page 0 with the shared questions list and adapter.
+        // Closing the search reloads this page's list from page 0.
         // Returning false keeps the SearchView's default close behaviour.
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                G.questionsArrayList.clear();
-                G.question_pagenum = 0;
-                G.recyclerAdapter_questions.notifyDataSetChanged();
+                G.followedquestionsArrayList.clear();
+                G.followedquestion_pagenum = 0;
+                G.recyclerAdapter_followedquestions.notifyDataSetChanged();
                 progressBarQA.setVisibility(View.VISIBLE);
                 new QuestionListLoader(true, getActivity(), FollowedQuestionsFragment.getFollowedList(FollowedQuestionsFragment.this),
                         swipeRefreshLayout, FollowedQuestionsFragment.getMessageView(FollowedQuestionsFragment.this),
-                        G.question_pagenum, "following", G.questionsArrayList, G.recyclerAdapter_questions, progressBarQA);
+                        G.followedquestion_pagenum, "following", G.followedquestionsArrayList, G.recyclerAdapter_followedquestions, progressBarQA);
                 return false;
             }
         });

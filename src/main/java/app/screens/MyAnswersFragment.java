@@ -125,13 +125,13 @@ public class MyAnswersFragment extends Fragment {
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                G.questionsArrayList.clear();
-                G.question_pagenum = 0;
-                G.recyclerAdapter_questions.notifyDataSetChanged();
+                G.myAnswersArrayList.clear();
+                G.myanswer_pagenum = 0;
+                G.recyclerAdapter_myanswer.notifyDataSetChanged();
 
                 pb.setVisibility(View.VISIBLE);
                 message.setVisibility(View.INVISIBLE);
-                QuestionListLoader loader1 = new QuestionListLoader(true, getActivity(), recyclerView, swipeLayout, message, G.question_pagenum, "my_response", G.questionsArrayList, G.recyclerAdapter_questions, pb);
+                QuestionListLoader loader1 = new QuestionListLoader(true, getActivity(), recyclerView, swipeLayout, message, G.myanswer_pagenum, "my_response", G.myAnswersArrayList, G.recyclerAdapter_myanswer, pb);
 
                 return false;
             }

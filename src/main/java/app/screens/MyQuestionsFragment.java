@@ -135,12 +135,12 @@ public class MyQuestionsFragment extends Fragment {
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                G.questionsArrayList.clear();
-                G.question_pagenum=0;
-                G.recyclerAdapter_questions.notifyDataSetChanged();
+                G.myquestionsArrayList.clear();
+                G.myquestion_pagenum=0;
+                G.recyclerAdapter_myquestions.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 getMessageView(MyQuestionsFragment.this).setVisibility(View.INVISIBLE);
-                QuestionListLoader questionListloader = new QuestionListLoader(true, getActivity(), getRecyclerView(MyQuestionsFragment.this), swipeRefresh,getMessageView(MyQuestionsFragment.this), G.question_pagenum, "my_question", G.questionsArrayList, G.recyclerAdapter_questions, progressBar);
+                QuestionListLoader questionListloader = new QuestionListLoader(true, getActivity(), getRecyclerView(MyQuestionsFragment.this), swipeRefresh,getMessageView(MyQuestionsFragment.this), G.myquestion_pagenum, "my_question", G.myquestionsArrayList, G.recyclerAdapter_myquestions, progressBar);
                 // Returning false keeps SearchView's default close behaviour of clearing and
                 // collapsing the field.
                 return false;

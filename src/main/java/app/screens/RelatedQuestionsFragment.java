@@ -134,12 +134,12 @@ public class RelatedQuestionsFragment extends Fragment {
         searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
             public boolean onClose() {
-                G.questionsArrayList.clear();
-                G.question_pagenum=0;
-                G.recyclerAdapter_questions.notifyDataSetChanged();
+                G.relatedquestionsArrayList.clear();
+                G.relatedquestion_pagenum=0;
+                G.recyclerAdapter_related.notifyDataSetChanged();
                 progressBar.setVisibility(View.VISIBLE);
                 getMessageView(RelatedQuestionsFragment.this).setVisibility(View.INVISIBLE);
-                QuestionListLoader questionListloader = new QuestionListLoader(true, getActivity(), getRecyclerView(RelatedQuestionsFragment.this), swipeRefresh,getMessageView(RelatedQuestionsFragment.this), G.question_pagenum, "related", G.questionsArrayList, G.recyclerAdapter_questions, progressBar);
+                QuestionListLoader questionListloader = new QuestionListLoader(true, getActivity(), getRecyclerView(RelatedQuestionsFragment.this), swipeRefresh,getMessageView(RelatedQuestionsFragment.this), G.relatedquestion_pagenum, "related", G.relatedquestionsArrayList, G.recyclerAdapter_related, progressBar);
                 // Returning false keeps SearchView's default close behaviour of clearing and
                 // collapsing the field.
                 return false;

@@ -5,6 +5,7 @@ import static com.lorvavik.qa.QaSteps.row;
 import static com.lorvavik.qa.QaSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.view.View;
 import android.widget.SearchView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import answers.DateFormatter;
 import answers.QuestionItem;
+import answers.QuestionListAdapter;
 
 import app.screens.QaTabsFragment;
 
@@ -161,6 +164,39 @@ public class QaListsTest {
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         assertEquals(newest, nids(G.questionsArrayList));
         assertEquals(View.INVISIBLE, message.getVisibility());
+    }
+
+    @Test
+    public void closingTheSearchOnTheOtherPagesBringsBackEachPagesOwnList() {
+        QaTabsFragment tabs = QaSteps.openQa("mina");
+        Object[][] pages = {
+                {3, tabs.myQuestionsFragment, R.id.myquestion_list, "my_question", G.myquestionsArrayList},
+                {2, tabs.followedFragment, R.id.followed_question_list, "following", G.followedquestionsArrayList},
+                {1, tabs.myAnswersFragment, R.id.myanswer_list, "my_response", G.myAnswersArrayList},
+                {0, tabs.relatedFragment, R.id.relative_list, "related", G.relatedquestionsArrayList}};
+        for (Object[] p : pages) {
+            View view = page(tabs, (Integer) p[0], (Fragment) p[1]);
+            RecyclerView list = view.findViewById((Integer) p[2]);
+            View progress = view.findViewById(R.id.ProgressbarQA);
+            AppTest.waitFor(() -> list.getAdapter() != null && p[3].equals(((QuestionListAdapter) list.getAdapter()).category)
+                    && progress.getVisibility() == View.GONE);
+            List<Integer> own = nids((List<QuestionItem>) p[4]);
+            SearchView search = view.findViewById(R.id.searchView);
+            search.setIconified(false);
+            search.setQuery("زلزله", true);
+            AppTest.waitFor(() -> progress.getVisibility() == View.GONE);
+            View close = search.findViewById(search.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null));
+            close.performClick();
+            close.performClick();
+            AppTest.waitFor(() -> progress.getVisibility() == View.GONE);
+            // The page shows its own list again, as it was before the search, and its footer pages on in its domain.
+            QuestionListAdapter shown = (QuestionListAdapter) list.getAdapter();
+            assertEquals(p[3], shown.category);
+            assertSame(p[4], shown.arrayList);
+            assertEquals(own, nids(shown.arrayList));
+        }
+        // Mina's own questions and answers were there to compare.
+        assertTrue(G.myquestionsArrayList.size() > 0 && G.myAnswersArrayList.size() > 0);
     }
 
     @Test
