@@ -119,6 +119,10 @@ public class VideoPlayerFragment extends Fragment {
                 videoView.start();
                 playbutton2.setVisibility(View.INVISIBLE);
                 playbutton.setChecked(true);
+                // Polling stops at the end of playback, so a replay starts it again; a pending tick
+                // is removed first so that only one poll loop runs.
+                progressBarHandler.removeCallbacks(mUpdateTimeTask);
+                updateProgressBar();
 
                 JSONObject properties = new JSONObject();
                 try {
@@ -191,6 +195,8 @@ public class VideoPlayerFragment extends Fragment {
                 if (playbutton.isChecked()) {
                     videoView.start();
                     playbutton2.setVisibility(View.INVISIBLE);
+                    progressBarHandler.removeCallbacks(mUpdateTimeTask);
+                    updateProgressBar();
                 } else {
                     videoView.pause();
                     playbutton2.setVisibility(View.VISIBLE);
@@ -258,6 +264,13 @@ public class VideoPlayerFragment extends Fragment {
 
 
         return returnView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The poll task reposts itself, so it is removed once the views it updates are gone.
+        progressBarHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     /**

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,11 +27,13 @@ import com.lorvavik.activity.activity_main;
 import com.lorvavik.activity.activity_product_kit_detail;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(AppTestRunner.class)
 public class MediaFilmTest {
@@ -108,11 +112,36 @@ public class MediaFilmTest {
     }
 
     @Test
-    public void theProductKitsFilmIsFoundWhereItWasDownloaded() {
+    public void theProductKitsFilmIsFoundWhereItWasDownloadedAndItsPositionFollowsEachReplay() {
         AppTest.startFirebase();
         AppTest.grantStorage();
         Intent intent = new Intent().putExtra("nid", 141);
         activity_product_kit_detail detail = AppTest.start(Robolectric.buildActivity(activity_product_kit_detail.class, intent));
         downloadAndPlay(detail, new File(Environment.getExternalStorageDirectory(), "civil808/videos/kit1.mp4"));
+
+        // The film plays to its end and again, from the large button and then from the toggle: the position shown follows it each time.
+        VideoPlayerFragment player = (VideoPlayerFragment) detail.getSupportFragmentManager().findFragmentById(R.id.holder);
+        VideoView video = player.getView().findViewById(R.id.player);
+        ShadowVideoView shown = shadowOf(video);
+        shown.setDuration(60000);
+        shown.getOnPreparedListener().onPrepared(new MediaPlayer());
+        View[] replays = {player.getView().findViewById(R.id.play2), player.getView().findViewById(R.id.play)};
+        int second = 10;
+        for (View replay : replays) {
+            video.seekTo(second * 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(G.Eng2FaForString("00:" + second), player.current_time.getText().toString());
+            shown.getOnCompletionListener().onCompletion(null);
+            replay.performClick();
+            second += 20;
+        }
+        video.seekTo(second * 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(G.Eng2FaForString("00:" + second), player.current_time.getText().toString());
+
+        // Leaving the player ends its position updates.
+        detail.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.progressBarHandler.hasCallbacks(player.mUpdateTimeTask));
     }
 }
