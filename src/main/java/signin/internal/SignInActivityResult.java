@@ -32,10 +32,9 @@ public final class SignInActivityResult extends AbstractSafeParcelable implement
         this(0, null);
     }
 
-    // The arguments are not used.
     public SignInActivityResult(final int n, final Intent intent)
     {
-        this(2, 0, null);
+        this(2, n, intent);
     }
 
     public SignInActivityResult(final int versionCode, final int resultCode, final Intent data) {

@@ -22,10 +22,9 @@ public final class SignInResponse extends AbstractSafeParcelable {
         CREATOR = new SignInResponseCreator();
     }
 
-    // The account argument is not stored.
     public SignInResponse(final ConnectionResult connectionResult, final SignInAccount account) {
         // Responses built locally always carry version 1.
-        this(1, connectionResult, null);
+        this(1, connectionResult, account);
     }
 
     public SignInResponse(final int versionCode, final ConnectionResult connectionResult, final SignInAccount account) {

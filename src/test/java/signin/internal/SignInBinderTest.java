@@ -175,11 +175,16 @@ public class SignInBinderTest {
     }
 
     @Test
-    public void aLocalResponseKeepsNoAccountAndAnAbsentArgumentIsNull() throws RemoteException {
-        assertNull(new SignInResponse(new ConnectionResult(0), new SignInAccount(1, null, false)).getAccount());
-        assertEquals(8, new SignInResponse(3).getConnectionResult().getErrorCode());
+    public void aLocalResponseAndResultArriveWithTheirArgumentsAndAnAbsentArgumentIsNull() throws RemoteException {
         Callbacks callbacks = new Callbacks();
+        assertTrue(send(callbacks, 8, new SignInResponse(new ConnectionResult(0), new SignInAccount(1, null, true))));
+        assertTrue(send(callbacks, 3, new ConnectionResult(4), new SignInActivityResult(5, new Intent("done"))));
+        assertTrue(((SignInResponse) callbacks.received.get(0)).getAccount().saveDefaultAccount);
+        SignInActivityResult result = (SignInActivityResult) callbacks.received.get(2);
+        assertEquals(5, result.resultCode);
+        assertEquals("done", result.data.getAction());
+        assertEquals(8, new SignInResponse(3).getConnectionResult().getErrorCode());
         assertTrue(send(callbacks, 7, Status.RESULT_SUCCESS, null));
-        assertNull(callbacks.received.get(1));
+        assertNull(callbacks.received.get(4));
     }
 }
