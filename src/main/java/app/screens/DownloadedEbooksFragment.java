@@ -88,6 +88,7 @@ public class DownloadedEbooksFragment extends Fragment {
                 RecyclerView.Adapter ebooks_list_adapter = new EbookAdapter2(bookItems, G.context, getActivity(), recyclerView);
                 recyclerView.setAdapter(ebooks_list_adapter);
             }
+            cr.close();
         }else{
             messageText.setVisibility(View.VISIBLE);
             messageText.setText("به دلیل عدم دسترسی به حافظه قابلیت استفاده این بخش وجود ندارد.");

@@ -74,6 +74,7 @@ public class PodcastListFragment extends Fragment {
                 // The adapter is attached only after every row has been added.
                 recyclerView.setAdapter(G.recyclerAdapter_podcast);
             }
+            c.close();
         }else{
             messageView.setVisibility(View.VISIBLE);
             messageView.setText("به دلیل عدم دسترسی به حافظه قابلیت استفاده این بخش وجود ندارد.");

@@ -145,7 +145,7 @@ public class SignUpFragment extends Fragment {
                                         phoneLayout.setErrorEnabled(false);
                                         nameLayout.setErrorEnabled(false);
 
-                                        SignUpRequest signUpRequest = new SignUpRequest(userInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), getActivity(), emailLayout, passwordLayout, userLayout);
+                                        SignUpRequest signUpRequest = new SignUpRequest(userInput.getText().toString(), emailInput.getText().toString().trim(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), getActivity(), emailLayout, passwordLayout, userLayout);
                                     }
                                 }
                             })
@@ -169,7 +169,7 @@ public class SignUpFragment extends Fragment {
             phoneLayout.setErrorEnabled(false);
             nameLayout.setErrorEnabled(false);
 
-            SignUpRequest signUpRequest = new SignUpRequest(userInput.getText().toString(), emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), getActivity(), emailLayout, passwordLayout, userLayout);
+            SignUpRequest signUpRequest = new SignUpRequest(userInput.getText().toString(), emailInput.getText().toString().trim(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), getActivity(), emailLayout, passwordLayout, userLayout);
 
 
         }
