@@ -241,7 +241,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     Intent intent = new Intent(act, activity_edit_comment.class);
                     intent.putExtra("answer", answer.body);
                     intent.putExtra("cid", answer.cid);
-                    intent.putExtra("files", answer.files.toString());
+                    intent.putExtra("files", answer.files != null ? answer.files.toString() : "[]");
                     act.startActivity(intent);
 
                 }

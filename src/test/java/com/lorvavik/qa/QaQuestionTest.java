@@ -177,6 +177,8 @@ public class QaQuestionTest {
         assertEquals(mine, edit.getIntExtra("cid", 0));
         activity_edit_comment editor = AppTest.start(Robolectric.buildActivity(activity_edit_comment.class, edit));
         assertEquals("Mina's answer", editor.commentEdit.getText().toString());
+        // Her answer has no attachments (the server sends no files): the editor lists none.
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.files_list)).getAdapter().getItemCount());
         editor.commentEdit.setText("Mina's answer, edited");
         assertEquals(G.context.getString(R.string.comment_edited), QaSteps.tapForToast(editor.send));
         assertTrue(editor.isFinishing());

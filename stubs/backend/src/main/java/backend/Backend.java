@@ -628,7 +628,7 @@ public final class Backend {
                 .put("user_follow", me != null && ints(q.getJSONArray("followers")).contains(me.getInt("uid")));
     }
 
-    /** The answers in order, each followed by its replies, a page of 20; user_vote null where the user may not vote. */
+    /** The answers in order, each followed by its replies, a page of 20; user_vote null where the user may not vote, no files without attachments. */
     JSONArray answers(int nid, JSONObject me, int page) throws JSONException {
         mustQuestion(nid);
         List<JSONObject> all = answersOf(nid);
@@ -657,7 +657,7 @@ public final class Backend {
                     .put("created", a.getLong("created")).put("body", a.getString("body")).put("vote_points", points)
                     .put("user_vote", me == null || me.getInt("uid") == a.getInt("uid") ? JSONObject.NULL : votes.optInt("" + me.getInt("uid")))
                     .put("prove_by_advisor", a.getInt("prove_by_advisor")).put("prove_by_asker", a.getInt("prove_by_asker"))
-                    .put("files", attached));
+                    .putOpt("files", attached.length() > 0 ? attached : null));
         }
         return out;
     }
