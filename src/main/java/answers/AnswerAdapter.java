@@ -105,8 +105,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!answer.author_pic.isEmpty()) {
                 ((AnswerViewHolder) holder).author_pic.animate().setDuration(400).alpha(0).start();
                 // The avatar fades out first and fades back in on success or on error, so a failed
-                // load still ends fully visible. With an empty URL no load starts and the alpha is
-                // left as it is.
+                // load still ends fully visible. With an empty URL no load starts: the row's last
+                // load is cancelled and the placeholder shows, fully visible.
                 Picasso.with(G.context).load(answer.author_pic).resize(150,150)
                         .noFade().placeholder(R.drawable.empty_face_placeholder).into(((AnswerViewHolder) holder).author_pic, new Callback() {
                     @Override
@@ -119,6 +119,10 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((AnswerViewHolder) holder).author_pic.animate().setDuration(400).alpha(1).start();
                     }
                 });
+            } else {
+                Picasso.with(G.context).cancelRequest(((AnswerViewHolder) holder).author_pic);
+                ((AnswerViewHolder) holder).author_pic.setImageResource(R.drawable.empty_face_placeholder);
+                ((AnswerViewHolder) holder).author_pic.animate().setDuration(400).alpha(1).start();
             }
             ((AnswerViewHolder) holder).author_pic.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -165,12 +169,15 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (answer.vote_points != null) {
                 ((AnswerViewHolder) holder).vote_points.setText(G.Eng2FaForString(answer.vote_points + ""));
                 ((AnswerViewHolder) holder).vote_points.setTypeface(G.tf);
+                ((AnswerViewHolder) holder).vote_points.setVisibility(View.VISIBLE);
             } else {
                 ((AnswerViewHolder) holder).vote_points.setVisibility(View.INVISIBLE);
             }
 
             // 1 hides the up arrow and -1 hides the down arrow. Null hides both, so voting is not
-            // offered.
+            // offered. Both are shown first, as a recycled row may have hidden them.
+            ((AnswerViewHolder) holder).vote_up.setVisibility(View.VISIBLE);
+            ((AnswerViewHolder) holder).vote_down.setVisibility(View.VISIBLE);
             if (answer.user_vote != null) {
                 if (answer.user_vote == 1) {
                     ((AnswerViewHolder) holder).vote_up.setVisibility(View.INVISIBLE);
@@ -250,6 +257,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // unchanged.
             if(ProveLayout.getVisibility()==View.GONE&&ProveLayoutAsker.getVisibility()==View.GONE&&editCommentLayout.getVisibility()==View.GONE){
                 ((AnswerViewHolder) holder).more.setVisibility(View.INVISIBLE);
+            } else {
+                ((AnswerViewHolder) holder).more.setVisibility(View.VISIBLE);
             }
             final PopupWindow window = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -296,7 +305,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
 
             // A non-zero pid marks a reply. It is shifted by a 15 px right margin and loses its
-            // voting and reply controls.
+            // voting and reply controls. An answer gets the layout's 4dp margins and its reply
+            // control back, as its row may have shown a reply before.
             if (answer.pid != 0) {
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ((AnswerViewHolder) holder).constraintLayout.getLayoutParams();
                 params.setMargins(0, 0, 15, 0);
@@ -305,6 +315,12 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((AnswerViewHolder) holder).vote_down.setVisibility(View.GONE);
                 ((AnswerViewHolder) holder).reply.setVisibility(View.GONE);
                 ((AnswerViewHolder) holder).vote_points.setVisibility(View.GONE);
+            } else {
+                ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) ((AnswerViewHolder) holder).constraintLayout.getLayoutParams();
+                int margin = (int) (4 * act.getResources().getDisplayMetrics().density);
+                params.setMargins(margin, margin, margin, margin);
+                ((AnswerViewHolder) holder).constraintLayout.setLayoutParams(params);
+                ((AnswerViewHolder) holder).reply.setVisibility(View.VISIBLE);
             }
             ((AnswerViewHolder) holder).reply.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -338,6 +354,8 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     ((AnswerViewHolder) holder).files_list.setLayoutManager(layoutManager);
                     ((AnswerViewHolder) holder).files_list.setFocusable(false);
                     ((AnswerViewHolder) holder).files_list.setAdapter(new FileListAdapter(files, G.context, act));
+                } else {
+                    ((AnswerViewHolder) holder).files_list.setAdapter(null);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -62,6 +62,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             }
         });
         MediaPlayer mp = MediaPlayer.create(activity , Uri.fromFile(file));
+        // Nothing plays it, so the player is released at once rather than kept for each bind.
+        if (mp != null) {
+            mp.release();
+        }
 
     }
 

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,15 +30,20 @@ import com.lorvavik.service.MyFirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 9, job 4: a question with its answers and replies, votes, proofs, editing, attachments and more pages. */
 @RunWith(AppTestRunner.class)
@@ -205,6 +212,62 @@ public class QaQuestionTest {
         // Once downloaded, a tap opens it at once.
         file.performClick();
         assertEquals(opened.getData(), QaSteps.started(detail, Intent.ACTION_VIEW).getData());
+    }
+
+    /** The row shows its answer as Mina (neither the asker nor an advisor) sees it: a reply shifted without votes or reply, her own answers without vote arrows but with the menu, its attachments. */
+    static void assertShowsItsAnswer(View row, Answer a) {
+        boolean reply = a.pid != 0, own = a.uid == 4;
+        assertEquals(a.body, text(row, R.id.body));
+        assertEquals(reply ? View.GONE : View.VISIBLE, row.findViewById(R.id.reply).getVisibility());
+        assertEquals(reply ? View.GONE : View.VISIBLE, row.findViewById(R.id.vote_points).getVisibility());
+        assertEquals(reply ? View.GONE : own ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.vote_up).getVisibility());
+        assertEquals(reply ? View.GONE : own ? View.INVISIBLE : View.VISIBLE, row.findViewById(R.id.vote_down).getVisibility());
+        assertEquals(reply ? 15 : (int) (4 * row.getResources().getDisplayMetrics().density),
+                ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.constraintLayout).getLayoutParams()).rightMargin);
+        assertEquals(own ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.more).getVisibility());
+        RecyclerView.Adapter<?> files = ((RecyclerView) row.findViewById(R.id.files_list)).getAdapter();
+        assertEquals(a.files == null ? 0 : a.files.length(), files == null ? 0 : files.getItemCount());
+    }
+
+    @Test
+    public void rowsScrolledDownAndUpShowTheirOwnAnswerAndReleaseTheirPlayers() throws Exception {
+        AppTest.startFirebase();
+        QaSteps.login("sara");
+        int nid = QaSteps.post("question/add", new JSONObject().put("title", "Mixed answers").put("body", "?").put("tid", 1)).getInt("nid");
+        int[] saras = new int[4], rezas = new int[4];
+        for (int i = 0; i < 4; i++) {
+            saras[i] = QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Sara " + i).put("pid", 0)).getInt("cid");
+            if (i % 2 == 0)
+                QaSteps.post("comment/" + saras[i] + "/edit", new JSONObject().put("body", "Sara " + i)
+                        .put("files", new JSONArray().put(new JSONObject().put("uri", "voice.mp3"))));
+        }
+        QaSteps.login("reza");
+        for (int i = 0; i < 4; i++) {
+            QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Reza to Sara " + i).put("pid", saras[i]));
+            rezas[i] = QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Reza " + i).put("pid", 0)).getInt("cid");
+        }
+        QaSteps.login("mina");
+        for (int i = 0; i < 4; i++) {
+            QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Mina to Reza " + i).put("pid", rezas[i]));
+            QaSteps.post("question/" + nid + "/answer", new JSONObject().put("body", "Mina " + i).put("pid", 0));
+        }
+        // Each bind of the voice note's row opens it in a media player (a one-minute sound to the stand-in player).
+        File voice = new File(Environment.getExternalStorageDirectory(), "civil808/files/voice.mp3");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        activity_question_detail detail = open(nid).get();
+        assertEquals(20, G.AnswersArrayList.size());
+        // Rows are reused for answers and replies of every kind as the list scrolls down and back up.
+        for (int pass = 0; pass < 2; pass++)
+            for (int i = 0; i < 20; i++) {
+                int at = pass == 0 ? i : 19 - i;
+                assertShowsItsAnswer(row(detail.answersList, at + 1).itemView, G.AnswersArrayList.get(at));
+            }
+        assertTrue(players.size() > 2);
+        for (MediaPlayer player : players)
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
