@@ -1,17 +1,23 @@
 package answers;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
- * Serializable so an item can travel in Intent extras or a Bundle.
+ * Serializable so an item can travel in Intent extras or a Bundle. Experts, a JSONArray, is not
+ * serializable: it travels as its JSON text.
  */
 public class QuestionItem implements Serializable{
     public String title, avatar_url, name;
     public Integer created, nid, uid, comment_count, expert_answers, prove_by_asker, vote_points, prove_advisor;
     public Boolean user_follow;
-    public JSONArray Experts;
+    public transient JSONArray Experts;
 
     /**
      * Argument order starts uid, nid and differs from the field order. Most arguments are Integer,
@@ -31,5 +37,20 @@ public class QuestionItem implements Serializable{
         this.prove_advisor = prove_advisor;
         this.vote_points = vote_points;
         this.user_follow = user_follow;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(Experts == null ? null : Experts.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String experts = (String) in.readObject();
+        try {
+            Experts = experts == null ? null : new JSONArray(experts);
+        } catch (JSONException e) {
+            throw new InvalidObjectException(e.getMessage());
+        }
     }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.ToggleButton;
@@ -66,6 +68,15 @@ public class QaListsTest {
         assertEquals(1, ((RecyclerView) row.findViewById(R.id.expert_list)).getAdapter().getItemCount());
         row.findViewById(R.id.question_detail).performClick();
         assertEquals(303, QaSteps.started(tabs.getActivity(), activity_question_detail.class.getName()).getIntExtra("nid", 0));
+        // The question travels in a Bundle, through a Parcel, with its expert terms.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("question", G.questionsArrayList.get(at));
+        Parcel parcel = Parcel.obtain();
+        bundle.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        QuestionItem travelled = (QuestionItem) parcel.readBundle(QuestionItem.class.getClassLoader()).getSerializable("question");
+        assertEquals(303, (int) travelled.nid);
+        assertEquals(G.questionsArrayList.get(at).Experts.toString(), travelled.Experts.toString());
 
         // The footer loads the next page; pulling reloads page 0, and the footer then again loads page 1.
         for (int round = 0; round < 2; round++) {
