@@ -44,6 +44,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
     public String category;
     public Integer page;
     public RecyclerView recyclerView;
+    public Integer previousPosition = -1;
 
     public QuestionListAdapter(ArrayList<QuestionItem> arrayList,
                                Context context,
@@ -87,7 +88,6 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
         if(holder instanceof QuestionViewHolder) {
 
             // animator
-            Integer previousPosition = -1;
             Integer dir = position > previousPosition ? R.anim.up_from_bottom : R.anim.down_from_top;
             Animation animation = AnimationUtils.loadAnimation(context, dir);
             holder.itemView.startAnimation(animation);
@@ -125,7 +125,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             questionHolder.voteCount.setTypeface(G.tf);
 
             // The avatar fades to transparent and fades back in on both success and error, so it
-            // never stays hidden after a finished load.
+            // never stays hidden after a finished load. Without an address the row's last load is
+            // cancelled and the placeholder shows.
             if(!question.avatar_url.isEmpty()) {
                 questionHolder.authorPic.animate()
                         .setDuration(400)
@@ -157,6 +158,13 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
                                         .start();
                             }
                         });
+            } else {
+                Picasso.with(G.context).cancelRequest(questionHolder.authorPic);
+                questionHolder.authorPic.setImageResource(R.drawable.avatar);
+                questionHolder.authorPic.animate()
+                        .setDuration(400)
+                        .alpha(1)
+                        .start();
             }
 
             // Listeners are replaced on every bind so each click uses the question bound to this

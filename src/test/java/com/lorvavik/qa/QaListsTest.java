@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.ToggleButton;
 
@@ -49,6 +52,18 @@ public class QaListsTest {
         return out;
     }
 
+    /** Each row shows its author's picture, or the placeholder for Ali's questions (he has none), also in rows reused after a redraw. */
+    static void showTheirAuthorsPictures(RecyclerView list) {
+        Bitmap placeholder = ((BitmapDrawable) list.getContext().getDrawable(R.drawable.avatar)).getBitmap();
+        for (int i = 0; i < G.questionsArrayList.size(); i++) {
+            ImageView pic = row(list, i + 1).itemView.findViewById(R.id.author_pic);
+            if (G.questionsArrayList.get(i).avatar_url.isEmpty())
+                assertTrue(((BitmapDrawable) pic.getDrawable()).getBitmap().sameAs(placeholder));
+            else
+                AppTest.waitTimed(() -> !((BitmapDrawable) pic.getDrawable()).getBitmap().sameAs(placeholder));
+        }
+    }
+
     @Test
     public void newestPageShowsPagesOfTwentyNewestFirstAndReloadsFromTheFirst() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
@@ -78,6 +93,8 @@ public class QaListsTest {
         assertEquals(303, (int) travelled.nid);
         assertEquals(G.questionsArrayList.get(at).Experts.toString(), travelled.Experts.toString());
 
+        showTheirAuthorsPictures(list);
+
         // The footer loads the next page; pulling reloads page 0, and the footer then again loads page 1.
         for (int round = 0; round < 2; round++) {
             View more = row(list, 21).itemView.findViewById(R.id.load);
@@ -95,6 +112,8 @@ public class QaListsTest {
             }
             more.performClick();
             AppTest.waitFor(() -> G.questionsArrayList.size() > 20);
+            if (round == 0)
+                showTheirAuthorsPictures(list);
             List<Integer> all = nids(G.questionsArrayList);
             assertEquals(firstPage, all.subList(0, 20));
             assertTrue(all.contains(322));
