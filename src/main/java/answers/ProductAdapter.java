@@ -61,9 +61,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         ProductItem productItem = items.get(position);
         holder.titleView.setText(productItem.title);
         holder.titleView.setTypeface(G.tf_Light);
-        // sell_price must be non-null, since toString is called on it; the currency label goes on
-        // a second line.
-        holder.priceView.setText(G.Eng2FaForString(productItem.sell_price.toString()) + "\n" + activity.getString(R.string.toman));
+        // A null sell_price (ProductItem allows it) leaves the price empty; the currency label goes
+        // on a second line.
+        holder.priceView.setText(productItem.sell_price == null ? "" : G.Eng2FaForString(productItem.sell_price.toString()) + "\n" + activity.getString(R.string.toman));
         holder.priceView.setTypeface(G.tf);
 
         Picasso.with(G.context)
