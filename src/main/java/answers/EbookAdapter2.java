@@ -96,9 +96,11 @@ public class EbookAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // appear or vanish after binding.
             final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), "civil808/files/" + bookItem.filename);
             if (file.exists()) {
-                // The icon is only ever made visible here, never hidden.
+                // The icon shows only while the file exists; a reused row hides it again.
                 ebookHolder.downloadIcon.setVisibility(View.VISIBLE);
                 ebookHolder.downloadIcon.setImageResource(R.drawable.library);
+            } else {
+                ebookHolder.downloadIcon.setVisibility(View.INVISIBLE);
             }
             ebookHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
