@@ -92,7 +92,7 @@ public class PodcastAdapter extends RecyclerView.Adapter {
 
             // Only a picture string longer than five characters is loaded; item.picture must not
             // be null. The view fades out first and fades back in whether the load succeeds or
-            // fails.
+            // fails. A shorter one cancels the row's last load and shows the placeholder.
             if (item.picture.length() > 5) {
                 PodcastHolder podcastHolder = (PodcastHolder) holder;
                 podcastHolder.podcast_picture.animate().setDuration(400).alpha(0.0F).start();
@@ -107,6 +107,10 @@ public class PodcastAdapter extends RecyclerView.Adapter {
                         ((PodcastHolder) holder).podcast_picture.animate().setDuration(400).alpha(1.0F).start();
                     }
                 });
+            } else {
+                Picasso.with(G.context).cancelRequest(((PodcastHolder) holder).podcast_picture);
+                ((PodcastHolder) holder).podcast_picture.setImageResource(R.drawable.item_placeholder);
+                ((PodcastHolder) holder).podcast_picture.animate().setDuration(400).alpha(1.0F).start();
             }
 
             PodcastHolder podcastHolder = (PodcastHolder) holder;
@@ -216,12 +220,13 @@ public class PodcastAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            // last item of a full page bound: fetch the next page
-            if (podcasts.size() % 20 == 0 && position == podcasts.size()) {
+            // last item of a full page bound: fetch the next page, unless it was asked for already
+            if (podcasts.size() % 20 == 0 && position == podcasts.size() && G.podcast_pagenum < podcasts.size() / 20) {
 
                 // Pages hold 20 items. With 40 podcasts, binding position 40 (the last item)
                 // requests the next page. A size that is not a multiple of 20 is treated as the
-                // end of the list.
+                // end of the list. G.podcast_pagenum counts the pages asked for after page 0, so
+                // a rebind while a page loads, or after an empty last page, asks for none.
                 G.podcast_pagenum = G.podcast_pagenum + 1;
                 // The request is tagged "podcast" and carries the new page number.
                 new ContentLoader(

@@ -89,10 +89,14 @@ public class MediaPodcastTest {
         RecyclerView list = main.findViewById(R.id.podcast_list);
 
         rowToggle(list, 20);
+        // The last row bound again while its next page loads asks for no further page.
+        list.getAdapter().notifyItemChanged(20);
+        rowToggle(list, 20);
         AppTest.waitFor(() -> G.podcastArrayList.size() == 22);
         rowToggle(list, 22);
         AppTest.settle();
         assertEquals(22, G.podcastArrayList.size());
+        assertEquals(1, (int) G.podcast_pagenum);
 
         File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/podcast1.mp3");
         file.delete();
