@@ -112,9 +112,11 @@ public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.Calend
     }
 
     public static void expand(final View v) {
-        // This measures the height the content wants before the view is shown; that height becomes
-        // the animation target.
-        v.measure(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        // This measures the height the content wants, at the width its row gives it, before the
+        // view is shown; that height becomes the animation target.
+        View parent = (View) v.getParent();
+        v.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The height is set to 1 px before the view becomes visible, so the view does not appear

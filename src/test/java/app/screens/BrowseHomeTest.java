@@ -34,6 +34,7 @@ import com.lorvavik.activity.activity_education_detail;
 import com.lorvavik.activity.activity_main;
 import com.lorvavik.activity.activity_product_kit_detail;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +91,17 @@ public class BrowseHomeTest {
         assertTrue(events > 0 && news > 0);
         assertEquals(events, adapter(home, R.id.calender_list).getItemCount());
         assertEquals(news, adapter(home, R.id.news_list).getItemCount());
+        // An event's toggle opens its section, grown at 1dp per ms to the height it then has.
+        RecyclerView calendar = home.findViewById(R.id.calender_list);
+        View event = holderAt(calendar, 0).itemView;
+        View section = event.findViewById(R.id.more_layout);
+        event.findViewById(R.id.more).performClick();
+        long duration = section.getAnimation().getDuration();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        holderAt(calendar, 0);
+        assertEquals(View.VISIBLE, section.getVisibility());
+        assertTrue(section.getHeight() > 0);
+        assertEquals((long) (section.getHeight() / event.getResources().getDisplayMetrics().density), duration);
         int[] rails = {R.id.arshad_list, R.id.herfe_list, R.id.ejra_list};
         String[] types = {"college", "education", "product_kit"};
         for (int i = 0; i < 3; i++) {
