@@ -55,6 +55,10 @@ public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.Calend
         holder.company.setTypeface(G.tf_Light);
         holder.eventtime.setTypeface(G.tf_Light);
 
+        // A reused row starts collapsed, its toggle off.
+        holder.more.setChecked(false);
+        holder.more_layout.setVisibility(View.GONE);
+
         holder.calender_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
