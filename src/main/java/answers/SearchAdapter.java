@@ -113,7 +113,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
 
             // A switch on a null String throws, so item.key must be set. A key not listed here
-            // leaves the label unchanged.
+            // clears the label, which a reused row may hold.
             switch (item.key) {
                 case "article":
                     ((SearchHolder) holder).type.setText("رویداد");
@@ -135,6 +135,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
                     break;
                 case "publication":
                     ((SearchHolder) holder).type.setText("ایبوک");
+                    break;
+                default:
+                    ((SearchHolder) holder).type.setText("");
                     break;
             }
 
