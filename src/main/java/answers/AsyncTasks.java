@@ -57,6 +57,7 @@ public class AsyncTasks {
      */
     static void send(Request<?> request) {
         RequestQueue queue = Volley.newRequestQueue(G.context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
         request.setShouldCache(false);
         queue.add(request);
