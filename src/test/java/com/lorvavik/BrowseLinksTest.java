@@ -71,11 +71,15 @@ public class BrowseLinksTest {
     }
 
     @Test
-    public void anUnknownTypeOpensTheWebPageAndAFailedLookUpOnlyClosesTheDialog() {
+    public void anUnknownTypeOpensTheWebPageAndAFailedLookUpOrALinkWithoutANodeIdOnlyTheMainScreen() {
         Intent web = follow("https://buildlearn.example/node/144");
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.buildlearn.example/node/144", web.getDataString());
         assertNull(follow("https://buildlearn.example/node/99999"));
+        for (String link : new String[]{"https://buildlearn.example/node/", "https://buildlearn.example/node/about"}) {
+            AppTest.start(Robolectric.buildActivity(activity_main.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))));
+            assertEquals(link, R.id.homefragment, activity_main.navigation.getSelectedItemId());
+        }
     }
 
     static Notification notify(String type, String nid, String image, String sound) {

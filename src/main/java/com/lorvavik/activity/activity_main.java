@@ -103,7 +103,11 @@ public class activity_main extends AppCompatActivity {
         {
             // A deep link's second path segment must be a numeric node id. For example, /node/42
             // opens content 42.
-            getContentType(Integer.parseInt(getIntent().getData().getPathSegments().get(1)));
+            try {
+                getContentType(Integer.parseInt(getIntent().getData().getPathSegments().get(1)));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                // A link without one opens the main screen alone.
+            }
         }
         //--- firebase token ---------------------------------------------------------------------------------
 
