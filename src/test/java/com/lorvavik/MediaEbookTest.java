@@ -92,9 +92,10 @@ public class MediaEbookTest {
         return DatabaseUtils.queryNumEntries(G.database, table, "nid=?", new String[]{"" + nid});
     }
 
-    /** Opens the viewer that was started, turns to the page, and leaves it with Back. */
-    static void readTo(Activity from, int openedAt, int page) throws Exception {
-        ActivityController<activity_PDFviewer> c = Robolectric.buildActivity(activity_PDFviewer.class, started(from, activity_PDFviewer.class));
+    /** Opens the viewer that was started, turns to the page, and leaves it with Back; returns the viewer's intent. */
+    static Intent readTo(Activity from, int openedAt, int page) throws Exception {
+        Intent opened = started(from, activity_PDFviewer.class);
+        ActivityController<activity_PDFviewer> c = Robolectric.buildActivity(activity_PDFviewer.class, opened);
         activity_PDFviewer viewer = c.setup().get();
         assertEquals(5, viewer.pdfView.getPageCount());
         assertEquals(openedAt, viewer.pdfView.getCurrentPage());
@@ -103,6 +104,7 @@ public class MediaEbookTest {
         current.setInt(viewer.pdfView, page);
         viewer.onBackPressed();
         c.pause().stop().destroy();
+        return opened;
     }
 
     @Test
@@ -144,9 +146,15 @@ public class MediaEbookTest {
         bought.download.performClick();
         AppTest.waitFor(() -> book.exists() && bought.download.isClickable());
         bought.download.performClick();
-        readTo(bought, 0, 2);
+        Intent opened = readTo(bought, 0, 2);
         assertEquals(1, rows("downloaded_ebooks", 102));
         assertEquals(1, rows("reading_ebooks", 102));
+        // The viewer made again (as on turning the device) after its pause removed the file: it shows
+        // nothing, closes, and the saved page stays.
+        ActivityController<activity_PDFviewer> turned = Robolectric.buildActivity(activity_PDFviewer.class, opened).setup();
+        turned.get().onBackPressed();
+        turned.pause().stop().destroy();
+        assertEquals(2, DatabaseUtils.longForQuery(G.database, "SELECT current_page FROM reading_ebooks WHERE nid=102", null));
 
         View library = ebookLibrary(main);
         library.findViewById(R.id.purchased_ebooks_layout).performClick();

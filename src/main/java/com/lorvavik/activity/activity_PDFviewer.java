@@ -76,8 +76,8 @@ public class activity_PDFviewer extends AppCompatActivity{
             e.printStackTrace();
         }
         fileName = G.getFileName(uri);
+        pdfView = (PDFView) findViewById(R.id.pdfView);
         if(file.exists()){
-            pdfView = (PDFView) findViewById(R.id.pdfView);
             pdfView.fromUri(u)
                     .enableSwipe(true) // allows to block changing pages using swipe
                     .swipeHorizontal(false)
@@ -110,7 +110,8 @@ public class activity_PDFviewer extends AppCompatActivity{
 
     /**
      * Pages are zero-based, so current+1 equal to pageCount means the last page is showing. With
-     * 12 pages, index 11 removes the row for nid; index 4 inserts a row with current_page 4.
+     * 12 pages, index 11 removes the row for nid; index 4 inserts a row with current_page 4. A
+     * document not (yet) loaded leaves the row as it was.
      */
     @Override
     public void onBackPressed() {
@@ -120,12 +121,12 @@ public class activity_PDFviewer extends AppCompatActivity{
         values.put("title", title);
         values.put("nid", nid);
         values.put("current_page", pdfView.getCurrentPage());
-        if((pdfView.getCurrentPage()+1) != pageCount) {
+        if(pageCount != null && (pdfView.getCurrentPage()+1) != pageCount) {
             if (G.database != null) {
                 G.database.insert("reading_ebooks", null, values);
             }
         }
-        else if((pdfView.getCurrentPage()+1) == pageCount) {
+        else if(pageCount != null && (pdfView.getCurrentPage()+1) == pageCount) {
             if (G.database != null) {
                 G.database.execSQL("DELETE FROM reading_ebooks WHERE nid=?", new Object[]{nid});
             }
@@ -147,12 +148,12 @@ public class activity_PDFviewer extends AppCompatActivity{
         values.put("title", title);
         values.put("nid", nid);
         values.put("current_page", pdfView.getCurrentPage());
-        if((pdfView.getCurrentPage()+1) != pageCount) {
+        if(pageCount != null && (pdfView.getCurrentPage()+1) != pageCount) {
             if (G.database != null) {
                 G.database.insert("reading_ebooks", null, values);
             }
         }
-        else if((pdfView.getCurrentPage()+1) == pageCount) {
+        else if(pageCount != null && (pdfView.getCurrentPage()+1) == pageCount) {
             if (G.database != null) {
                 G.database.execSQL("DELETE FROM reading_ebooks WHERE nid=?", new Object[]{nid});
             }
