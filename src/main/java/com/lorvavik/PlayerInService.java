@@ -222,6 +222,14 @@ public class PlayerInService extends Service
 
         progressHandler.removeCallbacks(progressRunnable);
 
+        // The ended track counts as paused, so the play toggles (and PLAY) start it again.
+        paused = true;
+        btnPlay1.get().setChecked(false);
+        btnPlay2.get().setChecked(false);
+
+        RecyclerView.Adapter recyclerAdapter_podcast = G.recyclerAdapter_podcast;
+        if (recyclerAdapter_podcast != null)
+            recyclerAdapter_podcast.notifyItemChanged(G.mCurrentPlayingPosition);
     }
 
     @Override
@@ -240,6 +248,10 @@ public class PlayerInService extends Service
     public void onDestroy() {
 
         miniPlayer.hidden();
+
+        // The player and its progress loop end with the service; the next creation makes a new one.
+        progressHandler.removeCallbacks(progressRunnable);
+        mp.release();
 
         super.onDestroy();
     }
@@ -304,6 +316,8 @@ public class PlayerInService extends Service
             }
 
             if (mp.isPlaying()) {
+                btnPlay1.get().setChecked(true);
+                btnPlay2.get().setChecked(true);
                 bottom_sheet.get().setVisibility(View.VISIBLE);
             }
             close_player.get().setOnClickListener(this);
@@ -311,8 +325,8 @@ public class PlayerInService extends Service
 
             // When paused, both toggles and the time labels are restored from the player's state.
             if (paused) {
-                btnPlay1.get().setChecked(true);
-                btnPlay2.get().setChecked(true);
+                btnPlay1.get().setChecked(false);
+                btnPlay2.get().setChecked(false);
                 bottom_sheet.get().setVisibility(View.VISIBLE);
                 update_current_time(mp.getCurrentPosition());
                 updateProgressBar();
@@ -361,8 +375,8 @@ public class PlayerInService extends Service
                     if (recyclerAdapter_podcast != null)
                         recyclerAdapter_podcast.notifyItemChanged(G.mCurrentPlayingPosition);
                 } else {
-                    // Resumes only from a pause. Before the first prepare or after release(), a
-                    // tap does nothing.
+                    // Resumes only from a pause or the track's end. Before the first prepare or
+                    // after release(), a tap does nothing.
                     if (paused) {
                         mp.start();
                         paused = false;
@@ -507,6 +521,8 @@ public class PlayerInService extends Service
                 public void onPrepared(MediaPlayer player) {
                     try {
                         player.start();
+                        btnPlay1.get().setChecked(true);
+                        btnPlay2.get().setChecked(true);
 
                         // Updating progress bar
                         updateProgressBar();

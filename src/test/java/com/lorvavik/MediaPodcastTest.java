@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,13 +46,15 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(AppTestRunner.class)
 public class MediaPodcastTest {
 
+    static ServiceController<PlayerInService> service;
+
     /** The host's part: activity_main binds and starts PlayerInService, which Robolectric leaves undone. */
     static activity_main startMainWithPlayer() {
         // A new process starts with no podcast playing; G's statics outlive one test in this JVM.
         G.mCurrentPlayingPosition = -1;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PlayerInService.class);
-        ServiceController<PlayerInService> service = Robolectric.buildService(PlayerInService.class, intent).create();
+        service = Robolectric.buildService(PlayerInService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerInService.class),
                 service.get().onBind(intent));
         AppTest.startFirebase();
@@ -191,6 +194,47 @@ public class MediaPodcastTest {
         assertFalse(PlayerInService.mp.isPlaying());
         assertEquals(View.GONE, G.bottom_sheet.getVisibility());
         assertEquals(null, playerNotification());
+    }
+
+    @Test
+    public void theTogglesFollowThePlayerThroughAPauseARebindAndTheTracksEndAndTheServiceReleasesIt() {
+        activity_main main = startMainWithPlayer();
+        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/podcast3.mp3");
+        file.getParentFile().mkdirs();
+        try {
+            new FileOutputStream(file).close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)),
+                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppTest.waitFor(() -> G.podcastArrayList.size() == 20);
+        rowToggle(main.findViewById(R.id.podcast_list), 3).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
+
+        // The screen made again (as on turning the device), playing and then paused: the service binds its new strip.
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 2);
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
+        G.play1.performClick();
+        assertFalse(PlayerInService.mp.isPlaying());
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 3);
+        assertFalse(G.play1.isChecked() || G.play2.isChecked());
+        G.play2.performClick();
+        assertTrue(PlayerInService.mp.isPlaying() && G.play1.isChecked());
+
+        passTime(11000);
+        assertFalse(PlayerInService.mp.isPlaying());
+        assertFalse(G.play1.isChecked() || G.play2.isChecked());
+        G.play1.performClick();
+        assertTrue(PlayerInService.mp.isPlaying() && G.play2.isChecked());
+
+        MediaPlayer player = PlayerInService.mp;
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
