@@ -175,7 +175,10 @@ public class MediaPodcastTest {
         G.share_podcast.performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/node/108"));
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertEquals("com.lorvavik", picture.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // A redraw already due when the stop arrives (the seek bar's, on a device) runs before the player's stop.
         new Handler(Looper.getMainLooper()).post(() -> main.findViewById(R.id.podcast_list).requestLayout());

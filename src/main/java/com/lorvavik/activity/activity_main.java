@@ -43,6 +43,7 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -368,6 +369,7 @@ public class activity_main extends AppCompatActivity {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The image's drawable must be a BitmapDrawable. The stream Uri is null if the file could
         // not be written.
         share.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(((BitmapDrawable) image.getDrawable()).getBitmap() , G.context));
@@ -377,8 +379,9 @@ public class activity_main extends AppCompatActivity {
     }
 
     /**
-     * Each call writes a new timestamped PNG to the app's external pictures directory. PNG is
-     * lossless, so the quality argument is ignored. Returns null on IOException.
+     * Each call writes a new timestamped PNG to the app's external pictures directory and returns
+     * its content Uri from the app's FileProvider. PNG is lossless, so the quality argument is
+     * ignored. Returns null on IOException.
      */
     public static Uri saveBitmapToUri( Bitmap image,  Context context)
     {
@@ -393,7 +396,7 @@ public class activity_main extends AppCompatActivity {
             image.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
 
-            uri = Uri.fromFile(outputFile);
+            uri = FileProvider.getUriForFile(context, "com.lorvavik", outputFile);
 
         } catch (IOException err) {
             err.printStackTrace();
