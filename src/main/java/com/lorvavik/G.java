@@ -589,7 +589,7 @@ public class G extends Application {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (uri.toString().contains(".zip") || uri.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, uri.toString().contains(".rar") ? "application/vnd.rar" : "application/zip");
         } else if (uri.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");

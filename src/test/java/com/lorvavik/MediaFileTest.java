@@ -99,7 +99,8 @@ public class MediaFileTest {
     public void theOpenedFilesTypeComesFromItsName() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String[][] cases = {{"a.docx", "application/msword"}, {"b.xlsx", "application/vnd.ms-excel"},
-                {"c.mp4", "video/*"}, {"d.png", "image/jpeg"}, {"e.bin", "*/*"}};
+                {"c.mp4", "video/*"}, {"d.png", "image/jpeg"}, {"e.bin", "*/*"}, {"f.zip", "application/zip"},
+                {"g.rar", "application/vnd.rar"}};
         for (String[] c : cases) {
             File file = FileDownloader.target("files", c[0]);
             file.getParentFile().mkdirs();
