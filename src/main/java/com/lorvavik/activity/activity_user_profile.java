@@ -102,8 +102,13 @@ public class activity_user_profile extends AppCompatActivity {
         Integer uid = 1;
         if (getIntent().getData() != null) {
             // This takes the second path segment, so a path of /user/42 gives 42. A shorter path
-            // or a non-numeric segment throws before any request is made.
-            uid = Integer.valueOf(getIntent().getData().getPathSegments().get(1));
+            // or a non-numeric segment names no user, and the screen closes before any request.
+            try {
+                uid = Integer.valueOf(getIntent().getData().getPathSegments().get(1));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                finish();
+                return;
+            }
         } else if (getIntent().getExtras() != null) {
             uid = getIntent().getExtras().getInt("uid");
         }
