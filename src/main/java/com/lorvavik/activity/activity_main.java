@@ -420,6 +420,7 @@ public class activity_main extends AppCompatActivity {
                 + G.version;
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         // A fresh queue with a cleared cache, together with setShouldCache(false) below, forces
         // the type to be fetched from the server every time.
         requestQueue.getCache().clear();
