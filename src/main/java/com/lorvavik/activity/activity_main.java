@@ -84,6 +84,7 @@ public class activity_main extends AppCompatActivity {
 
     public Boolean serviceBound;
     public Intent serviceIntent;
+    public ServiceConnection serviceConnection;
     public static BottomNavigationView navigation;
 
 
@@ -190,7 +191,7 @@ public class activity_main extends AppCompatActivity {
 
         // G.messenger is null until the service connects and again after it disconnects. Callers
         // must check it.
-        ServiceConnection serviceConnection = (new ServiceConnection() {
+        serviceConnection = (new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 G.messenger = new Messenger(service);
                 serviceBound = true;
@@ -340,6 +341,13 @@ public class activity_main extends AppCompatActivity {
             }
             else
                 {G.database = null;}}}
+
+    @Override
+    public void onDestroy() {
+        // The binding ends with this screen; the started service goes on playing.
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
 
 
     @Override
