@@ -836,6 +836,7 @@ public class G extends Application {
 
         SharedPreferences.Editor editor1 = login.edit();
         editor1.putBoolean("login_activity", false);
+        editor1.apply();
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
         tf_bold = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb_Bold.ttf");
