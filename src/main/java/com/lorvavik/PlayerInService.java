@@ -510,7 +510,8 @@ public class PlayerInService extends Service
                     .into(picture.get(), null);
 
         try {
-            // Play song
+            // Play song; a new track is not the paused (or ended) one.
+            paused = false;
             mp.reset();
             mp.setDataSource(this, uri);
             mp.prepareAsync();

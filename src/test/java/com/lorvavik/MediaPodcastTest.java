@@ -199,18 +199,18 @@ public class MediaPodcastTest {
         assertEquals(null, playerNotification());
     }
 
-    @Test
-    public void theTogglesFollowThePlayerThroughAPauseARebindAndTheTracksEndAndTheServiceReleasesIt() {
-        activity_main main = startMainWithPlayer();
-        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/podcast3.mp3");
+    /** A downloaded podcast of the given length. */
+    static void podcastFile(String name, int ms) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/" + name);
         file.getParentFile().mkdirs();
-        try {
-            new FileOutputStream(file).close();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    @Test
+    public void theTogglesFollowThePlayerThroughAPauseARebindAndTheTracksEndAndTheServiceReleasesIt() throws Exception {
+        activity_main main = startMainWithPlayer();
+        podcastFile("podcast3.mp3", 10000);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         AppTest.waitFor(() -> G.podcastArrayList.size() == 20);
         rowToggle(main.findViewById(R.id.podcast_list), 3).performClick();
@@ -229,11 +229,21 @@ public class MediaPodcastTest {
         G.play2.performClick();
         assertTrue(PlayerInService.mp.isPlaying() && G.play1.isChecked());
 
+        // Played to its end, then a tap on play starts it again.
         passTime(11000);
         assertFalse(PlayerInService.mp.isPlaying());
         assertFalse(G.play1.isChecked() || G.play2.isChecked());
         G.play1.performClick();
         assertTrue(PlayerInService.mp.isPlaying() && G.play2.isChecked());
+
+        // Paused, then another podcast played: a strip bound again shows it playing.
+        G.play1.performClick();
+        podcastFile("podcast2.mp3", 10000);
+        rowToggle(main.findViewById(R.id.podcast_list), 2).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 4);
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
 
         MediaPlayer player = PlayerInService.mp;
         service.destroy();
