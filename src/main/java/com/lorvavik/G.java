@@ -589,7 +589,7 @@ public class G extends Application {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (uri.toString().contains(".zip") || uri.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, uri.toString().contains(".rar") ? "application/vnd.rar" : "application/zip");
         } else if (uri.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -836,6 +836,7 @@ public class G extends Application {
 
         SharedPreferences.Editor editor1 = login.edit();
         editor1.putBoolean("login_activity", false);
+        editor1.apply();
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb.ttf");
         tf_bold = Typeface.createFromAsset(getAssets(), "fonts/IRANSansWeb_Bold.ttf");

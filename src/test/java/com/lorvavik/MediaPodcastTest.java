@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -45,13 +46,15 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(AppTestRunner.class)
 public class MediaPodcastTest {
 
+    static ServiceController<PlayerInService> service;
+
     /** The host's part: activity_main binds and starts PlayerInService, which Robolectric leaves undone. */
     static activity_main startMainWithPlayer() {
         // A new process starts with no podcast playing; G's statics outlive one test in this JVM.
         G.mCurrentPlayingPosition = -1;
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PlayerInService.class);
-        ServiceController<PlayerInService> service = Robolectric.buildService(PlayerInService.class, intent).create();
+        service = Robolectric.buildService(PlayerInService.class, intent).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerInService.class),
                 service.get().onBind(intent));
         AppTest.startFirebase();
@@ -176,7 +179,10 @@ public class MediaPodcastTest {
         G.share_podcast.performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/node/108"));
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertEquals("com.lorvavik", picture.getAuthority());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // A redraw already due when the stop arrives (the seek bar's, on a device) runs before the player's stop.
         new Handler(Looper.getMainLooper()).post(() -> main.findViewById(R.id.podcast_list).requestLayout());
@@ -195,6 +201,57 @@ public class MediaPodcastTest {
         assertFalse(PlayerInService.mp.isPlaying());
         assertEquals(View.GONE, G.bottom_sheet.getVisibility());
         assertEquals(null, playerNotification());
+    }
+
+    /** A downloaded podcast of the given length. */
+    static void podcastFile(String name, int ms) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/" + name);
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(ms, 0));
+    }
+
+    @Test
+    public void theTogglesFollowThePlayerThroughAPauseARebindAndTheTracksEndAndTheServiceReleasesIt() throws Exception {
+        activity_main main = startMainWithPlayer();
+        podcastFile("podcast3.mp3", 10000);
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
+        AppTest.waitFor(() -> G.podcastArrayList.size() == 20);
+        rowToggle(main.findViewById(R.id.podcast_list), 3).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
+
+        // The screen made again (as on turning the device), playing and then paused: the service binds its new strip.
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 2);
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
+        G.play1.performClick();
+        assertFalse(PlayerInService.mp.isPlaying());
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 3);
+        assertFalse(G.play1.isChecked() || G.play2.isChecked());
+        G.play2.performClick();
+        assertTrue(PlayerInService.mp.isPlaying() && G.play1.isChecked());
+
+        // Played to its end, then a tap on play starts it again.
+        passTime(11000);
+        assertFalse(PlayerInService.mp.isPlaying());
+        assertFalse(G.play1.isChecked() || G.play2.isChecked());
+        G.play1.performClick();
+        assertTrue(PlayerInService.mp.isPlaying() && G.play2.isChecked());
+
+        // Paused, then another podcast played: a strip bound again shows it playing.
+        G.play1.performClick();
+        podcastFile("podcast2.mp3", 10000);
+        rowToggle(main.findViewById(R.id.podcast_list), 2).performClick();
+        AppTest.waitFor(() -> PlayerInService.mp.isPlaying());
+        AppTest.start(Robolectric.buildActivity(activity_main.class));
+        service.startCommand(0, 4);
+        assertTrue(G.play1.isChecked() && G.play2.isChecked());
+
+        MediaPlayer player = PlayerInService.mp;
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test

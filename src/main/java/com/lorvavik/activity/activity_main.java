@@ -43,6 +43,7 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -83,6 +84,7 @@ public class activity_main extends AppCompatActivity {
 
     public Boolean serviceBound;
     public Intent serviceIntent;
+    public ServiceConnection serviceConnection;
     public static BottomNavigationView navigation;
 
 
@@ -103,7 +105,11 @@ public class activity_main extends AppCompatActivity {
         {
             // A deep link's second path segment must be a numeric node id. For example, /node/42
             // opens content 42.
-            getContentType(Integer.parseInt(getIntent().getData().getPathSegments().get(1)));
+            try {
+                getContentType(Integer.parseInt(getIntent().getData().getPathSegments().get(1)));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                // A link without one opens the main screen alone.
+            }
         }
         //--- firebase token ---------------------------------------------------------------------------------
 
@@ -185,7 +191,7 @@ public class activity_main extends AppCompatActivity {
 
         // G.messenger is null until the service connects and again after it disconnects. Callers
         // must check it.
-        ServiceConnection serviceConnection = (new ServiceConnection() {
+        serviceConnection = (new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 G.messenger = new Messenger(service);
                 serviceBound = true;
@@ -336,6 +342,13 @@ public class activity_main extends AppCompatActivity {
             else
                 {G.database = null;}}}
 
+    @Override
+    public void onDestroy() {
+        // The binding ends with this screen; the started service goes on playing.
+        unbindService(serviceConnection);
+        super.onDestroy();
+    }
+
 
     @Override
     public boolean dispatchTouchEvent( MotionEvent event) {
@@ -364,6 +377,7 @@ public class activity_main extends AppCompatActivity {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/*");
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The image's drawable must be a BitmapDrawable. The stream Uri is null if the file could
         // not be written.
         share.putExtra(Intent.EXTRA_STREAM, saveBitmapToUri(((BitmapDrawable) image.getDrawable()).getBitmap() , G.context));
@@ -373,8 +387,9 @@ public class activity_main extends AppCompatActivity {
     }
 
     /**
-     * Each call writes a new timestamped PNG to the app's external pictures directory. PNG is
-     * lossless, so the quality argument is ignored. Returns null on IOException.
+     * Each call writes a new timestamped PNG to the app's external pictures directory and returns
+     * its content Uri from the app's FileProvider. PNG is lossless, so the quality argument is
+     * ignored. Returns null on IOException.
      */
     public static Uri saveBitmapToUri( Bitmap image,  Context context)
     {
@@ -389,7 +404,7 @@ public class activity_main extends AppCompatActivity {
             image.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
 
-            uri = Uri.fromFile(outputFile);
+            uri = FileProvider.getUriForFile(context, "com.lorvavik", outputFile);
 
         } catch (IOException err) {
             err.printStackTrace();
@@ -413,6 +428,7 @@ public class activity_main extends AppCompatActivity {
                 + G.version;
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         // A fresh queue with a cleared cache, together with setShouldCache(false) below, forces
         // the type to be fetched from the server every time.
         requestQueue.getCache().clear();
