@@ -250,8 +250,10 @@ public class PlayerInService extends Service
         miniPlayer.hidden();
 
         // The player and its progress loop end with the service; the next creation makes a new one.
+        // No row is playing then, so no list asks the released player.
         progressHandler.removeCallbacks(progressRunnable);
         mp.release();
+        G.mCurrentPlayingPosition = -1;
 
         super.onDestroy();
     }

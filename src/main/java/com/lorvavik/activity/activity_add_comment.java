@@ -99,7 +99,7 @@ public class activity_add_comment extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                 "https://portal.example/android/question/" + nid + "/answer?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version,
                 comment,

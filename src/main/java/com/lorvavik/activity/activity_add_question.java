@@ -117,7 +117,7 @@ public class activity_add_question extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                 "https://portal.example/android/question/add?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version,
                 question,

@@ -95,7 +95,7 @@ public class activity_ebook_detail extends AppCompatActivity {
         // The node is loaded as ContentDetail loads it.
         String path = "https://portal.example/android/content/" + nid + "?hash=" + G.generateHashWithHmac256("content", "YOUR_HMAC_KEY") + "&parameter[source]=android&parameter[version]=" + G.version;
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.getCache().clear();
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, path, null,
                 new Response.Listener<JSONObject>() {

@@ -111,7 +111,7 @@ public class activity_edit_comment extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.POST,
                 "https://portal.example/android/comment/" + cid + "/edit?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version,
                 comment,

@@ -116,7 +116,7 @@ public class activity_question_detail extends AppCompatActivity {
         });
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.getCache().clear();
         Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                 "https://portal.example/android/question/" + nid + "?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version,

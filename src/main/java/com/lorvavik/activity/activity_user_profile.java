@@ -114,7 +114,7 @@ public class activity_user_profile extends AppCompatActivity {
         }
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
-        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         // method 0 is GET
         Request<JSONObject> request = new JsonObjectRequest(0,
                 "https://portal.example/android/user/" + uid + "?parameter[hash]=YOUR_API_HASH&parameter[source]=android&parameter[version]=" + G.version,
