@@ -150,11 +150,7 @@ public class MediaPodcastTest {
     @Test
     public void notificationButtonsPausePlayAndStopAndTheSheetAndShareWork() throws Exception {
         activity_main main = startMainWithPlayer();
-        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/podcast2.mp3");
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        podcastFile("podcast2.mp3", 60000);
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(1);
         AppTest.waitFor(() -> G.podcastArrayList.size() == 20);
         rowToggle(main.findViewById(R.id.podcast_list), 2).performClick();
@@ -255,23 +251,15 @@ public class MediaPodcastTest {
     }
 
     @Test
-    public void aDownloadedPodcastPlaysFromTheLibraryWithoutTheNetwork() {
+    public void aDownloadedPodcastPlaysFromTheLibraryWithoutTheNetwork() throws Exception {
         activity_main main = startMainWithPlayer();
-        File file = new File(Environment.getExternalStorageDirectory(), "mediaapp/podcast/offline.mp3");
-        file.getParentFile().mkdirs();
+        podcastFile("offline.mp3", 60000);
         ContentValues row = new ContentValues();
         row.put("uri", "https://unreachable.invalid/offline.mp3");
         row.put("title", "offline");
         row.put("picture", "");
         G.database.insert("Downloaded_podcast", null, row);
         G.database.insert("Downloaded_podcast", null, row);
-        try {
-            new FileOutputStream(file).close();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(G.context, Uri.fromFile(file)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
 
         activity_main.navigation.setSelectedItemId(R.id.library);
         shadowOf(Looper.getMainLooper()).idle();
