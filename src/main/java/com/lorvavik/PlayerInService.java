@@ -25,6 +25,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adpdigital.push.AdpPushClient;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
@@ -74,15 +75,6 @@ public class PlayerInService extends Service
     public MediaNotification miniPlayer = new MediaNotification(G.context);
 
     public PlayerInService() {
-    }
-
-    public static boolean setPaused(com.lorvavik.PlayerInService playerInService, boolean paused) {
-        playerInService.paused = paused;
-        return paused;
-    }
-
-    public static boolean isPaused(com.lorvavik.PlayerInService playerInService) {
-        return playerInService.paused;
     }
 
     /**
@@ -417,10 +409,10 @@ public class PlayerInService extends Service
                 break;
             }
             case R.id.close_player: {
-                // When getState() returns 3 it is set to 4 and playback continues; any other state
+                // An expanded sheet is collapsed and playback continues; any other state
                 // releases.
-                if (G.mBottomSheetBehavior.getState() == 3) {
-                    G.mBottomSheetBehavior.setState(4);
+                if (G.mBottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    G.mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
                     release();
 
@@ -475,11 +467,11 @@ public class PlayerInService extends Service
                 }
             } else if (message.what == PLAY) {
                 // Acts only when paused, so PLAY after release() has no effect.
-                if (isPaused(PlayerInService.this)) {
+                if (paused) {
                     btnPlay1.get().setChecked(true);
                     btnPlay2.get().setChecked(true);
                     mp.start();
-                    setPaused(PlayerInService.this, false);
+                    paused = false;
                     updateProgressBar();
                 }
             } else if (message.what == STOP) {
