@@ -32,21 +32,17 @@ public class activity_PDFviewer extends AppCompatActivity{
     public Integer pageCount;
     public String nid, title, fileName, uri, picture;
 
-    public static File getFile(activity_PDFviewer viewer) {
-        return viewer.file;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdfviewer);
-        TextView textView = (TextView)findViewById(R.id.app_bar_title);
+        TextView textView = findViewById(R.id.app_bar_title);
         textView.setText(this.getString(R.string.ebooks));
         textView.setTypeface(G.tf);
         // FLAG_SECURE keeps this window out of screenshots, screen recordings and non-secure
         // displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
-        ImageView imageView = (ImageView)findViewById(R.id.back);
+        ImageView imageView = findViewById(R.id.back);
         uri = getIntent().getExtras().getString("Uri");
         picture = getIntent().getExtras().getString("picture");
         title = getIntent().getExtras().getString("title");
@@ -76,7 +72,7 @@ public class activity_PDFviewer extends AppCompatActivity{
             e.printStackTrace();
         }
         fileName = G.getFileName(uri);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         if(file.exists()){
             pdfView.fromUri(u)
                     .enableSwipe(true) // allows to block changing pages using swipe
@@ -102,7 +98,7 @@ public class activity_PDFviewer extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 onBackPressed();
-                getFile(activity_PDFviewer.this).delete();
+                file.delete();
             }
         });
 
