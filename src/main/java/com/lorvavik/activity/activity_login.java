@@ -123,7 +123,7 @@ public class activity_login extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                startLogin(activity_login.this);
+                attemptLogin();
 
             }
         });
@@ -181,15 +181,11 @@ public class activity_login extends AppCompatActivity {
 
 
         if (!NetworkUtils.isOnline(G.context)) {
-            CustomToast toast = new CustomToast(getString(R.string.please_connect));
+            new CustomToast(getString(R.string.please_connect));
         } else {
             // Credentials are passed untrimmed, exactly as typed.
-            LoginTask loginTask = new LoginTask(emailEdit.getText().toString(), passwordEdit.getText().toString(), this);
+            new LoginTask(emailEdit.getText().toString(), passwordEdit.getText().toString(), this);
         }
-    }
-
-    public static void startLogin( activity_login activity) {
-        activity.attemptLogin();
     }
 
 }
