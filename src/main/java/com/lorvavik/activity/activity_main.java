@@ -123,7 +123,7 @@ public class activity_main extends AppCompatActivity {
 
                 String token = task.getResult().getToken();
                 try {
-                    PhoneTokenRequest tokenRequest = new PhoneTokenRequest(token);
+                    new PhoneTokenRequest(token);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class activity_main extends AppCompatActivity {
 
         // G.messenger is null until the service connects and again after it disconnects. Callers
         // must check it.
-        serviceConnection = (new ServiceConnection() {
+        serviceConnection = new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 G.messenger = new Messenger(service);
                 serviceBound = true;
@@ -201,7 +201,7 @@ public class activity_main extends AppCompatActivity {
                 G.messenger = null;
                 serviceBound = false;
             }
-        });
+        };
 
         serviceIntent = new Intent(this, PlayerInService.class);
 
@@ -276,31 +276,31 @@ public class activity_main extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.homefragment:
                     {
-                        showFragment(activity_main.this , new HomeFragment2());
+                        replaceFragment(new HomeFragment2());
                     }
                     return true;
 
                     case R.id.pedia:
                     {
-                        showFragment(activity_main.this , new PediaListFragment());
+                        replaceFragment(new PediaListFragment());
                     }
                     return true;
 
                     case R.id.qa:
                     {
-                        showFragment(activity_main.this , new QaTabsFragment());
+                        replaceFragment(new QaTabsFragment());
                     }
                     return true;
 
                     case R.id.library:
                     {
-                        showFragment(activity_main.this , new MyLibraryFragment());
+                        replaceFragment(new MyLibraryFragment());
                     }
                     return true;
 
                     case R.id.profile:
                     {
-                        showFragment(activity_main.this , new ProfileFragment());
+                        replaceFragment(new ProfileFragment());
                     }
                     return true;
                 }
@@ -312,10 +312,6 @@ public class activity_main extends AppCompatActivity {
         // Selecting programmatically fires the listener above, which loads HomeFragment2 as the
         // first tab.
         navigation.setSelectedItemId(R.id.homefragment);
-    }
-
-    public static void showFragment( activity_main a , Fragment f) {
-        a.replaceFragment(f);
     }
 
     /**
