@@ -55,46 +55,46 @@ public class activity_user_profile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
 
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
 
-        authorPic = (CircleImageView) findViewById(R.id.author_pic);
-        vipBadge = (ImageView) findViewById(R.id.vip);
+        authorPic = findViewById(R.id.author_pic);
+        vipBadge = findViewById(R.id.vip);
 
-        authorName = (TextView) findViewById(R.id.author_name);
+        authorName = findViewById(R.id.author_name);
         authorName.setTypeface(G.tf_Medium);
 
-        username = (TextView) findViewById(R.id.username);
+        username = findViewById(R.id.username);
         username.setTypeface(G.tf);
 
-        educationDegree = (TextView) findViewById(R.id.education_degree);
+        educationDegree = findViewById(R.id.education_degree);
         educationDegree.setTypeface(G.tf);
 
-        educationField = (TextView) findViewById(R.id.education_field);
+        educationField = findViewById(R.id.education_field);
         educationField.setTypeface(G.tf);
 
-        university = (TextView) findViewById(R.id.university);
+        university = findViewById(R.id.university);
         university.setTypeface(G.tf);
 
-        job = (TextView) findViewById(R.id.job);
+        job = findViewById(R.id.job);
         job.setTypeface(G.tf);
 
-        aboutMe = (TextView) findViewById(R.id.about_me);
+        aboutMe = findViewById(R.id.about_me);
         aboutMe.setTypeface(G.tf);
 
-        TextView experts_txt = (TextView) findViewById(R.id.experts_txt);
+        TextView experts_txt = findViewById(R.id.experts_txt);
         experts_txt.setTypeface(G.tf);
 
-        expertsList = (RecyclerView) findViewById(R.id.experts_list);
+        expertsList = findViewById(R.id.experts_list);
 
-        TextView roles_txt = (TextView) findViewById(R.id.roles_txt);
+        TextView roles_txt = findViewById(R.id.roles_txt);
         roles_txt.setTypeface(G.tf);
 
-        roles = (TextView) findViewById(R.id.roles);
+        roles = findViewById(R.id.roles);
         roles.setTypeface(G.tf);
 
         // The id falls back to 1 only when the intent has neither data nor extras. Extras without
@@ -115,8 +115,7 @@ public class activity_user_profile extends AppCompatActivity {
 
         RequestQueue requestQueue = Volley.newRequestQueue(G.context);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
-        // method 0 is GET
-        Request<JSONObject> request = new JsonObjectRequest(0,
+        Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET,
                 "https://portal.example/android/user/" + uid + "?parameter[hash]=YOUR_API_HASH&parameter[source]=android&parameter[version]=" + G.version,
                 null,
                 new Response.Listener<JSONObject>() {
