@@ -38,25 +38,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         // A PhoneTokenRequest is built from the token before the token is stored locally. The
         // stored token is kept even if building the request fails.
-        handleRawPayload(token);
+        sendTokenToServer(token);
         storeRegistrationId(token);
 
     }
 
     // stores the registration id in shared preferences
     public final void storeRegistrationId(String regId) {
-        // Mode 0 is MODE_PRIVATE. The token is saved under "regId" in the "ah_firebase"
-        // preferences.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        // The token is saved under "regId" in the private "ah_firebase" preferences.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         editor.apply(); // commit changes
     }
 
-    public final void handleRawPayload(String token) {
+    public final void sendTokenToServer(String token) {
         try {
-            PhoneTokenRequest sendTokenRequestModel = new PhoneTokenRequest(token);
+            new PhoneTokenRequest(token);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -80,9 +79,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    public final void handleNotificationData(JSONObject jsonObj) {
+    public final void handleNotificationData(JSONObject data) {
         try {
-            JSONObject data = jsonObj;
             // All six keys are required, and a missing one skips the notification after logging.
             // Data values arrive as strings, so "playsound" must read "true" or "false", and "nid"
             // must be numeric for the detail types.
