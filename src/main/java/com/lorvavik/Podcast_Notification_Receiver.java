@@ -86,7 +86,7 @@ public class Podcast_Notification_Receiver extends BroadcastReceiver {
                     // Skipped when G.active_podcast_list_activity is true. NEW_TASK is required
                     // when starting an activity from a non-activity context.
                     if (!G.active_podcast_list_activity) {
-                        Intent openActivity = new Intent(G.context, com.lorvavik.activity.activity_main.class);
+                        Intent openActivity = new Intent(G.context, activity_main.class);
                         openActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         G.context.startActivity(openActivity);
                     }

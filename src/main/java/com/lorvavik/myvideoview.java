@@ -1,7 +1,6 @@
 package com.lorvavik;
 
 import android.content.Context;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
@@ -39,7 +38,6 @@ public class myvideoview extends VideoView {
 
     @Override
     public void setVideoURI(Uri uri) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         super.setVideoURI(uri);
     }
 
