@@ -27,7 +27,7 @@ import answers.CustomToast;
 
 /**
  * Logs the user in and stores the session under the keys the rest of the app reads (and
- * G.SharedDeletor removes). On success activity_main opens and the login screen closes; the
+ * G.deleteStoredPreferences removes). On success activity_main opens and the login screen closes; the
  * server's field errors go onto the login screen's layouts.
  */
 public class LoginTask {

@@ -20,7 +20,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * The profile tab. Logged out (pref "IsLogin" false) it offers the way to activity_login; logged
- * in it shows the stored name, picture and points and logs out through G.SharedDeletor.
+ * in it shows the stored name, picture and points and logs out through G.deleteStoredPreferences.
  */
 public class ProfileFragment extends Fragment {
 
@@ -58,7 +58,7 @@ public class ProfileFragment extends Fragment {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                G.SharedDeletor();
+                G.deleteStoredPreferences();
                 showState();
             }
         });

@@ -218,8 +218,7 @@ public class G extends Application {
      * The order of replacements does not matter because none of them produces an ASCII digit.
      */
     public static void Eng2Fa(String transform, TextView to_set) {
-        String eng = transform;
-        to_set.setText(eng.replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹").replace("0", "۰"));
+        to_set.setText(transform.replace("1", "۱").replace("2", "۲").replace("3", "۳").replace("4", "۴").replace("5", "۵").replace("6", "۶").replace("7", "۷").replace("8", "۸").replace("9", "۹").replace("0", "۰"));
     }
 
     public static String Eng2FaForString(String transform){
@@ -408,7 +407,7 @@ public class G extends Application {
         }
     }
 
-    public static void SharedDeletor() {
+    public static void deleteStoredPreferences() {
         login.edit().remove("IsLogin").apply();
         Name.edit().remove("Name").apply();
         Mail.edit().remove("Mail").apply();
@@ -555,9 +554,8 @@ public class G extends Application {
         }
     }
 
-    public static void openFile(Activity activity, File url) {
+    public static void openFile(Activity activity, File file) {
 
-        File file = url;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
 
