@@ -236,8 +236,7 @@ public class activity_user_profile extends AppCompatActivity {
                                 expertsArray.add(new TaxonomyTerm(term, Integer.parseInt(tid)));
                             }
 
-                            LinearLayoutManager layoutManager;
-                            layoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.HORIZONTAL, false);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.HORIZONTAL, false);
                             // With a horizontal reversed layout, the first expert sits at the far
                             // end and the list grows back toward the start.
                             layoutManager.setReverseLayout(true);
