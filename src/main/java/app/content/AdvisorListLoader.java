@@ -3,6 +3,7 @@ package app.content;
 import android.content.SharedPreferences;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -27,7 +28,7 @@ public class AdvisorListLoader {
 
         String url = "https://portal.example/android/advisor?parameter[hash]=YOUR_ADVISOR_HASH&parameter[source]=android&parameter[version]=" + G.version;
 
-        JsonArrayRequest advisorRequest = new JsonArrayRequest(0, url, null,
+        JsonArrayRequest advisorRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -30,6 +30,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.Response;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -66,8 +67,7 @@ public class BookmarkList {
             // bookmarks of the given user, filtered by type
             url = "https://portal.example/android/user/" + id + "/bookmarks?parameter[hash]=YOUR_BOOKMARKS_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[type]=" + t;
 
-            // method 0 is GET
-            JsonArrayRequest objectRequest = new JsonArrayRequest(0, url, null,
+            JsonArrayRequest objectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -41,7 +42,7 @@ public class FilmListLoader {
         queue.getCache().clear();
         String url = "https://portal.example/android/playlist/" + tid + "/films?parameter[hash]=YOUR_PLAYLIST_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[page]=" + page;
 
-        JsonArrayRequest request = new JsonArrayRequest(0, url, null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import com.squareup.picasso.Target;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
@@ -81,8 +82,7 @@ public class PediaDetailView {
         queue.getCache().clear();
         // pedia entry by term id
         String url = "https://portal.example/android/pedia/" + id + "?parameter[hash]=YOUR_PEDIA_HASH&parameter[source]=android&parameter[version]=" + G.version;
-        // method 0 is GET
-        JsonObjectRequest pediaRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest pediaRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -148,7 +148,7 @@ public class ProductDetail {
             RequestQueue mRequestQueue = Volley.newRequestQueue(G.context);
             mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
             mRequestQueue.getCache().clear(); // Remove all caches
-            Request<JSONObject> request = new JsonObjectRequest(0, url, null,
+            Request<JSONObject> request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject details) {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class PurchasedProductsLoader {
             queue.getCache().clear();
             String url = "https://portal.example/android/user/" + uid + "/purchases?parameter[hash]=YOUR_PURCHASES_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[type]=publication";
 
-            JsonArrayRequest request = new JsonArrayRequest(0, url, null,
+            JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {

@@ -69,7 +69,7 @@ public class QuestionListLoader {
             RequestQueue mRequestQueue = Volley.newRequestQueue(G.context);
             mRequestQueue.addRequestFinishedListener(request -> mRequestQueue.stop());
             mRequestQueue.getCache().clear(); // Remove all caches
-            Request<JSONArray> request = new JsonArrayRequest(0,
+            Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET,
                     "https://portal.example/android/question?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter" +
                             "[version]=" + G.version + "&parameter[page]=" + page + "&parameter[domain]=" + category, null,
                     new Response.Listener<JSONArray>() {

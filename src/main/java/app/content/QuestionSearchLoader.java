@@ -54,7 +54,7 @@ public class QuestionSearchLoader {
         // Each search builds a fresh queue and clears its cache, so results are always fetched
         // from the network.
         mRequestQueue.getCache().clear(); // Remove all caches
-        Request<JSONArray> request = new JsonArrayRequest(0,
+        Request<JSONArray> request = new JsonArrayRequest(Request.Method.GET,
                 "https://portal.example/android/question/list/search?parameter[hash]=HASH_PLACEHOLDER&parameter[source]=android&parameter[version]=" + G.version +
                         "&parameter[value]=" + Uri.encode(searchValue) + "&parameter[domain]=" + category, null,
                 new Response.Listener<JSONArray>() {

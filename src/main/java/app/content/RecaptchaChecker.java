@@ -1,6 +1,7 @@
 package app.content;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -25,7 +26,7 @@ public class RecaptchaChecker {
 
         String url = "https://portal.example/android/recaptcha?parameter[hash]=YOUR_RECAPTCHA_HASH&parameter[source]=android&parameter[version]=" + G.version;
 
-        JsonObjectRequest recaptchaRequest = new JsonObjectRequest(0, url, null,
+        JsonObjectRequest recaptchaRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

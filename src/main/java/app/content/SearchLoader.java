@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -43,7 +44,7 @@ public class SearchLoader {
         String url = "https://portal.example/android/search?parameter[hash]=YOUR_SEARCH_HASH&parameter[source]=android&parameter[version]=" + G.version
                 + "&parameter[value]=" + Uri.encode(G.searchValue) + "&parameter[type]=" + Uri.encode(G.searchType) + "&parameter[page]=" + page;
 
-        JsonArrayRequest request = new JsonArrayRequest(0, url, null,
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

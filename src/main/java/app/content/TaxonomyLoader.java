@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.DefaultRetryPolicy;
@@ -28,8 +29,7 @@ public class TaxonomyLoader {
 
         String url = "https://portal.example/android/taxonomy?parameter[hash]=YOUR_TAXONOMY_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[vocab_id]=28";
 
-        // method 0 is GET
-        JsonArrayRequest taxRequest = new JsonArrayRequest(0, url, null,
+        JsonArrayRequest taxRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
