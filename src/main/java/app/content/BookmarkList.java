@@ -49,15 +49,15 @@ public class BookmarkList {
 
     /**
      * isLogin must not be null, since it is unboxed; when false, no request is made and no view is
-     * touched. t must be one of the four types handled in bindItems, otherwise the response is
-     * dropped after the progress bar hides. pb may be null.
+     * touched. type must be one of the four types handled in bindItems, otherwise the response is
+     * dropped after the progress bar hides. progressBar may be null.
      */
-    public BookmarkList(RecyclerView recyclerView, Integer id, Activity activity, TextView tv, ProgressBar pb, Boolean isLogin, TextView textView, String t) {
+    public BookmarkList(RecyclerView recyclerView, Integer id, Activity activity, TextView emptyView, ProgressBar progressBar, Boolean isLogin, TextView countView, String type) {
         this.recyclerView = recyclerView;
         this.activity = activity;
-        this.emptyView = tv;
-        this.countView = textView;
-        this.type = t;
+        this.emptyView = emptyView;
+        this.countView = countView;
+        this.type = type;
         String url;
         if (isLogin) {
             RequestQueue queue = Volley.newRequestQueue(G.context);
@@ -65,14 +65,14 @@ public class BookmarkList {
             // Paired with setShouldCache(false) so each load reaches the network.
             queue.getCache().clear();
             // bookmarks of the given user, filtered by type
-            url = "https://portal.example/android/user/" + id + "/bookmarks?parameter[hash]=YOUR_BOOKMARKS_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[type]=" + t;
+            url = "https://portal.example/android/user/" + id + "/bookmarks?parameter[hash]=YOUR_BOOKMARKS_HASH&parameter[source]=android&parameter[version]=" + G.version + "&parameter[type]=" + type;
 
             JsonArrayRequest objectRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONArray>() {
                         @Override
                         public void onResponse(JSONArray response) {
-                            if (pb != null) {
-                                pb.setVisibility(View.GONE);
+                            if (progressBar != null) {
+                                progressBar.setVisibility(View.GONE);
                             }
                             bindItems(response);
                         }
@@ -81,8 +81,8 @@ public class BookmarkList {
                 public void onErrorResponse(VolleyError error) {
                     // On failure the empty message is not shown; only a toast appears.
                     new CustomToast(activity.getString(R.string.error_in_connecting));
-                    if (pb != null) {
-                        pb.setVisibility(View.GONE);
+                    if (progressBar != null) {
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             }) {

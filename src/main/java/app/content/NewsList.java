@@ -103,10 +103,10 @@ public class NewsList {
             j = new JSONObject(n);
             JSONArray c = j.getJSONArray("content");
             for (int i=0; i<c.length();i++) {
-                JSONObject n_ = c.getJSONObject(i);
-                Integer id = n_.getInt("nid");
-                String title = n_.getString("title");
-                Integer changed = n_.getInt("changed");
+                JSONObject entry = c.getJSONObject(i);
+                Integer id = entry.getInt("nid");
+                String title = entry.getString("title");
+                Integer changed = entry.getInt("changed");
                 items.add(new NewsItem(id, title, changed));
             }
             // statusView and the adapter are set only after every entry parsed; one bad entry
