@@ -182,9 +182,9 @@ public class PediaDetailView {
                 }
                 // reverseLayout is true, so item 0 sits at the end edge, the right side in a
                 // left-to-right layout.
-                final LinearLayoutManager title1 = new LinearLayoutManager(G.context, RecyclerView.HORIZONTAL, true);
+                final LinearLayoutManager layoutManager = new LinearLayoutManager(G.context, RecyclerView.HORIZONTAL, true);
                 advisorsList.setHasFixedSize(true);
-                advisorsList.setLayoutManager(title1);
+                advisorsList.setLayoutManager(layoutManager);
                 advisorsList.setFocusable(false);
                 advisorsList.setItemViewCacheSize(5000000);
                 advisorsList.setDrawingCacheEnabled(true);
@@ -201,7 +201,6 @@ public class PediaDetailView {
      * this term. Load failures are silent.
      */
     public final void shareImage(String imageUrl, final Context context) {
-        final Context finalContext = context;
         shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -226,11 +225,10 @@ public class PediaDetailView {
 
             }
         };
-        Picasso.with(finalContext).load(imageUrl).into(shareTarget);
+        Picasso.with(context).load(imageUrl).into(shareTarget);
     }
     public static Uri toShareUri(Bitmap image,Context context) {
-        Uri bmpUri = saveBitmapToUri(image,context);
-        return bmpUri;
+        return saveBitmapToUri(image,context);
     }
     public static Uri saveBitmapToUri(Bitmap bitmap, Context context) {
         Uri bmpUri = null;

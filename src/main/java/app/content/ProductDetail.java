@@ -120,7 +120,6 @@ public class ProductDetail {
         this.bookmarkToggle = bookmarkToggle;
         this.authorAbout = authorAbout;
         this.productList = productList;
-        this.authorAbout = authorAbout;
         this.modelText = modelText;
         this.priceText = priceText;
         this.discountText = discountText;
