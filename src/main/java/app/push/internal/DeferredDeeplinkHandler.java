@@ -17,16 +17,8 @@ final public class DeferredDeeplinkHandler implements Callback<Uri> {
     public final void onSuccess(Uri result) {
         try {
             if (result != null && this.client.onDeeplinkResponseListener != null) {
-                String TAG = AdpPushClient.TAG;
-                StringBuilder stringBuilder = new StringBuilder();
-                String getDeferredDeeplinkString = "Get deferred deep-link (";
-                String closed = ")";
-                String response = stringBuilder.append(getDeferredDeeplinkString).append(result).append(closed).toString();
-
                 if (this.client.onDeeplinkResponseListener.launchReceivedDeeplink(result)) {
-                    String deeplink = result.toString();
-                    String source = "Open deferred deep link";
-                    this.client.launchSingleTaskUri(deeplink, source);
+                    this.client.launchSingleTaskUri(result.toString(), "Open deferred deep link");
                 }
             }
         } catch (Exception e) {
@@ -37,6 +29,5 @@ final public class DeferredDeeplinkHandler implements Callback<Uri> {
 
     @Override
     public final void onFailure(Throwable error) {
-        String TAG = AdpPushClient.TAG;
     }
 }

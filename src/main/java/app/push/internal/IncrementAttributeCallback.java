@@ -15,17 +15,9 @@ final public class IncrementAttributeCallback implements Callback<Object> {
 
     @Override
     public final void onSuccess(Object result) {
-        String TAG = AdpPushClient.TAG;
-        StringBuilder stringBuilder = new StringBuilder();
-        String success = "Successfully increment attribute ";
-        String closing = stringBuilder.append(success).append(this.attributes.toString()).toString();
     }
 
     @Override
     public final void onFailure(Throwable error) {
-        String TAG = AdpPushClient.TAG;
-        StringBuilder stringBuilder = new StringBuilder();
-        String failure = "Fail to increment attribute ";
-        String closing = stringBuilder.append(failure).append(this.attributes.toString()).toString();
     }
 }

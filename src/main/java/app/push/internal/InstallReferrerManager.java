@@ -32,7 +32,6 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
         boolean shouldRetry = true;
         switch(responseCode) {
             case -1:
-                String TAG = PushLogger.TAG;
                 break;
             case 0:
                 try {
@@ -42,29 +41,19 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
                     long referrerInstallTs = referrerDetails.getInstallBeginTimestampSeconds();
                     this.installReferrerListener.onInstallReferrerRead(referrer, referrerClickTs, referrerInstallTs);
                     this.connected.set(true);
-                    TAG = PushLogger.TAG;
                     shouldRetry = false;
                 } catch (RemoteException e) {
-                    TAG = PushLogger.TAG;
-                    String couldnTGetInstallReferrerFromClientRetrying = "Couldn\'t get install referrer from client (" + e.getMessage() + "). Retrying...";
+                    // retried below
                 }
                 break;
             case 1:
-                TAG = PushLogger.TAG;
                 break;
             case 2:
-                TAG = PushLogger.TAG;
                 shouldRetry = false;
                 break;
             case 3:
-                TAG = PushLogger.TAG;
                 break;
             default:
-                String TAG1 = PushLogger.TAG;
-                StringBuilder stringBuilderResponseCode = new StringBuilder();
-                String unexpectedResponseCodeOfInstallReferrerResponse = "Unexpected response code of install referrer response: ";
-                String thenIClosingConnection = ". Closing connection";
-                String withThoThen = stringBuilderResponseCode.append(unexpectedResponseCodeOfInstallReferrerResponse).append(responseCode).append(thenIClosingConnection).toString();
                 shouldRetry = false;
         }
 
@@ -79,28 +68,19 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
 
     @Override
     public final void onInstallReferrerServiceDisconnected() {
-        String TAG = PushLogger.TAG;
-
         // Support retry when disconnect event is called
         this.retryConnection();
     }
 
     public final void retryConnection() {
         if (this.connected.get()) {
-            String tag = PushLogger.TAG;
             this.closeConnection();
         } else {
             int max_retries = 2;
             if (this.retryCount + 1 > max_retries) {
-                String tag = PushLogger.TAG;
                 this.timer.cancel();
             } else {
                 this.retryCount++;
-                String tag = PushLogger.TAG;
-                StringBuilder retryAttemptStringBuilder = new StringBuilder();
-                String retryNumber = "Retry number ";
-                String toConnectToInstallReferrerApi = " to connect to install referrer API";
-                String retryAttemptString = retryAttemptStringBuilder.append(retryNumber).append(this.retryCount).append(toConnectToInstallReferrerApi).toString();
                 this.timer.schedule(new RetryConnectionTask(this), 3000);
             }
         }
@@ -112,13 +92,8 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
         }
         try {
             ReflectionUtils.invokeMethod(this.referrerClient, "endConnection");
-            String TAG = PushLogger.TAG;
         } catch (Exception e) {
-            String TAG = PushLogger.TAG;
-            StringBuilder stringBuilder = new StringBuilder();
-            String errorString = "closeReferrerClient error ";
-            String thrownBy = "thrown by ";
-            String closing = stringBuilder.append(errorString).append(e.getMessage()).append(thrownBy).append(e.getClass().getCanonicalName()).toString();
+            // the client is dropped below anyway
         }
         this.referrerClient = null;
     }
@@ -129,18 +104,13 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
                 ReflectionUtils.invokeMethod(this.referrerClient, "startConnection");
                 return;
             } catch (Exception e) {
-                String TAG = PushLogger.TAG;
-                StringBuilder stringBuilder = new StringBuilder();
-                String errorString = "Call to Play startConnection error: ";
-
-                String error = stringBuilder.append(errorString).append(e.getMessage()).toString();
+                // a new client is made below
             }
         }
         // close the connection to free the remote referrer client on all the tries
         closeConnection();
 
         if (this.connected.get()) {
-            String TAG = PushLogger.TAG;
             return;
         }
 
@@ -152,11 +122,7 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
             this.referrerClient = InstallReferrerClient.newBuilder(this.context).build();
             this.referrerClient.startConnection(this);
         } catch (Exception e) {
-            String TAG = PushLogger.TAG;
-            StringBuilder stringBuilder = new StringBuilder();
-            String errorString = "startConnection error (";
-            String thrownBy = ") thrown by (";
-            String errorLogging = stringBuilder.append(errorString).append(e.getMessage()).append(thrownBy).append(e.getClass().getCanonicalName()).append(")").toString();
+            // no connection this time
         }
 
     }

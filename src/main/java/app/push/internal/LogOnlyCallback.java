@@ -11,11 +11,9 @@ final public class LogOnlyCallback implements Callback<Boolean> {
 
     @Override
     public final void onSuccess(Boolean obj) {
-        PushServiceManager.getTag();
     }
 
     @Override
     public final void onFailure(Throwable cause) {
-        PushServiceManager.getTag();
     }
 }

@@ -27,7 +27,6 @@ public final class LoggedSubscribeTask extends AsyncTask<Void, Void, Boolean> {
                     : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
-            PushServiceManager.getTag();
             callback.onFailure(e);
             result = false;
         }

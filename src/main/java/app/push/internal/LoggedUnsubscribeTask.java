@@ -24,7 +24,6 @@ public final class LoggedUnsubscribeTask extends AsyncTask<Void, Void, Boolean> 
                     .unsubscribe(eventName);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
-            PushServiceManager.getTag();
             callback.onFailure(e);
             result = false;
         }

@@ -11,11 +11,9 @@ final public class LoggingCallback implements Callback<Object> {
 
     @Override
     public final void onSuccess(Object result) {
-        String TAG = AdpPushClient.TAG;
     }
 
     @Override
     public final void onFailure(Throwable error) {
-        String TAG = AdpPushClient.TAG;
     }
 }

@@ -108,8 +108,6 @@ public class PushServiceManager {
         host = getPrefs().getString("host", null);
         port = getPrefs().getString("port", null);
         useSecure = getPrefs().getBoolean("useSecure", true);
-        boolean energySaver = getPrefs().getBoolean("energySaverMode", false);
-        short kpd = getKeepAliveInterval();
     }
 
     public final String getUserTopic(String user, String topic) {
@@ -222,9 +220,7 @@ public class PushServiceManager {
                 return;
             }
             String eventTopic = buildEventTopic(channel, event);
-
-            final String resolved = eventTopic;
-            new LoggedSubscribeTask(this, resolved, persistent, listener).executeOnExecutor(
+            new LoggedSubscribeTask(this, eventTopic, persistent, listener).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
         }
     }
@@ -339,7 +335,6 @@ public class PushServiceManager {
 
         public MqttConnection() {
             try {
-                boolean useFastPing = NetworkUtils.isConnectedMobile(getContext(PushServiceManager.this));
                 client = new MqttClient(getBrokerUrl(PushServiceManager.this),
                         getClientId(PushServiceManager.this), null);
             } catch (Exception e) {

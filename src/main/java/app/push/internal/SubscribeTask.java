@@ -22,7 +22,6 @@ public final class SubscribeTask  extends AsyncTask<Void, Void, Boolean> {
             PushServiceManager.connection.client.subscribe(eventName, subscribe ? 0 : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
-            PushServiceManager.getTag();
             callback.onFailure(e);
             result = false;
         }

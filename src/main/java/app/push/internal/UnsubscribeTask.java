@@ -20,7 +20,6 @@ public final class UnsubscribeTask  extends AsyncTask<Void, Void, Boolean> {
             PushServiceManager.connection.client.unsubscribe(eventName);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
-            PushServiceManager.getTag();
             callback.onFailure(e);
             result = false;
         }
