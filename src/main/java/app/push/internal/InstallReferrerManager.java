@@ -31,9 +31,9 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
     public final void onInstallReferrerSetupFinished(int responseCode) {
         boolean shouldRetry = true;
         switch(responseCode) {
-            case -1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                 break;
-            case 0:
+            case InstallReferrerClient.InstallReferrerResponse.OK:
                 try {
                     ReferrerDetails referrerDetails = this.referrerClient.getInstallReferrer();
                     String referrer = referrerDetails.getInstallReferrer();
@@ -46,12 +46,12 @@ final public class InstallReferrerManager implements InstallReferrerStateListene
                     // retried below
                 }
                 break;
-            case 1:
+            case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                 break;
-            case 2:
+            case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 shouldRetry = false;
                 break;
-            case 3:
+            case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                 break;
             default:
                 shouldRetry = false;
