@@ -16,6 +16,6 @@ public final class DeviceIdChangeTask implements Runnable {
         if (PushServiceManager.connection != null) {
             PushServiceManager.connection.disconnectExistingClient();
         }
-        manager.connect2();
+        manager.connectAsync();
     }
 }

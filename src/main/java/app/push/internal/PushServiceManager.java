@@ -371,7 +371,7 @@ public class PushServiceManager {
             if (isNetworkConnected(PushServiceManager.this)
                     && isScreenOn()
                     && !isCleanUp(PushServiceManager.this)) {
-                connect2();
+                connectAsync();
             }
         }
 
@@ -529,7 +529,7 @@ public class PushServiceManager {
     /**
      * Starts a connection attempt unless the connection is already connected or connecting.
      */
-    public final void connect2() {
+    public final void connectAsync() {
         if (!NetworkUtils.isConnected(context)) {
             return;
         }
@@ -767,7 +767,7 @@ public class PushServiceManager {
 
     public static void reconnectIfScreenOn(PushServiceManager sm) {
         if (isScreenOn()) {
-            sm.connect2();
+            sm.connectAsync();
         }
     }
 

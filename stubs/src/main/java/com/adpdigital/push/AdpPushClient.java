@@ -90,7 +90,7 @@ public class AdpPushClient {
             @Override
             public void run() {
                 if (client.getSharedPreferences().contains("userId")) {
-                    PushServiceManager.getInstance(context).connect2();
+                    PushServiceManager.getInstance(context).connectAsync();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class AdpPushClient {
         if (sm.isConnected()) {
             PushServiceManager.startSync(sm);
         } else {
-            sm.connect2();
+            sm.connectAsync();
         }
         registeredOnce = true;
         registering = false;
