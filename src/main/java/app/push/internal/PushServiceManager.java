@@ -72,7 +72,7 @@ public class PushServiceManager {
     public WifiManager.WifiLock wifiLock;
     public WifiManager wifiManager;
     public BroadcastReceiver receiver;
-    public static Collection<String> dataCache = new BoundedSet<>(200);
+    public static Collection<String> receivedMessageIds = new BoundedSet<>(200);
     public Collection<String> inAppMessages = new BoundedSet<>(400);
     public String installationId;
     public String userId;
@@ -705,8 +705,8 @@ public class PushServiceManager {
         pushServiceManager.loadSettings();
     }
 
-    public static boolean isDuplicate(String body) {
-        return dataCache.contains(body);
+    public static boolean isDuplicate(String id) {
+        return receivedMessageIds.contains(id);
     }
 
     public static void publishOfflineCache(PushServiceManager sm) {
@@ -832,8 +832,8 @@ public class PushServiceManager {
             if (isDuplicate(id)) {
                 isNewEntry = false;
             } else {
-                isNewEntry = dataCache.add(id);
-                Set<String> cache = new HashSet<>(Arrays.asList(dataCache.toArray(new String[dataCache.size()])));
+                isNewEntry = receivedMessageIds.add(id);
+                Set<String> cache = new HashSet<>(Arrays.asList(receivedMessageIds.toArray(new String[receivedMessageIds.size()])));
                 sm.getPrefs().edit().putStringSet("dataCache", cache).apply();
             }
             if (!isNewEntry) {
@@ -918,10 +918,10 @@ public class PushServiceManager {
      * Publishes a message to the broker, or queues it until the connection is established
      */
     public final void sendMessage(final String topic, String msg,
-                             final boolean persistent, boolean priority, final Callback<Boolean> callback) {
+                             final boolean persistent, boolean storeOffline, final Callback<Boolean> callback) {
 
         if (!isConnected()) {
-            eventBus.register(new PendingPublishCallback(this, msg, topic, persistent, priority, callback));
+            eventBus.register(new PendingPublishCallback(this, msg, topic, persistent, storeOffline, callback));
             // track events are also reported as a server event while disconnected
             if (topic.contains("app/" + applicationId + "/track/")) {
                 JSONObject jsonObjectEvent = new JSONObject();
@@ -943,7 +943,7 @@ public class PushServiceManager {
 
             return;
         }
-        new PublishTask(this, topic, msg, persistent, priority, callback).executeOnExecutor(
+        new PublishTask(this, topic, msg, persistent, storeOffline, callback).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
 
     }
