@@ -6,15 +6,15 @@ import android.util.Log;
 import com.adpdigital.push.Callback;
 
 public final class LoggedSubscribeTask extends AsyncTask<Void, Void, Boolean> {
-    public final boolean subscribe;
+    public final boolean persistent;
     public final PushServiceManager manager;
-    public final String eventName;
+    public final String topic;
     public final Callback callback;
-    public LoggedSubscribeTask(PushServiceManager manager, String eventName, boolean subscribe, Callback callback) {
+    public LoggedSubscribeTask(PushServiceManager manager, String topic, boolean persistent, Callback callback) {
         super();
         this.manager = manager;
-        this.eventName = eventName;
-        this.subscribe = subscribe;
+        this.topic = topic;
+        this.persistent = persistent;
         this.callback = callback;
     }
     @Override
@@ -22,8 +22,8 @@ public final class LoggedSubscribeTask extends AsyncTask<Void, Void, Boolean> {
         Boolean result = true;
         try {
             Log.d(PushServiceManager.getTag(),
-                    "Subscribing on event " + eventName);
-            PushServiceManager.connection.client.subscribe(eventName, subscribe ? 0
+                    "Subscribing on event " + topic);
+            PushServiceManager.connection.client.subscribe(topic, persistent ? 0
                     : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {

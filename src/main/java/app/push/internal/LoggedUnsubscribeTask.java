@@ -7,11 +7,11 @@ import com.adpdigital.push.Callback;
 
 public final class LoggedUnsubscribeTask extends AsyncTask<Void, Void, Boolean> {
     public final PushServiceManager manager;
-    public final String eventName;
+    public final String topic;
     public final Callback callback;
-    public LoggedUnsubscribeTask(PushServiceManager manager, String eventName, Callback callback) {
+    public LoggedUnsubscribeTask(PushServiceManager manager, String topic, Callback callback) {
         this.manager = manager;
-        this.eventName = eventName;
+        this.topic = topic;
         this.callback = callback;
     }
     @Override
@@ -19,9 +19,9 @@ public final class LoggedUnsubscribeTask extends AsyncTask<Void, Void, Boolean> 
         Boolean result = true;
         try {
             Log.d(PushServiceManager.getTag(),
-                    "Subscribing on event " + eventName);
+                    "Subscribing on event " + topic);
             PushServiceManager.connection.client
-                    .unsubscribe(eventName);
+                    .unsubscribe(topic);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
             callback.onFailure(e);

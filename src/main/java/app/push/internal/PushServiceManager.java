@@ -202,7 +202,7 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new ConnectionListener(this, topic, persistent, listener));
+                eventBus.register(new PendingTopicSubscription(this, topic, persistent, listener));
                 return;
             }
             final String resolved = resolveChannel(topic);
@@ -216,7 +216,7 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new ConnectionStatusSender(this, channel, event, persistent, listener));
+                eventBus.register(new PendingEventSubscription(this, channel, event, persistent, listener));
                 return;
             }
             String eventTopic = buildEventTopic(channel, event);
@@ -921,7 +921,7 @@ public class PushServiceManager {
                              final boolean persistent, boolean storeOffline, final Callback<Boolean> callback) {
 
         if (!isConnected()) {
-            eventBus.register(new PendingPublishCallback(this, msg, topic, persistent, storeOffline, callback));
+            eventBus.register(new PendingPublish(this, msg, topic, persistent, storeOffline, callback));
             // track events are also reported as a server event while disconnected
             if (topic.contains("app/" + applicationId + "/track/")) {
                 JSONObject jsonObjectEvent = new JSONObject();

@@ -5,21 +5,21 @@ import android.os.AsyncTask;
 import com.adpdigital.push.Callback;
 
 public final class SubscribeTask  extends AsyncTask<Void, Void, Boolean> {
-    public final boolean subscribe;
+    public final boolean persistent;
     public final PushServiceManager manager;
-    public final String eventName;
+    public final String topic;
     public final Callback callback;
-    public SubscribeTask(PushServiceManager manager, String eventName, boolean subscribe, Callback callback) {
+    public SubscribeTask(PushServiceManager manager, String topic, boolean persistent, Callback callback) {
         this.manager = manager;
-        this.eventName = eventName;
-        this.subscribe = subscribe;
+        this.topic = topic;
+        this.persistent = persistent;
         this.callback = callback;
     }
     @Override
     public final Boolean doInBackground(Void... voids) {
         Boolean result = true;
         try {
-            PushServiceManager.connection.client.subscribe(eventName, subscribe ? 0 : 1);
+            PushServiceManager.connection.client.subscribe(topic, persistent ? 0 : 1);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
             callback.onFailure(e);

@@ -6,18 +6,18 @@ import com.adpdigital.push.Callback;
 
 public final class UnsubscribeTask  extends AsyncTask<Void, Void, Boolean> {
     public final PushServiceManager manager;
-    public final String eventName;
+    public final String topic;
     public final Callback callback;
-    public UnsubscribeTask(PushServiceManager manager, String eventName, Callback callback) {
+    public UnsubscribeTask(PushServiceManager manager, String topic, Callback callback) {
         this.manager = manager;
-        this.eventName = eventName;
+        this.topic = topic;
         this.callback = callback;
     }
     @Override
     public final Boolean doInBackground(Void... voids) {
         Boolean result = true;
         try {
-            PushServiceManager.connection.client.unsubscribe(eventName);
+            PushServiceManager.connection.client.unsubscribe(topic);
             PushServiceManager.clearSubscriptionDirty(manager);
         } catch (Exception e) {
             callback.onFailure(e);

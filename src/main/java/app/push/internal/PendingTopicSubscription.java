@@ -4,23 +4,24 @@ import com.adpdigital.push.Callback;
 import com.adpdigital.push.ConnectionStatus;
 
 /**
- * Connection status listener
+ * A channel subscription asked for while disconnected: waits on the event bus and subscribes once
+ * connected.
  */
-public final class ConnectionListener {
+public final class PendingTopicSubscription {
     public final PushServiceManager manager;
-    public final String eventName;
-    public final boolean subscribe;
+    public final String topic;
+    public final boolean persistent;
     public final Callback callback;
-    public ConnectionListener(PushServiceManager manager, String eventName, boolean subscribe, Callback callback) {
+    public PendingTopicSubscription(PushServiceManager manager, String topic, boolean persistent, Callback callback) {
         this.manager = manager;
-        this.eventName = eventName;
-        this.subscribe = subscribe;
+        this.topic = topic;
+        this.persistent = persistent;
         this.callback = callback;
     }
     @SuppressWarnings("unused")
     public final void onEvent(ConnectionStatus result) {
         if (result == ConnectionStatus.CONNECTED) {
-            manager.subscribeUser(eventName, subscribe, callback);
+            manager.subscribeUser(topic, persistent, callback);
             PushServiceManager.getEventBus(manager).unregister(this);
         }
     }

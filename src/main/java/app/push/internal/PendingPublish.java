@@ -6,7 +6,7 @@ import com.adpdigital.push.ConnectionStatus;
 /**
  * A message sent while disconnected: waits on the event bus and is sent once connected.
  */
-public final class PendingPublishCallback {
+public final class PendingPublish {
     public final PushServiceManager manager;
     public final String message;
     public final String topic;
@@ -14,8 +14,8 @@ public final class PendingPublishCallback {
     public final boolean storeOffline;
     public final Callback<Boolean> callback;
 
-    public PendingPublishCallback(PushServiceManager manager, String message, String topic,
-                                  boolean persistent, boolean storeOffline, Callback<Boolean> callback) {
+    public PendingPublish(PushServiceManager manager, String message, String topic,
+                          boolean persistent, boolean storeOffline, Callback<Boolean> callback) {
         this.manager = manager;
         this.message = message;
         this.topic = topic;
