@@ -17,7 +17,7 @@ final public class IntentEventPoster implements Callback<Boolean> {
 
     @Override
     public final void onSuccess(Boolean result) {
-        this.client.eventBus.post(new ReloadRunner(this.targetClient, intentHolder.getIntent(), true, result));
+        this.client.eventBus.post(new IntentReloadEvent(this.targetClient, intentHolder.getIntent(), true, result));
     }
 
     @Override
