@@ -65,10 +65,6 @@ public class PushLogger {
         addRecordToLog(tag, content);
     }
     public static void addRecordToLog(String tag, String content) {
-        if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
-            }
-        }
         File rootSDDir = new File(G.context.getFilesDir()+"/.adp");
         if (Environment.MEDIA_MOUNTED.equals(state)) {
             if(!rootSDDir.exists())rootSDDir.mkdirs();
