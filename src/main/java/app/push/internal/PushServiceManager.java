@@ -72,7 +72,7 @@ public class PushServiceManager {
     public WifiManager.WifiLock wifiLock;
     public WifiManager wifiManager;
     public BroadcastReceiver receiver;
-    public static Collection<String> dataCache = new BoundedSet<>(200);
+    public static Collection<String> receivedMessageIds = new BoundedSet<>(200);
     public Collection<String> inAppMessages = new BoundedSet<>(400);
     public String installationId;
     public String userId;
@@ -108,8 +108,6 @@ public class PushServiceManager {
         host = getPrefs().getString("host", null);
         port = getPrefs().getString("port", null);
         useSecure = getPrefs().getBoolean("useSecure", true);
-        boolean energySaver = getPrefs().getBoolean("energySaverMode", false);
-        short kpd = getKeepAliveInterval();
     }
 
     public final String getUserTopic(String user, String topic) {
@@ -204,7 +202,7 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new ConnectionListener(this, topic, persistent, listener));
+                eventBus.register(new PendingTopicSubscription(this, topic, persistent, listener));
                 return;
             }
             final String resolved = resolveChannel(topic);
@@ -218,13 +216,11 @@ public class PushServiceManager {
         synchronized (PushServiceManager.class) {
             boolean connected = isConnected();
             if (!connected) {
-                eventBus.register(new ConnectionStatusSender(this, channel, event, persistent, listener));
+                eventBus.register(new PendingEventSubscription(this, channel, event, persistent, listener));
                 return;
             }
             String eventTopic = buildEventTopic(channel, event);
-
-            final String resolved = eventTopic;
-            new LoggedSubscribeTask(this, resolved, persistent, listener).executeOnExecutor(
+            new LoggedSubscribeTask(this, eventTopic, persistent, listener).executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
         }
     }
@@ -339,7 +335,6 @@ public class PushServiceManager {
 
         public MqttConnection() {
             try {
-                boolean useFastPing = NetworkUtils.isConnectedMobile(getContext(PushServiceManager.this));
                 client = new MqttClient(getBrokerUrl(PushServiceManager.this),
                         getClientId(PushServiceManager.this), null);
             } catch (Exception e) {
@@ -376,7 +371,7 @@ public class PushServiceManager {
             if (isNetworkConnected(PushServiceManager.this)
                     && isScreenOn()
                     && !isCleanUp(PushServiceManager.this)) {
-                connect2();
+                connectAsync();
             }
         }
 
@@ -534,7 +529,7 @@ public class PushServiceManager {
     /**
      * Starts a connection attempt unless the connection is already connected or connecting.
      */
-    public final void connect2() {
+    public final void connectAsync() {
         if (!NetworkUtils.isConnected(context)) {
             return;
         }
@@ -710,8 +705,8 @@ public class PushServiceManager {
         pushServiceManager.loadSettings();
     }
 
-    public static boolean isDuplicate(String body) {
-        return dataCache.contains(body);
+    public static boolean isDuplicate(String id) {
+        return receivedMessageIds.contains(id);
     }
 
     public static void publishOfflineCache(PushServiceManager sm) {
@@ -772,7 +767,7 @@ public class PushServiceManager {
 
     public static void reconnectIfScreenOn(PushServiceManager sm) {
         if (isScreenOn()) {
-            sm.connect2();
+            sm.connectAsync();
         }
     }
 
@@ -837,8 +832,8 @@ public class PushServiceManager {
             if (isDuplicate(id)) {
                 isNewEntry = false;
             } else {
-                isNewEntry = dataCache.add(id);
-                Set<String> cache = new HashSet<>(Arrays.asList(dataCache.toArray(new String[dataCache.size()])));
+                isNewEntry = receivedMessageIds.add(id);
+                Set<String> cache = new HashSet<>(Arrays.asList(receivedMessageIds.toArray(new String[receivedMessageIds.size()])));
                 sm.getPrefs().edit().putStringSet("dataCache", cache).apply();
             }
             if (!isNewEntry) {
@@ -923,10 +918,10 @@ public class PushServiceManager {
      * Publishes a message to the broker, or queues it until the connection is established
      */
     public final void sendMessage(final String topic, String msg,
-                             final boolean persistent, boolean priority, final Callback<Boolean> callback) {
+                             final boolean persistent, boolean storeOffline, final Callback<Boolean> callback) {
 
         if (!isConnected()) {
-            eventBus.register(new PendingPublishCallback(this, msg, topic, persistent, priority, callback));
+            eventBus.register(new PendingPublish(this, msg, topic, persistent, storeOffline, callback));
             // track events are also reported as a server event while disconnected
             if (topic.contains("app/" + applicationId + "/track/")) {
                 JSONObject jsonObjectEvent = new JSONObject();
@@ -948,7 +943,7 @@ public class PushServiceManager {
 
             return;
         }
-        new PublishTask(this, topic, msg, persistent, priority, callback).executeOnExecutor(
+        new PublishTask(this, topic, msg, persistent, storeOffline, callback).executeOnExecutor(
                 AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null, null, null});
 
     }
