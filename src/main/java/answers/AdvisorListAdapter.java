@@ -66,8 +66,8 @@ public class AdvisorListAdapter extends RecyclerView.Adapter<AdvisorListAdapter.
         // The avatar fades out and loads at 150x150. Both callbacks fade it back in, so a failed
         // load never leaves it hidden.
         holder.avatar.animate().setDuration(400).alpha(0).start();
-        // 2131165280 is the placeholder drawable shown while the avatar loads
-        Picasso.with(G.context).load(advisorItem.image).resize(150,150).noFade().placeholder(2131165280).into(holder.avatar, new Callback() {
+        // user_placeholder is the drawable shown while the avatar loads
+        Picasso.with(G.context).load(advisorItem.image).resize(150,150).noFade().placeholder(R.drawable.user_placeholder).into(holder.avatar, new Callback() {
             @Override
             public void onSuccess() {
                 holder.avatar.animate().setDuration(400).alpha(1).start();
