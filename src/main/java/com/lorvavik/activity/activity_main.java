@@ -6,7 +6,7 @@ import app.screens.PediaListFragment;
 import app.screens.ProfileFragment;
 import app.screens.QaTabsFragment;
 
-import answers.EventSubscribeTask;
+import answers.CustomTypefaceSpan;
 
 import app.content.PhoneTokenRequest;
 
@@ -254,7 +254,7 @@ public class activity_main extends AppCompatActivity {
 
         navigation = findViewById(R.id.navigation);
 
-        EventSubscribeTask font = new EventSubscribeTask("iransans", G.tf);
+        CustomTypefaceSpan font = new CustomTypefaceSpan("iransans", G.tf);
         Menu m = navigation.getMenu();
 
         for (int i = 0; i < m.size(); i++)

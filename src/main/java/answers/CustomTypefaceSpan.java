@@ -9,10 +9,10 @@ import android.text.style.TypefaceSpan;
  * A TypefaceSpan that draws its text in the given Typeface (the app's font for the bottom
  * navigation titles). Without a Typeface it falls back to the family name.
  */
-public class EventSubscribeTask extends TypefaceSpan {
+public class CustomTypefaceSpan extends TypefaceSpan {
     public final Typeface typeface;
 
-    public EventSubscribeTask(String family, Typeface typeface) {
+    public CustomTypefaceSpan(String family, Typeface typeface) {
         super(family);
         this.typeface = typeface;
     }
