@@ -36,12 +36,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
     public static final int TYPE_ITEM = 1;
     public static final int TYPE_FOOTER = 2;
     public ProgressBar progressBar;
-    public ArrayList<ValueTuple> items;
+    public ArrayList<SearchResult> items;
     public Activity activity;
     public RecyclerView recyclerView;
     public ImageView imageView;
 
-    public SearchAdapter(ProgressBar progressBar, ArrayList<ValueTuple> items, Context context, Activity activity, RecyclerView recyclerView, ImageView imageView) {
+    public SearchAdapter(ProgressBar progressBar, ArrayList<SearchResult> items, Context context, Activity activity, RecyclerView recyclerView, ImageView imageView) {
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.items = items;
@@ -90,12 +90,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof SearchHolder) {
 
             // Subtracts one because the header takes position 0.
-            final ValueTuple item = items.get(position - 1);
+            final SearchResult item = items.get(position - 1);
             SearchHolder searchHolder = (SearchHolder) holder;
             // Fades the thumbnail out before loading. Both callbacks fade it back in, so a failed
             // load does not leave it invisible.
             searchHolder.thumbnail.animate().setDuration(400).alpha(0.0F).start();
-            Picasso.with(G.context).load(item.extra).noFade().into(searchHolder.thumbnail, new Callback() {
+            Picasso.with(G.context).load(item.picture).noFade().into(searchHolder.thumbnail, new Callback() {
                 @Override
                 public void onSuccess() {
                     ((SearchHolder)holder).thumbnail.animate().setDuration(400).alpha(1.0F).start();
@@ -107,14 +107,14 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 }
             });
 
-            ((SearchHolder) holder).title.setText(G.Eng2FaForString(item.text));
+            ((SearchHolder) holder).title.setText(G.Eng2FaForString(item.title));
             ((SearchHolder) holder).title.setTypeface(G.tf_Light);
             ((SearchHolder) holder).type.setTypeface(G.tf_Light);
 
 
-            // A switch on a null String throws, so item.key must be set. A key not listed here
+            // A switch on a null String throws, so item.type must be set. A type not listed here
             // clears the label, which a reused row may hold.
-            switch (item.key) {
+            switch (item.type) {
                 case "article":
                     ((SearchHolder) holder).type.setText("رویداد");
                     break;
@@ -145,32 +145,32 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    // The url is filled only for the keys that open in a browser.
+                    // The url is filled only for the types that open in a browser.
                     String url = "";
                     // "article" and "designteam" open the site's node page through ACTION_VIEW.
                     // The others open in-app detail screens with the "nid" extra. "podcast" only
-                    // sets the label again, and an unlisted key does nothing.
-                    switch (item.key) {
+                    // sets the label again, and an unlisted type does nothing.
+                    switch (item.type) {
                         case "article":
-                            url = "https://www.content-site.example/node/" + item.index;
+                            url = "https://www.content-site.example/node/" + item.nid;
                             Intent i = new Intent(Intent.ACTION_VIEW);
                             i.setData(Uri.parse(url));
                             activity.startActivity(i);
                             break;
                         case "product_kit":
                             Intent intent1 = new Intent(activity, activity_product_kit_detail.class);
-                            intent1.putExtra("nid", item.index);
+                            intent1.putExtra("nid", item.nid);
                             activity.startActivity(intent1);
                             break;
                         case "designteam":
-                            url = "https://www.content-site.example/node/" + item.index;
+                            url = "https://www.content-site.example/node/" + item.nid;
                             Intent i2 = new Intent(Intent.ACTION_VIEW);
                             i2.setData(Uri.parse(url));
                             activity.startActivity(i2);
                             break;
                         case "college":
                             Intent intent2 = new Intent(activity, activity_college_detail.class);
-                            intent2.putExtra("nid", item.index);
+                            intent2.putExtra("nid", item.nid);
                             activity.startActivity(intent2);
                             break;
                         case "podcast":
@@ -178,12 +178,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
                             break;
                         case "education":
                             Intent intent3 = new Intent(activity, activity_education_detail.class);
-                            intent3.putExtra("nid", item.index);
+                            intent3.putExtra("nid", item.nid);
                             activity.startActivity(intent3);
                             break;
                         case "publication":
                             Intent intent4 = new Intent(activity, activity_ebook_detail.class);
-                            intent4.putExtra("nid", item.index);
+                            intent4.putExtra("nid", item.nid);
                             activity.startActivity(intent4);
                             break;
                     }

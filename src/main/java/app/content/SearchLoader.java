@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import answers.CustomToast;
-import answers.ValueTuple;
+import answers.SearchResult;
 import app.screens.SearchFragment;
 
 /**
  * Runs the global search for G.searchValue over the types in G.searchType, page G.Search_pagenum,
- * and appends the results to G.SearchsArrayList as ValueTuple(type, nid, title, picture). Page 0
+ * and appends the results to G.SearchsArrayList as SearchResult(type, nid, title, picture). Page 0
  * attaches G.Search_list_adapter, later pages notify it; then the search screen shows its results
  * styling.
  */
@@ -52,7 +52,7 @@ public class SearchLoader {
                         try {
                             for (int i = 0; i < response.length(); i++) {
                                 JSONObject obj = response.getJSONObject(i);
-                                G.SearchsArrayList.add(new ValueTuple(obj.getString("type"), obj.getInt("nid"), obj.getString("title"), obj.getString("picture")));
+                                G.SearchsArrayList.add(new SearchResult(obj.getString("type"), obj.getInt("nid"), obj.getString("title"), obj.getString("picture")));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -21,7 +21,7 @@ import answers.SearchAdapter;
 import answers.StoreItem;
 import answers.TaxonomyTerm;
 import answers.TermItem;
-import answers.ValueTuple;
+import answers.SearchResult;
 
 import app.content.AdvisorListLoader;
 import app.content.RecaptchaChecker;
@@ -201,7 +201,7 @@ public class G extends Application {
      */
     public static int WRITE_EXTERNAL_STORAGE_PERMISSION_CODE = 1;
     public static int RECORD_AUDIO_PERMISSION_CODE = 2;
-    public static ArrayList<ValueTuple> SearchsArrayList = new ArrayList<>();
+    public static ArrayList<SearchResult> SearchsArrayList = new ArrayList<>();
     public static Integer Search_pagenum = 0;
     public static SearchAdapter Search_list_adapter;
     public static NotificationManager mNotificationManager;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import answers.ValueTuple;
+import answers.SearchResult;
 
 import com.lorvavik.AppTest;
 import com.lorvavik.AppTestRunner;
@@ -63,15 +63,15 @@ public class BrowseSearchTest {
         submit(search, "دوره");
         AppTest.waitFor(() -> list.getAdapter() != null && G.SearchsArrayList.size() == 20);
         assertEquals(View.VISIBLE, v.findViewById(R.id.cardview2).getVisibility());
-        for (ValueTuple row : G.SearchsArrayList)
-            assertTrue(row.key, G.searchType.contains(row.key));
+        for (SearchResult row : G.SearchsArrayList)
+            assertTrue(row.type, G.searchType.contains(row.type));
         // "more" loads the next page.
         BrowseHomeTest.holderAt(list, 21).itemView.findViewById(R.id.load).performClick();
         AppTest.waitFor(() -> G.SearchsArrayList.size() > 20);
         assertEquals(G.SearchsArrayList.size() + 2, list.getAdapter().getItemCount());
         Intent college = tap(main, list, 1, R.id.search_result_layout);
         assertEquals(activity_college_detail.class.getName(), college.getComponent().getClassName());
-        assertEquals((int) G.SearchsArrayList.get(0).index, college.getIntExtra("nid", 0));
+        assertEquals((int) G.SearchsArrayList.get(0).nid, college.getIntExtra("nid", 0));
 
         // Clearing the text clears the results.
         search.setQuery("", false);
