@@ -19,14 +19,14 @@ import com.lorvavik.R;
 import java.util.ArrayList;
 
 /**
- * This adapter shows one row per MediaEntry, with no header or footer rows. Each row has a toggle
+ * This adapter shows one row per CalendarEvent, with no header or footer rows. Each row has a toggle
  * that expands or collapses its extra section.
  */
 public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.CalenderViewHolder>{
 
-    public ArrayList<MediaEntry> arrayList;
+    public ArrayList<CalendarEvent> arrayList;
 
-    public CalenderAdapter(ArrayList<MediaEntry> arrayList, Context context, Activity activity) {
+    public CalenderAdapter(ArrayList<CalendarEvent> arrayList, Context context, Activity activity) {
         this.arrayList = arrayList;
     }
 
@@ -42,14 +42,14 @@ public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.Calend
     @Override
     public void onBindViewHolder(final CalenderAdapter.CalenderViewHolder holder, int position) {
 
-        MediaEntry item = (MediaEntry) arrayList.get(position);
+        CalendarEvent item = arrayList.get(position);
 
         G.Eng2Fa(item.title, holder.title);
 
-        // The entry's path fills the company text and its url fills the event time, passed through
+        // The event's place fills the company text and its time fills the event time, passed through
         // G.Eng2Fa like the title.
-        holder.company.setText(item.path);
-        G.Eng2Fa(item.url, holder.eventtime);
+        holder.company.setText(item.place);
+        G.Eng2Fa(item.time, holder.eventtime);
 
         holder.title.setTypeface(G.tf_Light);
         holder.company.setTypeface(G.tf_Light);

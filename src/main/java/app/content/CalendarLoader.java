@@ -28,14 +28,14 @@ import org.json.JSONObject;
 
 import answers.CalenderAdapter;
 import answers.CustomToast;
-import answers.MediaEntry;
+import answers.CalendarEvent;
 
 /**
  * Loads the home page's event calendar, from the network (reload true) or from the copy saved
  * under the "calender" key.
  */
 public class CalendarLoader {
-    public ArrayList<MediaEntry> items = new ArrayList<>();
+    public ArrayList<CalendarEvent> items = new ArrayList<>();
     public RecyclerView recyclerView;
     public Activity activity;
     public TextView statusView;
@@ -85,14 +85,14 @@ public class CalendarLoader {
     }
 
     /**
-     * Each event becomes a MediaEntry whose url holds the time text and path the place.
+     * Each event becomes a CalendarEvent with its title, time text and place.
      */
     public final void loadCalendar(String text) {
         try {
             JSONArray events = new JSONObject(text).getJSONArray("calendar");
             for (int i = 0; i < events.length(); i++) {
                 JSONObject event = events.getJSONObject(i);
-                items.add(new MediaEntry(i, event.getString("title"), event.getString("time"), event.getString("place"), null));
+                items.add(new CalendarEvent(i, event.getString("title"), event.getString("time"), event.getString("place"), null));
             }
             statusView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(new CalenderAdapter(items, G.context, activity));
