@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import answers.AudioItem;
 import answers.BookItem;
 import answers.CollegeAdapter;
-import answers.CollegeAdapter2;
+import answers.HomepageAdapter;
 import answers.ContentItem;
 import answers.CustomToast;
 import answers.EducationAdapter;
@@ -134,9 +134,9 @@ public class ContentLoader {
                     else if (item.type.equals("product_kit"))
                         productKits.add(item);
                 }
-                recyclerView.setAdapter(new CollegeAdapter2(colleges, G.context, activity));
-                secondList.setAdapter(new CollegeAdapter2(educations, G.context, activity));
-                thirdList.setAdapter(new CollegeAdapter2(productKits, G.context, activity));
+                recyclerView.setAdapter(new HomepageAdapter(colleges, G.context, activity));
+                secondList.setAdapter(new HomepageAdapter(educations, G.context, activity));
+                thirdList.setAdapter(new HomepageAdapter(productKits, G.context, activity));
                 return;
             case "publication":
                 for (int i = 0; i < content.length(); i++) {

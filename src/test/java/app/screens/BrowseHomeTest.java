@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import answers.CollegeAdapter2;
+import answers.HomepageAdapter;
 import answers.ContentItem;
 import answers.StoreItem;
 
@@ -105,7 +105,7 @@ public class BrowseHomeTest {
         int[] rails = {R.id.arshad_list, R.id.herfe_list, R.id.ejra_list};
         String[] types = {"college", "education", "product_kit"};
         for (int i = 0; i < 3; i++) {
-            ArrayList<ContentItem> items = ((CollegeAdapter2) adapter(home, rails[i])).arrayList;
+            ArrayList<ContentItem> items = ((HomepageAdapter) adapter(home, rails[i])).arrayList;
             assertTrue(types[i], !items.isEmpty());
             for (ContentItem item : items)
                 assertEquals(types[i], item.type);
@@ -117,7 +117,7 @@ public class BrowseHomeTest {
         holderAt(colleges, 0).itemView.findViewById(R.id.item).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(activity_college_detail.class.getName(), detail.getComponent().getClassName());
-        assertEquals((int) ((CollegeAdapter2) colleges.getAdapter()).arrayList.get(0).nid, detail.getIntExtra("nid", 0));
+        assertEquals((int) ((HomepageAdapter) colleges.getAdapter()).arrayList.get(0).nid, detail.getIntExtra("nid", 0));
 
         // Offline, a new home page shows the news and events that the last load saved.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -28,18 +28,18 @@ import java.util.ArrayList;
  * Binds ContentItem rows to the homepage layout. Tapping a row opens a detail screen chosen by the
  * item's type.
  */
-public class CollegeAdapter2 extends RecyclerView.Adapter<CollegeAdapter2.CollegeHolder> {
+public class HomepageAdapter extends RecyclerView.Adapter<HomepageAdapter.HomepageHolder> {
 
     public ArrayList<ContentItem> arrayList;
     public Activity activity;
     public Context context;
 
-    public class CollegeHolder extends RecyclerView.ViewHolder {
+    public class HomepageHolder extends RecyclerView.ViewHolder {
         public TextView college_title;
         public ImageView college_image;
         public ConstraintLayout item;
 
-        public CollegeHolder(View itemView) {
+        public HomepageHolder(View itemView) {
             super(itemView);
             college_title = (TextView) itemView.findViewById(R.id.title);
             college_image = (ImageView) itemView.findViewById(R.id.college_image);
@@ -48,13 +48,13 @@ public class CollegeAdapter2 extends RecyclerView.Adapter<CollegeAdapter2.Colleg
     }
 
     @Override
-    public void onViewDetachedFromWindow(CollegeHolder holder){
+    public void onViewDetachedFromWindow(HomepageHolder holder){
         super.onViewDetachedFromWindow(holder);
         // Stops a running slide-in animation when the row leaves the screen, so a recycled view
         // does not carry it into its next binding.
         holder.itemView.clearAnimation();
     }
-    public CollegeAdapter2(ArrayList<ContentItem> arrayList, Context context, Activity activity) {
+    public HomepageAdapter(ArrayList<ContentItem> arrayList, Context context, Activity activity) {
         this.arrayList = arrayList;
         this.context = context;
         this.activity = activity;
@@ -66,7 +66,7 @@ public class CollegeAdapter2 extends RecyclerView.Adapter<CollegeAdapter2.Colleg
     }
 
     @Override
-    public void onBindViewHolder(final CollegeHolder holder, int position) {
+    public void onBindViewHolder(final HomepageHolder holder, int position) {
         Animation animation = null;
         Integer newPos = -1;
         // Position is never below 0 and newPos is always -1, so every row uses left_from_right.
@@ -118,10 +118,10 @@ public class CollegeAdapter2 extends RecyclerView.Adapter<CollegeAdapter2.Colleg
     }
 
     @Override
-    public CollegeHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public HomepageHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The parent is passed only for layout params; attachToRoot is false because the
         // RecyclerView adds the view itself.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.homepage, viewGroup, false);
-        return new CollegeHolder(view);
+        return new HomepageHolder(view);
     }
 }
