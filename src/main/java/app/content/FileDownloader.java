@@ -23,7 +23,7 @@ import answers.CustomToast;
  * done the button shows the play icon.
  */
 public class FileDownloader {
-    /** The app's folder on external storage, as ContentDetail, FileListAdapter and EbookAdapter2 use it. */
+    /** The app's folder on external storage, as ContentDetail, FileListAdapter and DownloadedEbookAdapter use it. */
     public static final String BASE = "civil808/";
 
     public static File target(String folder, String fileName) {

@@ -26,11 +26,11 @@ import org.json.JSONObject;
 
 import answers.BookItem;
 import answers.CustomToast;
-import answers.EbookAdapter2;
+import answers.DownloadedEbookAdapter;
 
 /**
  * Loads the ebooks the user has bought, with the file name each is stored under, into an
- * EbookAdapter2 (which opens the downloaded copy). Like BookmarkList, without a RecyclerView it
+ * DownloadedEbookAdapter (which opens the downloaded copy). Like BookmarkList, without a RecyclerView it
  * only writes the count into countView.
  */
 public class PurchasedProductsLoader {
@@ -96,7 +96,7 @@ public class PurchasedProductsLoader {
                         null, obj.getString("filename")));
             }
             if (recyclerView != null) {
-                recyclerView.setAdapter(new EbookAdapter2(books, G.context, activity, recyclerView));
+                recyclerView.setAdapter(new DownloadedEbookAdapter(books, G.context, activity, recyclerView));
             } else if (countView != null) {
                 countView.setText(G.Eng2FaForString("" + response.length()));
             }

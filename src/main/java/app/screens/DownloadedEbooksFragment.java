@@ -1,7 +1,7 @@
 package app.screens;
 
 import answers.BookItem;
-import answers.EbookAdapter2;
+import answers.DownloadedEbookAdapter;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -85,7 +85,7 @@ public class DownloadedEbooksFragment extends Fragment {
                             ebook_author_name, ebook_cover_url ,null,null,null,null,null,filename));
 
                 }
-                RecyclerView.Adapter ebooks_list_adapter = new EbookAdapter2(bookItems, G.context, getActivity(), recyclerView);
+                RecyclerView.Adapter ebooks_list_adapter = new DownloadedEbookAdapter(bookItems, G.context, getActivity(), recyclerView);
                 recyclerView.setAdapter(ebooks_list_adapter);
             }
             cr.close();

@@ -29,16 +29,16 @@ import java.util.ArrayList;
  * This uses the same header/item/footer row layout as EducationAdapter. Here the footer row binds
  * nothing and has no load-more action.
  */
-public class EbookAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class DownloadedEbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_FOOTER = 2;
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_ITEM = 1;
     public Activity activity;
     public ArrayList<BookItem> items;
 
-    public EbookAdapter2(ArrayList<BookItem> arrayList, Context context, Activity activity2, RecyclerView recyclerView) {
-        this.activity = activity2;
-        this.items = arrayList;
+    public DownloadedEbookAdapter(ArrayList<BookItem> items, Context context, Activity activity, RecyclerView recyclerView) {
+        this.activity = activity;
+        this.items = items;
     }
 
     public final boolean isFooter(int i) {
@@ -120,7 +120,7 @@ public class EbookAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         }
                         // Decrypt-and-open starts after the database insert, using the activity
                         // stored by the constructor.
-                        DecryptAndOpenTask decryptAndOpenTask = new DecryptAndOpenTask(EbookAdapter2.this.activity, bookItem.filename, file, bookItem.picture, bookItem.title, bookItem.nid, 0);
+                        DecryptAndOpenTask decryptAndOpenTask = new DecryptAndOpenTask(DownloadedEbookAdapter.this.activity, bookItem.filename, file, bookItem.picture, bookItem.title, bookItem.nid, 0);
                         decryptAndOpenTask.execute();
                     }
                 }
