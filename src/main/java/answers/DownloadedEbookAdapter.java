@@ -54,17 +54,16 @@ public class DownloadedEbookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The literals 0, 2 and 1 equal TYPE_HEADER, TYPE_FOOTER and TYPE_ITEM and must stay in step
-     * with onCreateViewHolder.
+     * TYPE_HEADER, TYPE_FOOTER and TYPE_ITEM must stay in step with onCreateViewHolder.
      */
     public int getItemViewType(int i) {
         if (isHeader(i)) {
-            return 0;
+            return TYPE_HEADER;
         }
         if (isFooter(i)) {
-            return 2;
+            return TYPE_FOOTER;
         }
-        return 1;
+        return TYPE_ITEM;
     }
 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
@@ -120,31 +119,29 @@ public class DownloadedEbookAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                         // Decrypt-and-open starts after the database insert, using the activity
                         // stored by the constructor.
-                        DecryptAndOpenTask decryptAndOpenTask = new DecryptAndOpenTask(DownloadedEbookAdapter.this.activity, bookItem.filename, file, bookItem.picture, bookItem.title, bookItem.nid, 0);
-                        decryptAndOpenTask.execute();
+                        new DecryptAndOpenTask(activity, bookItem.filename, file, bookItem.picture, bookItem.title, bookItem.nid, 0).execute();
                     }
                 }
             });
         } else {
             // The footer row gets no binding.
-            boolean z = viewHolder instanceof LoadMoreHolder;
         }
     }
 
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder loadMoreHolder;
+        RecyclerView.ViewHolder viewHolder;
         // These type values must match the ones returned by getItemViewType.
-        if (i == 1) {
-            loadMoreHolder = new EbookHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ebook, viewGroup, false));
-        } else if (i == 0) {
-            loadMoreHolder = new BlankHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.blank, viewGroup, false));
-        } else if (i == 2) {
-            loadMoreHolder = new LoadMoreHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progressbar, viewGroup, false));
+        if (i == TYPE_ITEM) {
+            viewHolder = new EbookHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.ebook, viewGroup, false));
+        } else if (i == TYPE_HEADER) {
+            viewHolder = new BlankHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.blank, viewGroup, false));
+        } else if (i == TYPE_FOOTER) {
+            viewHolder = new LoadMoreHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.progressbar, viewGroup, false));
         } else {
-            loadMoreHolder = null;
+            viewHolder = null;
         }
-        return loadMoreHolder;
+        return viewHolder;
     }
 
     public static class BlankHolder extends RecyclerView.ViewHolder {
