@@ -3,7 +3,7 @@ package app.content;
 import answers.BookItem;
 import answers.CollegeAdapter;
 import answers.CustomToast;
-import answers.EbookAdapter4;
+import answers.EbookListAdapter;
 import answers.EducationAdapter;
 import answers.EducationItem;
 import answers.PriceItem;
@@ -146,7 +146,7 @@ public class BookmarkList {
                         bookList.add(new BookItem(id, title, uid, date, price, writer, image, null, discountObj, isEnable, discountMessage, discountColor, null));
                     }
                     if (recyclerView != null) {
-                        EbookAdapter4 adapter = new EbookAdapter4(bookList, G.context, activity, recyclerView);
+                        EbookListAdapter adapter = new EbookListAdapter(bookList, G.context, activity, recyclerView);
                         recyclerView.setAdapter(adapter);
                     } else if (countView != null) {
                         // Count mode runs only when recyclerView is null; it shows

@@ -1,6 +1,6 @@
 package app.screens;
 
-import answers.EbookAdapter4;
+import answers.EbookListAdapter;
 
 import android.app.Dialog;
 import android.os.Bundle;
@@ -51,7 +51,7 @@ public class EbookListFragment2 extends Fragment {
         recyclerView.setItemViewCacheSize(5000000);
         recyclerView.setDrawingCacheEnabled(true);
 
-        G.ebooks_list_adapter = new EbookAdapter4(G.ebooksArrayList, G.context, getActivity(), recyclerView);
+        G.ebooks_list_adapter = new EbookListAdapter(G.ebooksArrayList, G.context, getActivity(), recyclerView);
 
         ProgressBar progressBar = v.findViewById(R.id.ProgressbarEbook);
 

@@ -15,7 +15,7 @@ import answers.Answer;
 import answers.AudioItem;
 import answers.BookItem;
 import answers.CollegeAdapter;
-import answers.EbookAdapter4;
+import answers.EbookListAdapter;
 import answers.PediaAdapter;
 import answers.SearchAdapter;
 import answers.StoreItem;
@@ -170,7 +170,7 @@ public class G extends Application {
     public static ArrayList<TermItem> pediaArrayList = new ArrayList<>();
     public static Integer pedia_pagenum = 0;
     public static PediaAdapter pedia_list_adapter;
-    public static EbookAdapter4 ebooks_list_adapter;
+    public static EbookListAdapter ebooks_list_adapter;
     public static ArrayList<BookItem> ebooksArrayList = new ArrayList<>();
     public static ArrayList<StoreItem> collegeArrayList = new ArrayList<>();
     public static Integer ebooks_pagenum = 0;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import answers.BookItem;
 import answers.CollegeAdapter;
-import answers.EbookAdapter4;
+import answers.EbookListAdapter;
 import answers.EducationAdapter;
 import answers.EducationItem;
 import answers.PriceItem;
@@ -85,8 +85,8 @@ public class BrowseBookmarkTest {
         if (a instanceof ProductKitAdapter)
             for (PriceItem i : ((ProductKitAdapter) a).items)
                 out.add(i.nid);
-        if (a instanceof EbookAdapter4)
-            for (BookItem i : ((EbookAdapter4) a).items)
+        if (a instanceof EbookListAdapter)
+            for (BookItem i : ((EbookListAdapter) a).items)
                 out.add(i.nid);
         return out;
     }

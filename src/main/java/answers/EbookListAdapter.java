@@ -29,7 +29,7 @@ import app.content.ContentLoader;
  * button. Adapter position p shows items.get(p - 1). For example, 20 books give 22 rows: header 0,
  * books 1 to 20, footer 21.
  */
-public class EbookAdapter4 extends RecyclerView.Adapter {
+public class EbookListAdapter extends RecyclerView.Adapter {
     public ArrayList<BookItem> items;
     public Context context;
     public Activity activity;
@@ -39,18 +39,18 @@ public class EbookAdapter4 extends RecyclerView.Adapter {
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_FOOTER = 2;
 
-    public EbookAdapter4(ArrayList<BookItem> items, Context context, Activity activity, RecyclerView recyclerView) {
+    public EbookListAdapter(ArrayList<BookItem> items, Context context, Activity activity, RecyclerView recyclerView) {
         this.context = context;
         this.activity = activity;
         this.recyclerView = recyclerView;
         this.items = items;
     }
 
-    public static RecyclerView getRecyclerView(EbookAdapter4 adapter) {
+    public static RecyclerView getRecyclerView(EbookListAdapter adapter) {
         return adapter.recyclerView;
     }
 
-    public static Activity getActivity(EbookAdapter4 adapter) {
+    public static Activity getActivity(EbookListAdapter adapter) {
         return adapter.activity;
     }
 
@@ -178,9 +178,9 @@ public class EbookAdapter4 extends RecyclerView.Adapter {
             vh.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(getActivity(EbookAdapter4.this), activity_ebook_detail.class);
+                    Intent intent = new Intent(getActivity(EbookListAdapter.this), activity_ebook_detail.class);
                     intent.putExtra("nid", book.nid);
-                    getActivity(EbookAdapter4.this).startActivity(intent);
+                    getActivity(EbookListAdapter.this).startActivity(intent);
                 }
             });
 
