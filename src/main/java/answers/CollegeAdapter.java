@@ -122,11 +122,11 @@ public class CollegeAdapter extends RecyclerView.Adapter {
                         // sort_college picks the order argument: 1 gives "last", 2 gives "cheap"
                         // and 3 gives "expensive". The three calls differ only in that string.
                         if(G.sort_college == 1){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "last", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "last", G.college_type);
                         }else if(G.sort_college == 2){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "cheap", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "cheap", G.college_type);
                         }else if(G.sort_college == 3){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "expensive", G.college_type);
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "college", G.college_pagenum, "2", "expensive", G.college_type);
                         }
                     } else {
                         new CustomToast(activity.getString(R.string.please_connect));

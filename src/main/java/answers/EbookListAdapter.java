@@ -121,11 +121,11 @@ public class EbookListAdapter extends RecyclerView.Adapter {
                         // "expensive". The calls differ only in that argument and pass
                         // "publication", "1" and an empty last argument.
                         if(G.sort_ebooks == 1){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "last", "");
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "last", "");
                         }else if(G.sort_ebooks == 2){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "cheap", "");
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "cheap", "");
                         }else if(G.sort_ebooks == 3){
-                            new ContentLoader(null, null, null, null, null, null, (Activity) activity, (RecyclerView) recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "expensive", "");
+                            new ContentLoader(null, null, null, null, null, null, activity, recyclerView, null, null, null, true, G.generateHashWithHmac256("content", "YOUR_HMAC_KEY"), "publication", G.ebooks_pagenum, "1", "expensive", "");
                         }
                     } else {
                         new CustomToast(activity.getString(R.string.please_connect));
