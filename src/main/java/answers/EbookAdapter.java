@@ -25,11 +25,11 @@ import java.util.ArrayList;
  * at its saved page.
  */
 public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ReadingHolder> {
-    public ArrayList<ContentItem2> items;
+    public ArrayList<ReadingEbook> items;
     public Activity activity;
     public RecyclerView recyclerView;
 
-    public EbookAdapter(ArrayList<ContentItem2> items, Context context, Activity activity, RecyclerView recyclerView) {
+    public EbookAdapter(ArrayList<ReadingEbook> items, Context context, Activity activity, RecyclerView recyclerView) {
         this.items = items;
         this.activity = activity;
         this.recyclerView = recyclerView;
@@ -47,7 +47,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ReadingHolde
 
     @Override
     public void onBindViewHolder(ReadingHolder holder, int position) {
-        final ContentItem2 item = items.get(position);
+        final ReadingEbook item = items.get(position);
         holder.title.setText(item.title);
         holder.title.setTypeface(G.tf_Light);
         // current_page is zero-based; the label counts from 1.

@@ -1,7 +1,7 @@
 package app.screens;
 
 import answers.EbookAdapter;
-import answers.ContentItem2;
+import answers.ReadingEbook;
 
 import android.database.Cursor;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ public class EbookLibraryFragment extends Fragment {
      * already be bound, so it runs only after onCreateView finds them.
      */
     public void Refresh_list() {
-        ArrayList<ContentItem2> readingEbooks = new ArrayList<>();
+        ArrayList<ReadingEbook> readingEbooks = new ArrayList<>();
         if (G.database != null) {
 
             Cursor readingCursor = G.database.rawQuery("SELECT * FROM reading_ebooks", null);
@@ -48,7 +48,7 @@ public class EbookLibraryFragment extends Fragment {
                 messageView.setTypeface(G.tf);
                 readingList.setAdapter(new EbookAdapter(readingEbooks, G.context, getActivity(), readingList));
             } else {
-                // Each row becomes a ContentItem2 with only nid, title, picture, filename and
+                // Each row becomes a ReadingEbook with only nid, title, picture, filename and
                 // current page filled in; every other field is null.
                 while (readingCursor.moveToNext()) {
                     Integer nid = readingCursor.getInt(readingCursor.getColumnIndex("nid"));
@@ -56,7 +56,7 @@ public class EbookLibraryFragment extends Fragment {
                     String title = readingCursor.getString(readingCursor.getColumnIndex("title"));
                     String picture = readingCursor.getString(readingCursor.getColumnIndex("picture"));
                     Integer current_page = readingCursor.getInt(readingCursor.getColumnIndex("current_page"));
-                    readingEbooks.add(new ContentItem2(nid, title, null, null, null, null, picture, null, null, null, null, null,
+                    readingEbooks.add(new ReadingEbook(nid, title, null, null, null, null, picture, null, null, null, null, null,
                             filename, current_page));
                 }
                 readingList.setAdapter(new EbookAdapter(readingEbooks, G.context, getActivity(), readingList));

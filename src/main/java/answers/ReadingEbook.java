@@ -3,10 +3,11 @@ package answers;
 import org.json.JSONObject;
 
 /**
- * This is a plain data holder filled from the constructor in argument order. Every field is a
+ * A book of the reading_ebooks table (the "reading now" shelf), with the current page. This is a
+ * plain data holder filled from the constructor in argument order. Every field is a
  * boxed or reference type, so any field may be null.
  */
-public class ContentItem2 {
+public class ReadingEbook {
 
     public Integer nid;
     public String title;
@@ -23,7 +24,7 @@ public class ContentItem2 {
     public String filename;
     public Integer current_page;
 
-    public ContentItem2(Integer nid, String title, Integer uid, Integer changed, Integer price, String author_name, String picture, Integer page_number, JSONObject discount, Boolean discount_enable, String message, Integer color, String filename, Integer current_page) {
+    public ReadingEbook(Integer nid, String title, Integer uid, Integer changed, Integer price, String author_name, String picture, Integer page_number, JSONObject discount, Boolean discount_enable, String message, Integer color, String filename, Integer current_page) {
         this.nid = nid;
         this.title = title;
         this.uid = uid;
