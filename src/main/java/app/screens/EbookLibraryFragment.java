@@ -1,6 +1,6 @@
 package app.screens;
 
-import answers.EbookAdapter;
+import answers.ReadingEbookAdapter;
 import answers.ReadingEbook;
 
 import android.database.Cursor;
@@ -46,7 +46,7 @@ public class EbookLibraryFragment extends Fragment {
                 messageView.setVisibility(View.VISIBLE);
                 messageView.setText("شما ایبوک در حال مطالعه ای ندارید.");
                 messageView.setTypeface(G.tf);
-                readingList.setAdapter(new EbookAdapter(readingEbooks, G.context, getActivity(), readingList));
+                readingList.setAdapter(new ReadingEbookAdapter(readingEbooks, G.context, getActivity(), readingList));
             } else {
                 // Each row becomes a ReadingEbook with only nid, title, picture, filename and
                 // current page filled in; every other field is null.
@@ -59,7 +59,7 @@ public class EbookLibraryFragment extends Fragment {
                     readingEbooks.add(new ReadingEbook(nid, title, null, null, null, null, picture, null, null, null, null, null,
                             filename, current_page));
                 }
-                readingList.setAdapter(new EbookAdapter(readingEbooks, G.context, getActivity(), readingList));
+                readingList.setAdapter(new ReadingEbookAdapter(readingEbooks, G.context, getActivity(), readingList));
             }
             readingCursor.close();
         } else {

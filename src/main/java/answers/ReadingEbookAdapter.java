@@ -24,12 +24,12 @@ import java.util.ArrayList;
  * The "reading now" shelf: books of the reading_ebooks table. A tap reopens the downloaded book
  * at its saved page.
  */
-public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ReadingHolder> {
+public class ReadingEbookAdapter extends RecyclerView.Adapter<ReadingEbookAdapter.ReadingHolder> {
     public ArrayList<ReadingEbook> items;
     public Activity activity;
     public RecyclerView recyclerView;
 
-    public EbookAdapter(ArrayList<ReadingEbook> items, Context context, Activity activity, RecyclerView recyclerView) {
+    public ReadingEbookAdapter(ArrayList<ReadingEbook> items, Context context, Activity activity, RecyclerView recyclerView) {
         this.items = items;
         this.activity = activity;
         this.recyclerView = recyclerView;
