@@ -393,8 +393,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return 0;
         }
         if (isFooter(position)) {
-            // Same value as TYPE_FOOTER.
-            return 2;
+            return TYPE_FOOTER;
         }
         return TYPE_ANSWER;
     }
