@@ -192,20 +192,20 @@ public class SearchAdapter extends RecyclerView.Adapter {
             });
 
         } else if (holder instanceof LoadMoreHolder) {
-            LoadMoreHolder podcastHolder = (LoadMoreHolder) holder;
+            LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
 
-            podcastHolder.load.setTypeface(G.tf);
+            loadMoreHolder.load.setTypeface(G.tf);
 
             // The button shows only when the result count is a whole number of 20-item pages. At
             // 40 results it shows; at 37 it is hidden. Zero results also shows it, since 0 % 20 is
             // 0.
             if (items.size() % 20 == 0) {
-                podcastHolder.load.setVisibility(View.VISIBLE);
-                podcastHolder.load.setText("ادامه نتایج");
+                loadMoreHolder.load.setVisibility(View.VISIBLE);
+                loadMoreHolder.load.setText("ادامه نتایج");
             } else {
-                podcastHolder.load.setVisibility(View.GONE);
+                loadMoreHolder.load.setVisibility(View.GONE);
             }
-            podcastHolder.load.setOnClickListener(new View.OnClickListener() {
+            loadMoreHolder.load.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The page number advances only when online; offline, a toast is shown and the
