@@ -40,10 +40,10 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public Integer pageNum;
 
     public FilmListAdapter(ArrayList<FilmItem> items, Context context, Activity activity, RecyclerView recyclerView, Integer pageNum) {
-        FilmListAdapter.this.activity = activity;
-        FilmListAdapter.this.recyclerView = recyclerView;
-        FilmListAdapter.this.items = items;
-        FilmListAdapter.this.pageNum = pageNum;
+        this.activity = activity;
+        this.recyclerView = recyclerView;
+        this.items = items;
+        this.pageNum = pageNum;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Position 0 is the header, so position 1 binds items.get(0) and position n binds
             // items.get(n - 1).
             final FilmItem filmItem = items.get(position - 1);
-            final FilmItemViewHolder dayViewHolder = (FilmItemViewHolder) holder;
+            final FilmItemViewHolder filmHolder = (FilmItemViewHolder) holder;
             ((FilmItemViewHolder) holder).pictureView.animate().setDuration(400).alpha(0).start();
             Picasso.with(G.context).load(filmItem.picture).noFade().into(((FilmItemViewHolder) holder).pictureView, new Callback() {
                 @Override
@@ -89,15 +89,15 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((FilmItemViewHolder) holder).pictureView.animate().setDuration(400).alpha(1).start();
                 }
             });
-            dayViewHolder.title.setText(G.Eng2FaForString(filmItem.title));
-            dayViewHolder.title.setTypeface(G.tf_Light);
-            dayViewHolder.author_name.setTypeface(G.tf_Light);
-            dayViewHolder.author_name.setText(filmItem.author_name);
+            filmHolder.title.setText(G.Eng2FaForString(filmItem.title));
+            filmHolder.title.setTypeface(G.tf_Light);
+            filmHolder.author_name.setTypeface(G.tf_Light);
+            filmHolder.author_name.setText(filmItem.author_name);
             // changed goes through a string into a long. A null changed becomes "null", and
             // Long.parseLong then throws NumberFormatException.
-            dayViewHolder.date.setText(G.Eng2FaForString(DateFormatter.getDate(Long.parseLong(String.valueOf(filmItem.changed)))));
-            dayViewHolder.date.setTypeface(G.tf_Light);
-            dayViewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            filmHolder.date.setText(G.Eng2FaForString(DateFormatter.getDate(Long.parseLong(String.valueOf(filmItem.changed)))));
+            filmHolder.date.setTypeface(G.tf_Light);
+            filmHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Only a stored true "vip" flag opens the detail screen. A missing flag counts
@@ -168,9 +168,9 @@ public class FilmListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // This page counter is static and shared. It is raised before the loader
                         // is built, so the loader receives the next page number.
                         G.film_play_lists_page_num += 1;
-                        FilmListLoader filmListLoader = new FilmListLoader(null, activity, recyclerView, G.film_play_lists_page_num, pageNum);
+                        new FilmListLoader(null, activity, recyclerView, G.film_play_lists_page_num, pageNum);
                     } else {
-                        CustomToast customToast = new CustomToast(activity.getString(R.string.please_connect));
+                        new CustomToast(activity.getString(R.string.please_connect));
                     }
                 }
             });
