@@ -8,9 +8,7 @@ import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +30,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     public FileListAdapter(ArrayList<FileInfo> arrayList, Context context, Activity activity) {
         this.arrayList = arrayList;
-        FileListAdapter.this.activity = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -41,14 +39,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     }
 
     @Override
-    public void onBindViewHolder(FileViewHolder commentViewHolder, int i) {
+    public void onBindViewHolder(FileViewHolder holder, int i) {
         final FileInfo fileInfo = arrayList.get(i);
-        commentViewHolder.fileName.setText(fileInfo.fileName);
-        commentViewHolder.fileName.setTypeface(G.tf);
+        holder.fileName.setText(fileInfo.fileName);
+        holder.fileName.setTypeface(G.tf);
         // The path is rebuilt from the name on every bind. For example, "a.pdf" maps to <external
         // storage>/civil808/files/a.pdf.
         final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),"civil808/files/" + fileInfo.fileName);
-        commentViewHolder.fileItem.setOnClickListener(new View.OnClickListener() {
+        holder.fileItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Existence is checked at tap time, not at bind time. A file downloaded after the
@@ -57,7 +55,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     G.openFile(activity,file);
                 } else {
                     // The remote URL ends with the same file name used for the local path.
-                    AsyncTasks.DownloadTask downloadTask = new AsyncTasks.DownloadTask("https://app-host.example/sites/default/files/" + fileInfo.fileName, activity, fileInfo.fileName, "files", null, null, null, null);
+                    new AsyncTasks.DownloadTask("https://app-host.example/sites/default/files/" + fileInfo.fileName, activity, fileInfo.fileName, "files", null, null, null, null);
                 }
             }
         });
@@ -86,11 +84,6 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             super(v);
             fileName = (TextView) v.findViewById(R.id.file_name);
             fileItem = (ConstraintLayout) v.findViewById(R.id.file_item);
-
-            ToggleButton play = (ToggleButton) v.findViewById(R.id.play);
-
-            ImageView takNotes = (ImageView) v.findViewById(R.id.imageView24);
-
         }
     }
 }
