@@ -19,23 +19,23 @@ public class CustomSnackbar {
      * Builds a long-duration snackbar with its stock text hidden and its content taken from
      * custom_snackbar. Callers attach a click listener through action.
      */
-    public CustomSnackbar(CoordinatorLayout CORDINATOR_LAYOUT, String msg, String action_name) {
-        snackbar = Snackbar.make(CORDINATOR_LAYOUT, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout SNACK_BAR = (Snackbar.SnackbarLayout) snackbar.getView();
+    public CustomSnackbar(CoordinatorLayout coordinatorLayout, String msg, String action_name) {
+        snackbar = Snackbar.make(coordinatorLayout, "", Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         // Hide the default text and show the custom layout instead
-        ((TextView) SNACK_BAR.findViewById(R.id.snackbar_text)).setVisibility(View.INVISIBLE);
-        LayoutInflater LAYOUT_INFLATER = (LayoutInflater) G.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View CUSTOM_BAR = LAYOUT_INFLATER.inflate(R.layout.custom_snackbar, null);
-        TextView txt_msg = CUSTOM_BAR.findViewById(R.id.msg);
+        snackbarLayout.findViewById(R.id.snackbar_text).setVisibility(View.INVISIBLE);
+        LayoutInflater inflater = (LayoutInflater) G.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View customView = inflater.inflate(R.layout.custom_snackbar, null);
+        TextView txt_msg = customView.findViewById(R.id.msg);
         txt_msg.setText(msg);
         txt_msg.setTypeface(G.tf);
-        action = CUSTOM_BAR.findViewById(R.id.action);
+        action = customView.findViewById(R.id.action);
         action.setText(action_name);
         action.setTypeface(G.tf);
-        SNACK_BAR.setPadding(0, 0, 0, 0);
+        snackbarLayout.setPadding(0, 0, 0, 0);
         // Index 0 puts the custom view first inside the snackbar layout, and zero padding lets it
         // span the whole bar.
-        SNACK_BAR.addView(CUSTOM_BAR, 0);
+        snackbarLayout.addView(customView, 0);
     }
 
     public void show(){
