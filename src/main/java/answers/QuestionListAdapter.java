@@ -93,11 +93,9 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
             holder.itemView.startAnimation(animation);
             previousPosition = position;
 
-            Integer p =  Integer.valueOf(position);
-
             // The blank header occupies adapter position 0, so question data is shifted by one:
             // position 1 reads arrayList[0].
-            QuestionItem question = arrayList.get(p-1); // position - 1 (for the blank view holder)
+            QuestionItem question = arrayList.get(position-1); // position - 1 (for the blank view holder)
             final QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
 
             questionHolder.title.setText(question.title);
@@ -303,32 +301,29 @@ public class QuestionListAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder return_value = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         if(viewType == 1) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.question, parent, false);
-            QuestionViewHolder questionViewHolder = new QuestionViewHolder(item);
-            return_value = questionViewHolder;
+            viewHolder = new QuestionViewHolder(item);
         }
 
         else if(viewType == 0) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.blank, parent, false);
-            BlankViewHolder blankViewHolder = new BlankViewHolder(item);
-            return_value = blankViewHolder;
+            viewHolder = new BlankViewHolder(item);
         }
 
         else if(viewType == 2) {
             View item = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.progressbar, parent, false);
-            LoadMoreViewHolder loadMoreViewHolder = new LoadMoreViewHolder(item);
-            return_value = loadMoreViewHolder;
+            viewHolder = new LoadMoreViewHolder(item);
         }
 
         // Only types 0, 1 and 2 are produced by getItemViewType; any other type would return null
         // here.
-        return return_value;
+        return viewHolder;
     }
 
     @Override
