@@ -223,20 +223,20 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((TextView) popupView.findViewById(R.id.prove_by_advisor)).setTypeface(G.tf);
 
             LinearLayout editCommentLayout = (LinearLayout) popupView.findViewById(R.id.edit_layout);
-            LinearLayout ProveLayoutAsker = (LinearLayout) popupView.findViewById(R.id.prove_by_asker_layout);
-            LinearLayout ProveLayout = (LinearLayout) popupView.findViewById(R.id.prove_by_advisor_layout);
+            LinearLayout proveAskerLayout = (LinearLayout) popupView.findViewById(R.id.prove_by_asker_layout);
+            LinearLayout proveAdvisorLayout = (LinearLayout) popupView.findViewById(R.id.prove_by_advisor_layout);
             ((TextView) popupView.findViewById(R.id.edit_comment)).setTypeface(G.tf);
             ((ImageView) popupView.findViewById(R.id.edit_img)).setImageResource(R.drawable.edit);
             // The advisor-prove option is hidden for replies (pid != 0), when the author is an
             // advisor, when any answer is already advisor-proved, or when the current user (saved
             // uid, default 0) is not in G.advisor_list.
             if(G.getKeyFromValue(G.advisor_list, "" + answer.uid) != null || hasProvedByAdvisor || G.getKeyFromValue(G.advisor_list, "" + G.uid.getInt("uid", 0))==null || answer.pid!=0){
-                ProveLayout.setVisibility(View.GONE);
+                proveAdvisorLayout.setVisibility(View.GONE);
             }
             // The asker-prove option stays only on a top-level answer to the current user's own
             // question, and only while no answer has an asker proof.
             if(((activity_question_detail) act).askerUid!=G.uid.getInt("uid", 0) || hasProvedByAsker || answer.pid!=0){
-                ProveLayoutAsker.setVisibility(View.GONE);
+                proveAskerLayout.setVisibility(View.GONE);
             }
             // Only the author of an answer may edit it.
             if(answer.uid!=G.uid.getInt("uid", 0)){
@@ -255,7 +255,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             });
             // With no menu option left, the menu button is hidden. INVISIBLE keeps the row layout
             // unchanged.
-            if(ProveLayout.getVisibility()==View.GONE&&ProveLayoutAsker.getVisibility()==View.GONE&&editCommentLayout.getVisibility()==View.GONE){
+            if(proveAdvisorLayout.getVisibility()==View.GONE&&proveAskerLayout.getVisibility()==View.GONE&&editCommentLayout.getVisibility()==View.GONE){
                 ((AnswerViewHolder) holder).more.setVisibility(View.INVISIBLE);
             } else {
                 ((AnswerViewHolder) holder).more.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     window.showAsDropDown(v);
                 }
             });
-            ProveLayout.setOnClickListener(new View.OnClickListener() {
+            proveAdvisorLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -292,7 +292,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            ProveLayoutAsker.setOnClickListener(new View.OnClickListener() {
+            proveAskerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
