@@ -71,28 +71,28 @@ public class EducationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof EducationHolder) {
             // Shift by one to skip the header. For example, position 1 binds items[0].
             final EducationItem item = items.get(position - 1);
-            final EducationHolder holder1 = (EducationHolder) holder;
+            final EducationHolder educationHolder = (EducationHolder) holder;
             // Fading out before loading hides a recycled holder's previous cover. Both callbacks
             // fade back in, so a failed load never leaves the view invisible.
-            holder1.coverImage.animate().setDuration(400).alpha(0).start();
-            Picasso.with(G.context).load(item.picture).noFade().into(holder1.coverImage, new Callback() {
+            educationHolder.coverImage.animate().setDuration(400).alpha(0).start();
+            Picasso.with(G.context).load(item.picture).noFade().into(educationHolder.coverImage, new Callback() {
                 @Override
                 public void onSuccess() {
-                    holder1.coverImage.animate().setDuration(400).alpha(1).start();
+                    educationHolder.coverImage.animate().setDuration(400).alpha(1).start();
                 }
 
                 @Override
                 public void onError() {
-                    holder1.coverImage.animate().setDuration(400).alpha(1).start();
+                    educationHolder.coverImage.animate().setDuration(400).alpha(1).start();
                 }
             });
-            holder1.title.setText(G.Eng2FaForString(item.title));
-            holder1.title.setTypeface(G.tf_Light);
-            holder1.author_name.setTypeface(G.tf_Light);
-            holder1.author_name.setText(item.author_name);
+            educationHolder.title.setText(G.Eng2FaForString(item.title));
+            educationHolder.title.setTypeface(G.tf_Light);
+            educationHolder.author_name.setTypeface(G.tf_Light);
+            educationHolder.author_name.setText(item.author_name);
             // The listener captures this row's item and is replaced on every bind, so a recycled
             // row opens the nid it currently shows.
-            holder1.itemLayout.setOnClickListener(new View.OnClickListener() {
+            educationHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, activity_education_detail.class);
@@ -102,8 +102,8 @@ public class EducationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             // The row date comes from item.changed, passed through DateFormatter.getDate and then
             // G.Eng2FaForString.
-            holder1.dateView.setText(G.Eng2FaForString(DateFormatter.getDate(Long.parseLong(String.valueOf(item.changed)))));
-            holder1.dateView.setTypeface(G.tf_Light);
+            educationHolder.dateView.setText(G.Eng2FaForString(DateFormatter.getDate(Long.parseLong(String.valueOf(item.changed)))));
+            educationHolder.dateView.setTypeface(G.tf_Light);
         } else if (holder instanceof LoadMoreHolder) {
             final LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
             loadMoreHolder.load.setTypeface(G.tf);
