@@ -51,29 +51,29 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final PlaylistItem item = items.get(position);
         // This cast holds because onCreateViewHolder only ever creates PlaylistHolder.
-        final PlaylistHolder holder1 = (PlaylistHolder) holder;
-        holder1.title.setText(item.name);
-        holder1.title.setTypeface(G.tf);
+        final PlaylistHolder playlistHolder = (PlaylistHolder) holder;
+        playlistHolder.title.setText(item.name);
+        playlistHolder.title.setTypeface(G.tf);
 
         // The count and its label are converted together by G.Eng2FaForString.
-        holder1.film_counts.setText(G.Eng2FaForString(item.film_counts + " فیلم "));
-        holder1.film_counts.setTypeface(G.tf);
+        playlistHolder.film_counts.setText(G.Eng2FaForString(item.film_counts + " فیلم "));
+        playlistHolder.film_counts.setTypeface(G.tf);
 
-        holder1.coverImage.animate().setDuration(400).alpha(0).start();
+        playlistHolder.coverImage.animate().setDuration(400).alpha(0).start();
         // The cover is loaded resized to 100x100. Fading out before the load and back in on either
         // callback hides a recycled holder's old image.
-        Picasso.with(G.context).load(item.picture).resize(100, 100).noFade().into(holder1.coverImage, new Callback() {
+        Picasso.with(G.context).load(item.picture).resize(100, 100).noFade().into(playlistHolder.coverImage, new Callback() {
             @Override
             public void onSuccess() {
-                holder1.coverImage.animate().setDuration(400).alpha(1).start();
+                playlistHolder.coverImage.animate().setDuration(400).alpha(1).start();
             }
 
             @Override
             public void onError() {
-                holder1.coverImage.animate().setDuration(400).alpha(1).start();
+                playlistHolder.coverImage.animate().setDuration(400).alpha(1).start();
             }
         });
-        holder1.itemLayout.setOnClickListener(new View.OnClickListener() {
+        playlistHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(activity);
