@@ -34,9 +34,7 @@ public class CalenderAdapter extends RecyclerView.Adapter<CalenderAdapter.Calend
     public CalenderAdapter.CalenderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.calender, parent, false);
 
-        CalenderAdapter.CalenderViewHolder vh = new CalenderAdapter.CalenderViewHolder(view);
-
-        return vh;
+        return new CalenderAdapter.CalenderViewHolder(view);
     }
 
     @Override

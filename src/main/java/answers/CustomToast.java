@@ -22,7 +22,7 @@ public class CustomToast {
     public CustomToast(String message) {
         LayoutInflater inflater = (LayoutInflater) G.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         toastView = inflater.inflate(R.layout.customtoast, null);
-        TextView tv = (TextView) toastView.findViewById(R.id.toast_txt);
+        TextView tv = toastView.findViewById(R.id.toast_txt);
         tv.setTypeface(G.tf_bold);
         tv.setText(message);
 

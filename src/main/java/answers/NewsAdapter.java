@@ -36,8 +36,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsHolder> {
     public NewsHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.news, parent, false);
-        NewsHolder newsHolder = new NewsHolder(v);
-        return newsHolder;
+        return new NewsHolder(v);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         // attachment to RecyclerView.
         View productView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.product, parent, false);
-        ProductViewHolder viewHolder = new ProductViewHolder(productView);
-        return viewHolder;
+        return new ProductViewHolder(productView);
     }
 
 
