@@ -15,13 +15,13 @@ import answers.Answer;
 import answers.AudioItem;
 import answers.BookItem;
 import answers.CollegeAdapter;
-import answers.EbookAdapter4;
+import answers.EbookListAdapter;
 import answers.PediaAdapter;
 import answers.SearchAdapter;
 import answers.StoreItem;
 import answers.TaxonomyTerm;
 import answers.TermItem;
-import answers.ValueTuple;
+import answers.SearchResult;
 
 import app.content.AdvisorListLoader;
 import app.content.RecaptchaChecker;
@@ -170,7 +170,7 @@ public class G extends Application {
     public static ArrayList<TermItem> pediaArrayList = new ArrayList<>();
     public static Integer pedia_pagenum = 0;
     public static PediaAdapter pedia_list_adapter;
-    public static EbookAdapter4 ebooks_list_adapter;
+    public static EbookListAdapter ebooks_list_adapter;
     public static ArrayList<BookItem> ebooksArrayList = new ArrayList<>();
     public static ArrayList<StoreItem> collegeArrayList = new ArrayList<>();
     public static Integer ebooks_pagenum = 0;
@@ -201,7 +201,7 @@ public class G extends Application {
      */
     public static int WRITE_EXTERNAL_STORAGE_PERMISSION_CODE = 1;
     public static int RECORD_AUDIO_PERMISSION_CODE = 2;
-    public static ArrayList<ValueTuple> SearchsArrayList = new ArrayList<>();
+    public static ArrayList<SearchResult> SearchsArrayList = new ArrayList<>();
     public static Integer Search_pagenum = 0;
     public static SearchAdapter Search_list_adapter;
     public static NotificationManager mNotificationManager;

@@ -24,12 +24,12 @@ import java.util.ArrayList;
  * The "reading now" shelf: books of the reading_ebooks table. A tap reopens the downloaded book
  * at its saved page.
  */
-public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ReadingHolder> {
-    public ArrayList<ContentItem2> items;
+public class ReadingEbookAdapter extends RecyclerView.Adapter<ReadingEbookAdapter.ReadingHolder> {
+    public ArrayList<ReadingEbook> items;
     public Activity activity;
     public RecyclerView recyclerView;
 
-    public EbookAdapter(ArrayList<ContentItem2> items, Context context, Activity activity, RecyclerView recyclerView) {
+    public ReadingEbookAdapter(ArrayList<ReadingEbook> items, Context context, Activity activity, RecyclerView recyclerView) {
         this.items = items;
         this.activity = activity;
         this.recyclerView = recyclerView;
@@ -47,7 +47,7 @@ public class EbookAdapter extends RecyclerView.Adapter<EbookAdapter.ReadingHolde
 
     @Override
     public void onBindViewHolder(ReadingHolder holder, int position) {
-        final ContentItem2 item = items.get(position);
+        final ReadingEbook item = items.get(position);
         holder.title.setText(item.title);
         holder.title.setTypeface(G.tf_Light);
         // current_page is zero-based; the label counts from 1.
