@@ -16,8 +16,8 @@ public final class CredentialMapper {
         if (auth.EmailCredential.class.isAssignableFrom(credential.getClass())) {
             return auth.EmailCredential.toCredentialData((auth.EmailCredential)credential, expectedApiKey);
         }
-        if (auth.FileDownloadTask.class.isAssignableFrom(credential.getClass())) {
-            return auth.FileDownloadTask.toCredentialData((auth.FileDownloadTask)credential, expectedApiKey);
+        if (auth.TwitterCredential.class.isAssignableFrom(credential.getClass())) {
+            return auth.TwitterCredential.toCredentialData((auth.TwitterCredential)credential, expectedApiKey);
         }
         if (auth.GithubCredential.class.isAssignableFrom(credential.getClass())) {
             return auth.GithubCredential.toCredentialData((auth.GithubCredential)credential, expectedApiKey);
