@@ -14,7 +14,7 @@ public final class AuthResultCreator implements Parcelable.Creator<UserAuthResul
     public UserAuthResult createFromParcel(Parcel parcel) {
         AuthUser user = null;
         AdditionalUserData additionalUserData = null;
-        auth.SyncTask credential = null;
+        auth.DefaultOAuthCredential credential = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
@@ -26,7 +26,7 @@ public final class AuthResultCreator implements Parcelable.Creator<UserAuthResul
                     additionalUserData = SafeParcelReader.createParcelable(parcel, header, AdditionalUserData.CREATOR);
                     break;
                 case 3:
-                    credential = SafeParcelReader.createParcelable(parcel, header, auth.SyncTask.CREATOR);
+                    credential = SafeParcelReader.createParcelable(parcel, header, auth.DefaultOAuthCredential.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);

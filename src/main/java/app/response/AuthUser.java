@@ -34,12 +34,12 @@ public class AuthUser extends auth.NetworkUtils {
     public SyncTask userInfo;
     public UserMetadata metadata;
     public boolean newUser;
-    public auth.SyncTask credential;
+    public auth.DefaultOAuthCredential credential;
     public EnrolledFactors enrolledFactors;
 
     public AuthUser(TokenResponse response, SyncTask userInfo, String appName, String userClassName,
             List<SyncTask> providerInfos, List<String> providerIds, String version, Boolean anonymous,
-            UserMetadata metadata, boolean newUser, auth.SyncTask credential, EnrolledFactors enrolledFactors) {
+            UserMetadata metadata, boolean newUser, auth.DefaultOAuthCredential credential, EnrolledFactors enrolledFactors) {
         this.response = response;
         this.userInfo = userInfo;
         this.appName = appName;
@@ -265,11 +265,11 @@ public class AuthUser extends auth.NetworkUtils {
         this.newUser = newUser;
     }
 
-    public final auth.SyncTask getCredential() {
+    public final auth.DefaultOAuthCredential getCredential() {
         return this.credential;
     }
 
-    public final void setCredential(auth.SyncTask credential) {
+    public final void setCredential(auth.DefaultOAuthCredential credential) {
         this.credential = credential;
     }
 

@@ -26,7 +26,7 @@ public final class AuthUserCreator implements Parcelable.Creator<AuthUser> {
         Boolean anonymous = null;
         UserMetadata metadata = null;
         boolean newUser = false;
-        auth.SyncTask credential = null;
+        auth.DefaultOAuthCredential credential = null;
         EnrolledFactors enrolledFactors = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
@@ -63,7 +63,7 @@ public final class AuthUserCreator implements Parcelable.Creator<AuthUser> {
                     newUser = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 11:
-                    credential = SafeParcelReader.createParcelable(parcel, header, auth.SyncTask.CREATOR);
+                    credential = SafeParcelReader.createParcelable(parcel, header, auth.DefaultOAuthCredential.CREATOR);
                     break;
                 case 12:
                     enrolledFactors = SafeParcelReader.createParcelable(parcel, header, EnrolledFactors.CREATOR);

@@ -24,7 +24,7 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
         ArrayList<com.google.firebase.auth.PhoneMultiFactorInfo> list = null;
         ProviderSet providerSet = null;
         String str = null;
-        auth.SyncTask  syncTask = null;
+        auth.DefaultOAuthCredential  syncTask = null;
         AuthUser authUser= null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
@@ -40,7 +40,7 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
                     str = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 4:
-                    syncTask = SafeParcelReader.createParcelable(parcel, readHeader, auth.SyncTask.CREATOR);
+                    syncTask = SafeParcelReader.createParcelable(parcel, readHeader, auth.DefaultOAuthCredential.CREATOR);
                     break;
                 case 5:
                     authUser = SafeParcelReader.createParcelable(parcel, readHeader, AuthUser.CREATOR);

@@ -31,8 +31,8 @@ public final class CredentialMapper {
 
         // Checked last, so a credential that is also one of the earlier types never reaches this
         // branch.
-        if (auth.SyncTask.class.isAssignableFrom(credential.getClass())) {
-            return auth.SyncTask.toCredentialData((auth.SyncTask)credential, expectedApiKey);
+        if (auth.DefaultOAuthCredential.class.isAssignableFrom(credential.getClass())) {
+            return auth.DefaultOAuthCredential.toCredentialData((auth.DefaultOAuthCredential)credential, expectedApiKey);
         }
 
         throw new IllegalArgumentException("Unsupported credential type.");

@@ -56,7 +56,7 @@ public class AuthUserParcelTest {
         AuthUser user = new AuthUser(app, Arrays.asList(info("u1", "firebase", null), info("gh", "github.com", "{\"login\":\"octo\"}")));
         user.setTokenResponse(new TokenResponse(jwt("{\"firebase\":{\"sign_in_provider\":\"github.com\",\"tenant\":\"t1\"}}"), 3600, 1000));
         user.setMetadata(new UserMetadata(20L, 10L));
-        user.setCredential(new auth.SyncTask("github.com", null, "gh-token"));
+        user.setCredential(new auth.DefaultOAuthCredential("github.com", null, "gh-token"));
         user.setEnrolledFactors(Collections.<MultiFactorInfo>singletonList(new PhoneMultiFactorInfo("f1", "+15550100")));
         user.setNewUser(true);
         return user;
@@ -125,7 +125,7 @@ public class AuthUserParcelTest {
         UserAuthResult copy = roundTrip(result, UserAuthResult.CREATOR);
         assertEquals("u1", copy.getUser().getUid());
         assertEquals("octo", copy.getAdditionalUserInfo().getUsername());
-        assertEquals("gh-token", ((auth.SyncTask) copy.getCredential()).accessToken);
+        assertEquals("gh-token", ((auth.DefaultOAuthCredential) copy.getCredential()).accessToken);
     }
 
     @Test
@@ -157,7 +157,7 @@ public class AuthUserParcelTest {
         List<MultiFactorInfo> factors = Arrays.asList(new PhoneMultiFactorInfo("f1", "+15550100"), other);
         AuthUser user = user();
         AuthenticatedUserResult resolver = AuthenticatedUserResult.fromAssertion(
-                new MultiFactorResponse("pending", new auth.SyncTask("google.com", "id", null), factors), FirebaseAuth.getInstance(app), user);
+                new MultiFactorResponse("pending", new auth.DefaultOAuthCredential("google.com", "id", null), factors), FirebaseAuth.getInstance(app), user);
         assertEquals(1, resolver.providers.size());
         assertEquals("pending", resolver.session.token);
         assertNull(resolver.session.sessionId);
@@ -170,7 +170,7 @@ public class AuthUserParcelTest {
         assertEquals("users", copy.appName);
         assertEquals("f1", copy.providers.get(0).getUid());
         assertEquals("pending", copy.session.token);
-        assertEquals("google.com", ((auth.SyncTask) copy.credential).providerId);
+        assertEquals("google.com", ((auth.DefaultOAuthCredential) copy.credential).providerId);
         assertEquals("u1", copy.user.getUid());
     }
 }

@@ -22,7 +22,7 @@ public class CredentialMapperTest {
 
     @Test
     public void theDefaultOAuthCredentialKeepsItsProviderAndTokens() {
-        AuthCredentialData data = CredentialMapper.mapCredential(new auth.SyncTask("oidc.example", "id-t", "access-t"), "k");
+        AuthCredentialData data = CredentialMapper.mapCredential(new auth.DefaultOAuthCredential("oidc.example", "id-t", "access-t"), "k");
         assertEquals("oidc.example", data.providerId);
         assertEquals("id-t", data.idToken);
         assertEquals("access-t", data.accessToken);

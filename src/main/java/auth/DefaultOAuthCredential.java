@@ -13,10 +13,10 @@ import com.google.firebase.auth.OAuthCredential;
  * The default OAuth credential: a provider id with an ID token and an access token. Written as
  * field 1 provider id, 2 ID token, 3 access token.
  */
-public class SyncTask extends OAuthCredential {
-    public static final Parcelable.Creator<SyncTask> CREATOR = new Parcelable.Creator<SyncTask>() {
+public class DefaultOAuthCredential extends OAuthCredential {
+    public static final Parcelable.Creator<DefaultOAuthCredential> CREATOR = new Parcelable.Creator<DefaultOAuthCredential>() {
         @Override
-        public SyncTask createFromParcel(Parcel parcel) {
+        public DefaultOAuthCredential createFromParcel(Parcel parcel) {
             String providerId = null;
             String idToken = null;
             String accessToken = null;
@@ -38,12 +38,12 @@ public class SyncTask extends OAuthCredential {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new SyncTask(providerId, idToken, accessToken);
+            return new DefaultOAuthCredential(providerId, idToken, accessToken);
         }
 
         @Override
-        public SyncTask[] newArray(int size) {
-            return new SyncTask[size];
+        public DefaultOAuthCredential[] newArray(int size) {
+            return new DefaultOAuthCredential[size];
         }
     };
 
@@ -51,13 +51,13 @@ public class SyncTask extends OAuthCredential {
     public final String idToken;
     public final String accessToken;
 
-    public SyncTask(String providerId, String idToken, String accessToken) {
+    public DefaultOAuthCredential(String providerId, String idToken, String accessToken) {
         this.providerId = providerId;
         this.idToken = idToken;
         this.accessToken = accessToken;
     }
 
-    public static AuthCredentialData toCredentialData(SyncTask credential, String apiKey) {
+    public static AuthCredentialData toCredentialData(DefaultOAuthCredential credential, String apiKey) {
         return new AuthCredentialData(credential.providerId, null, credential.idToken, credential.accessToken, null, apiKey);
     }
 
