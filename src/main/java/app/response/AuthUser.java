@@ -23,7 +23,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * Parcelable user record built from a provider list. The entry with provider id "firebase"
  * supplies the uid, email and other profile getters.
  */
-public class AuthUser extends auth.NetworkUtils {
+public class AuthUser extends auth.InternalFirebaseUser {
     public String userClassName;
     public List<SyncTask> providerInfos;
     public List<String> providerIds;
@@ -71,7 +71,7 @@ public class AuthUser extends auth.NetworkUtils {
      * metadata carry over only from another AuthUser. The token response is copied only when it is
      * present.
      */
-    public static auth.NetworkUtils copyFrom(FirebaseApp firebaseApp, auth.NetworkUtils user) {
+    public static auth.InternalFirebaseUser copyFrom(FirebaseApp firebaseApp, auth.InternalFirebaseUser user) {
         AuthUser copy = new AuthUser(firebaseApp, user.getProviderData());
         if (user instanceof AuthUser) {
             AuthUser source = (AuthUser) user;
@@ -131,7 +131,7 @@ public class AuthUser extends auth.NetworkUtils {
     }
 
     @Override
-    public final auth.NetworkUtils setProviderData(List<? extends com.google.firebase.auth.UserInfo> providerData) {
+    public final auth.InternalFirebaseUser setProviderData(List<? extends com.google.firebase.auth.UserInfo> providerData) {
         Preconditions.checkNotNull(providerData);
         this.providerInfos = new ArrayList(providerData.size());
         this.providerIds = new ArrayList(providerData.size());
@@ -158,7 +158,7 @@ public class AuthUser extends auth.NetworkUtils {
     }
 
     @Override
-    public final auth.NetworkUtils markNotAnonymous() {
+    public final auth.InternalFirebaseUser markNotAnonymous() {
         this.anonymous = false;
         return this;
     }

@@ -13,10 +13,10 @@ import java.util.List;
  * The internal side of a user: provider data, anonymity, the app it belongs to, its token response
  * and its enrolled factors.
  */
-public abstract class NetworkUtils extends FirebaseUser {
-    public abstract NetworkUtils setProviderData(List<? extends UserInfo> providerData);
+public abstract class InternalFirebaseUser extends FirebaseUser {
+    public abstract InternalFirebaseUser setProviderData(List<? extends UserInfo> providerData);
 
-    public abstract NetworkUtils markNotAnonymous();
+    public abstract InternalFirebaseUser markNotAnonymous();
 
     public abstract FirebaseApp getFirebaseApp();
 
