@@ -32,9 +32,9 @@ public final class SignInActivityResult extends AbstractSafeParcelable implement
         this(0, null);
     }
 
-    public SignInActivityResult(final int n, final Intent intent)
+    public SignInActivityResult(final int resultCode, final Intent data)
     {
-        this(2, n, intent);
+        this(2, resultCode, data);
     }
 
     public SignInActivityResult(final int versionCode, final int resultCode, final Intent data) {

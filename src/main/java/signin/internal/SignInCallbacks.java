@@ -13,13 +13,13 @@ import com.google.android.gms.common.api.Status;
  * code to one of these methods.
  */
 public interface SignInCallbacks extends IInterface {
-    void onSignInResponse(final SignInResponse p0) throws RemoteException;
+    void onSignInResponse(final SignInResponse response) throws RemoteException;
 
-    void onRevokeAccessComplete(final Status p0) throws RemoteException;
+    void onRevokeAccessComplete(final Status status) throws RemoteException;
 
-    void onSignedIn(final Status p0, final GoogleSignInAccount p1) throws RemoteException;
+    void onSignedIn(final Status status, final GoogleSignInAccount account) throws RemoteException;
 
-    void onSignInResult(final ConnectionResult p0, final SignInActivityResult p1) throws RemoteException;
+    void onSignInResult(final ConnectionResult connectionResult, final SignInActivityResult activityResult) throws RemoteException;
 
-    void onSignOutComplete(final Status p0) throws RemoteException;
+    void onSignOutComplete(final Status status) throws RemoteException;
 }

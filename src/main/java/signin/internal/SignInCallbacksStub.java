@@ -22,47 +22,40 @@ public abstract class SignInCallbacksStub extends ServiceStub implements SignInC
     }
 
     @Override
-    public boolean dispatchTransaction(int n, final Parcel parcel, final Parcel parcel2, final int n2) throws RemoteException {
+    public boolean dispatchTransaction(final int code, final Parcel data, final Parcel reply, final int flags) throws RemoteException {
         // Codes 1, 2 and 5, like any unknown code, return false and write no reply.
-        switch (n) {
+        switch (code) {
             default: {
                 return false;
             }
             case 8: {
-                SignInResponse signInResponse = null;
-                signInResponse = ParcelUtils.createParcelable(parcel, SignInResponse.CREATOR);
-                onSignInResponse(signInResponse);
+                onSignInResponse(ParcelUtils.createParcelable(data, SignInResponse.CREATOR));
                 break;
             }
             case 7: {
-                GoogleSignInAccount googleSignInAccount = null;
                 // Arguments are read in the order the sender wrote them. Swapping the two reads
                 // here or in case 3 would misparse the parcel.
-                final Status status2 = ParcelUtils.createParcelable(parcel, Status.CREATOR);
-                googleSignInAccount = ParcelUtils.createParcelable(parcel, GoogleSignInAccount.CREATOR);
-                onSignedIn(status2, googleSignInAccount);
+                final Status status = ParcelUtils.createParcelable(data, Status.CREATOR);
+                onSignedIn(status, ParcelUtils.createParcelable(data, GoogleSignInAccount.CREATOR));
                 break;
             }
             case 6: {
-                onRevokeAccessComplete(ParcelUtils.createParcelable(parcel, Status.CREATOR));
+                onRevokeAccessComplete(ParcelUtils.createParcelable(data, Status.CREATOR));
                 break;
             }
             case 4: {
-                onSignOutComplete(ParcelUtils.createParcelable(parcel, Status.CREATOR));
+                onSignOutComplete(ParcelUtils.createParcelable(data, Status.CREATOR));
                 break;
             }
             case 3: {
-                ConnectionResult connectionResult = null;
-                connectionResult = ParcelUtils.createParcelable(parcel, ConnectionResult.CREATOR);
-                SignInActivityResult signInActivityResult = null;
-                signInActivityResult = ParcelUtils.createParcelable(parcel, SignInActivityResult.CREATOR);
-                onSignInResult(connectionResult, signInActivityResult);
+                final ConnectionResult connectionResult = ParcelUtils.createParcelable(data, ConnectionResult.CREATOR);
+                onSignInResult(connectionResult, ParcelUtils.createParcelable(data, SignInActivityResult.CREATOR));
                 break;
             }
         }
         // Every handled code writes an empty success reply after its callback returns. An
         // exception from the callback skips this.
-        parcel2.writeNoException();
+        reply.writeNoException();
         return true;
     }
 }

@@ -10,9 +10,9 @@ import android.os.RemoteException;
  */
 public interface SignInService extends IInterface
 {
-    void startSignIn(final ResolveAccountRequest p0, final SignInCallbacks p1) throws RemoteException;
+    void startSignIn(final ResolveAccountRequest resolveAccountRequest, final SignInCallbacks signInCallbacks) throws RemoteException;
 
-    void sendCallbacks(final IAccountAccessor p0, final int p1, final boolean p2) throws RemoteException;
+    void sendCallbacks(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException;
 
-    void setSessionId(final int p0) throws RemoteException;
+    void setSessionId(final int sessionId) throws RemoteException;
 }

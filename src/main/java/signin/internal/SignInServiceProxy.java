@@ -17,11 +17,11 @@ public final class SignInServiceProxy extends ServiceProxy implements SignInServ
     }
 
     @Override
-    public final void sendCallbacks(final IAccountAccessor callbacks, final int n, final boolean b) throws RemoteException {
-        // Arguments are written in the order the remote side reads them: callbacks binder, then
+    public final void sendCallbacks(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException {
+        // Arguments are written in the order the remote side reads them: accessor binder, then
         // the int, then the boolean.
         final Parcel data = this.obtainParcel();
-        ParcelUtils.writeStrongBinder(data, callbacks);
+        ParcelUtils.writeStrongBinder(data, accountAccessor);
         data.writeInt(n);
         ParcelUtils.writeBoolean(data, b);
         // Transaction code 9 selects this method on the remote side and must stay in step with the
@@ -30,9 +30,9 @@ public final class SignInServiceProxy extends ServiceProxy implements SignInServ
     }
 
     @Override
-    public final void setSessionId(final int n) throws RemoteException {
+    public final void setSessionId(final int sessionId) throws RemoteException {
         final Parcel data = this.obtainParcel();
-        data.writeInt(n);
+        data.writeInt(sessionId);
         this.transact(7, data);
     }
 
