@@ -174,7 +174,7 @@ public class AccountTasksTest {
 
     @Test
     public void getAccountInfoCompletesWithTheUser() throws Exception {
-        Task<AuthUser> result = run(new AccountOwner());
+        Task<AuthUser> result = run(new GetAccountInfoTask());
         assertSame(updated.get(0), result.getResult());
         assertEquals("sendProfileRequest token-1", service.calls.get(0));
     }

@@ -9,11 +9,11 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import request.FeatureSpec;
 
 /**
- * Fetches the account of the current user (TaskAcceptor sends the call), rebuilds the user from it,
+ * Fetches the account of the current user (GetAccountInfoRunner sends the call), rebuilds the user from it,
  * tells the listener and completes with the new user.
  */
-public final class AccountOwner extends BaseTask<AuthUser, TaskResult> {
-    public AccountOwner() {
+public final class GetAccountInfoTask extends BaseTask<AuthUser, TaskResult> {
+    public GetAccountInfoTask() {
         super(1);
     }
 
@@ -31,7 +31,7 @@ public final class AccountOwner extends BaseTask<AuthUser, TaskResult> {
         return TaskApiCall.<TaskClient, AuthUser>builder()
                 .setAutoResolveMissingFeatures(false)
                 .setFeatures(features)
-                .run(new TaskAcceptor(this))
+                .run(new GetAccountInfoRunner(this))
                 .build();
     }
 
