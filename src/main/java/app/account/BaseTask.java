@@ -28,13 +28,13 @@ public abstract class BaseTask<ResultT, CallbackT> implements TaskBuilder<TaskCl
     public abstract void execute();
 
     @Override
-    public BaseTask<ResultT, CallbackT> withFallback() {
+    public BaseTask<ResultT, CallbackT> withDirectCall() {
         this.useDirectCall = true;
         return this;
     }
 
     @Override
-    public BaseTask<ResultT, CallbackT> withTimeout() {
+    public BaseTask<ResultT, CallbackT> withFeaturesDisabled() {
         this.featuresDisabled = true;
         return this;
     }

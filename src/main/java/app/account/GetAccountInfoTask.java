@@ -9,8 +9,8 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 import request.FeatureSpec;
 
 /**
- * Fetches the account of the current user (GetAccountInfoRunner sends the call), rebuilds the user from it,
- * tells the listener and completes with the new user.
+ * Fetches the account of the current user (GetAccountInfoRunner sends the call), rebuilds the
+ * user from it, tells the listener and completes with the new user.
  */
 public final class GetAccountInfoTask extends BaseTask<AuthUser, TaskResult> {
     public GetAccountInfoTask() {

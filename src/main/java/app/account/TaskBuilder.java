@@ -10,6 +10,6 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 public interface TaskBuilder<A extends AnyClient, ResultT> {
     String getOperationName();
     TaskApiCall<A, ResultT> buildTask();
-    TaskBuilder<A, ResultT> withFallback();
-    TaskBuilder<A, ResultT> withTimeout();
+    TaskBuilder<A, ResultT> withDirectCall();
+    TaskBuilder<A, ResultT> withFeaturesDisabled();
 }

@@ -114,7 +114,7 @@ public class AccountTasksTest {
     private final List<AuthUser> updated = new ArrayList<>();
     private final List<FirebaseUser> previous = new ArrayList<>();
     private FirebaseApp app;
-    private TypedClientTask<Api.ApiOptions.NoOptions> api;
+    private AccountTaskApi<Api.ApiOptions.NoOptions> api;
 
     @Before
     public void setUp() {
@@ -131,7 +131,7 @@ public class AccountTasksTest {
                         return new TaskClient(service);
                     }
                 }, new Api.ClientKey<TaskClient>());
-        api = new TypedClientTask<>(context, accountApi, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
+        api = new AccountTaskApi<>(context, accountApi, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
     }
 
     private <R> Task<R> run(BaseTask<R, TaskResult> task) throws Exception {
@@ -166,7 +166,7 @@ public class AccountTasksTest {
     @Test
     public void theFallbackSendsBareArgumentsWithoutTheFeature() throws Exception {
         ReloadTask reload = new ReloadTask();
-        reload.withFallback();
+        reload.withDirectCall();
         assertNull(reload.buildTask().zab());
         run(reload);
         assertEquals("sendProfileToken token-1", service.calls.get(0));
@@ -181,7 +181,7 @@ public class AccountTasksTest {
 
     @Test
     public void sendVerificationSendsTheEmailAndCompletesWithoutAUser() throws Exception {
-        Task<Void> direct = run(new SendVerificationTask("u@example.com", null, "VERIFY_EMAIL", "sendEmailVerification").withFallback());
+        Task<Void> direct = run(new SendVerificationTask("u@example.com", null, "VERIFY_EMAIL", "sendEmailVerification").withDirectCall());
         Task<Void> wrapped = run(new SendVerificationTask("u@example.com", null, "VERIFY_EMAIL", "sendEmailVerification"));
         assertTrue(direct.isSuccessful() && wrapped.isSuccessful());
         assertEquals(List.of("sendEmail u@example.com", "sendEmailRequest u@example.com VERIFY_EMAIL"), service.calls);
@@ -191,7 +191,7 @@ public class AccountTasksTest {
     @Test
     public void updatePhoneNumberAndProfileHandTheUpdatedUser() throws Exception {
         run(new UpdatePhoneNumberTask(new PhoneAuthCredential()));
-        run(new UpdateProfileTask(new UserProfileChangeRequest.Builder().setDisplayName("New").build()).withFallback());
+        run(new UpdateProfileTask(new UserProfileChangeRequest.Builder().setDisplayName("New").build()).withDirectCall());
         assertEquals(List.of("sendUpdatePhoneNumberRequest token-1", "updateProfile token-1"), service.calls);
         assertEquals("+200", updated.get(0).getPhoneNumber());
         assertEquals("New", updated.get(1).getDisplayName());

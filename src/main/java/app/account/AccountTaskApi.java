@@ -13,8 +13,8 @@ import com.google.android.gms.common.api.internal.StatusExceptionMapper;
 /**
  * Adds no behaviour; every argument is passed straight to GoogleApi.
  */
-public final class TypedClientTask<O extends ApiOptions> extends GoogleApi<O> {
-    public TypedClientTask(Context context, Api<O> clientApi, O options, StatusExceptionMapper taskOptions) {
-        super(context, clientApi, options, taskOptions);
+public final class AccountTaskApi<O extends ApiOptions> extends GoogleApi<O> {
+    public AccountTaskApi(Context context, Api<O> clientApi, O options, StatusExceptionMapper exceptionMapper) {
+        super(context, clientApi, options, exceptionMapper);
     }
 }
