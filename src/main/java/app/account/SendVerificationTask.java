@@ -16,25 +16,25 @@ import app.response.TaskResult;
 
 public final class SendVerificationTask extends BaseTask<Void, TaskResult> {
     private final EmailRequest request;
-    private final String token;
+    private final String operationName;
     
-    public SendVerificationTask(String email, ActionCodeSettings params, String action, String token) {
+    public SendVerificationTask(String email, ActionCodeSettings settings, String action, String operationName) {
         super(4);
         // checkNotEmpty throws on a null or empty email, so the task fails at construction and no
         // request is ever built.
         this.request = new EmailRequest(
             Preconditions.checkNotEmpty(email, "email cannot be null or empty"),
-            params,
+            settings,
             action
         );
-        this.token = token;
+        this.operationName = operationName;
     }
 
     @Override
     public final String getOperationName() {
-        // Unlike the other tasks, the operation name is the caller-supplied token, not a fixed
+        // Unlike the other tasks, the operation name is supplied by the caller, not a fixed
         // string.
-        return token;
+        return operationName;
     }
 
     @Override
