@@ -37,7 +37,7 @@ public final class GetAccountInfoTask extends BaseTask<AuthUser, TaskResult> {
 
     @Override
     public final void execute() {
-        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        AuthUser user = UserFactory.createUser(app, accountInfo);
         listener.onUserUpdated(currentUser, user);
         setResult(user);
     }

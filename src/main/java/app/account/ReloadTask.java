@@ -41,7 +41,7 @@ public final class ReloadTask extends BaseTask<Void, TaskResult> {
     @Override
     public final void execute() {
         // The user is rebuilt and the listener notified before completion.
-        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        AuthUser user = UserFactory.createUser(app, accountInfo);
         listener.onUserUpdated(currentUser, user);
         setResult(null);
     }

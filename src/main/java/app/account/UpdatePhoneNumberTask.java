@@ -66,7 +66,7 @@ public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
     @Override
     public final void execute() {
         // The listener sees the old and updated user before the task completes with null.
-        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        AuthUser user = UserFactory.createUser(app, accountInfo);
         listener.onUserUpdated(currentUser, user);
         setResult(null);
     }

@@ -67,7 +67,7 @@ public final class UpdateProfileTask extends BaseTask<Void, TaskResult> {
     @Override
     public final void execute() {
         // The listener gets both the previous and the rebuilt user before the result is set.
-        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        AuthUser user = UserFactory.createUser(app, accountInfo);
         listener.onUserUpdated(currentUser, user);
         setResult(null);
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * Builds the user of an app from the account the service returned: a "firebase" entry with the
  * account's own fields first, then the linked providers.
  */
-public final class TaskResultFactory {
+public final class UserFactory {
 
     public static AuthUser createUser(FirebaseApp app, AccountInfo accountInfo) {
         List<SyncTask> providerData = new ArrayList<>();
