@@ -7,7 +7,7 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
 import request.EmailRequest;
-import request.PasswordRequest;
+import request.UpdateProfileRequest;
 import request.PhoneRequest;
 import request.ProfileRequest;
 
@@ -30,5 +30,5 @@ public interface AccountService {
 
     void updateProfile(String token, UserProfileChangeRequest profile, TaskCallbacks callbacks) throws RemoteException;
 
-    void sendUpdateProfileRequest(PasswordRequest request, TaskCallbacks callbacks) throws RemoteException;
+    void sendUpdateProfileRequest(UpdateProfileRequest request, TaskCallbacks callbacks) throws RemoteException;
 }

@@ -50,8 +50,8 @@ public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
                        String token = tokenProvider.getToken();
                        client.getService().updatePhoneNumber(token, phoneNumber, callbacks);
                    } else {
-                       // Unlike PasswordRequest, PhoneRequest takes the token first and the phone
-                       // second.
+                       // Unlike UpdateProfileRequest, PhoneRequest takes the token first and
+                       // the phone second.
                        PhoneRequest request = new PhoneRequest(
                            tokenProvider.getToken(),
                            phoneNumber

@@ -1,6 +1,6 @@
 package app.account;
 
-import request.PasswordRequest;
+import request.UpdateProfileRequest;
 
 import com.google.firebase.auth.UserProfileChangeRequest;
 
@@ -52,8 +52,8 @@ public final class UpdateProfileTask extends BaseTask<Void, TaskResult> {
                        String token = tokenProvider.getToken();
                        client.getService().updateProfile(token, request, callbacks);
                    } else {
-                       // PasswordRequest takes the profile first and the token second.
-                       PasswordRequest authRequest = new PasswordRequest(
+                       // UpdateProfileRequest takes the profile first and the token second.
+                       UpdateProfileRequest authRequest = new UpdateProfileRequest(
                            request, 
                            tokenProvider.getToken()
                        );

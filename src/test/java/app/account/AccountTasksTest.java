@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import request.EmailRequest;
-import request.PasswordRequest;
+import request.UpdateProfileRequest;
 import request.PhoneRequest;
 import request.ProfileRequest;
 
@@ -104,7 +104,7 @@ public class AccountTasksTest {
         }
 
         @Override
-        public void sendUpdateProfileRequest(PasswordRequest request, TaskCallbacks callbacks) {
+        public void sendUpdateProfileRequest(UpdateProfileRequest request, TaskCallbacks callbacks) {
             this.displayName = request.profile.getDisplayName();
             answer("sendUpdateProfileRequest " + request.token, callbacks);
         }
