@@ -3,7 +3,7 @@ package signin.internal;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import account.SignInAccount;
+import account.ResolveAccountResponse;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -15,19 +15,19 @@ import android.os.Parcelable;
 public final class SignInResponse extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SignInResponse> CREATOR;
     public final int versionCode;
-    public final SignInAccount account;
+    public final ResolveAccountResponse account;
     public final ConnectionResult connectionResult;
 
     static {
         CREATOR = new SignInResponseCreator();
     }
 
-    public SignInResponse(final ConnectionResult connectionResult, final SignInAccount account) {
+    public SignInResponse(final ConnectionResult connectionResult, final ResolveAccountResponse account) {
         // Responses built locally always carry version 1.
         this(1, connectionResult, account);
     }
 
-    public SignInResponse(final int versionCode, final ConnectionResult connectionResult, final SignInAccount account) {
+    public SignInResponse(final int versionCode, final ConnectionResult connectionResult, final ResolveAccountResponse account) {
         this.versionCode = versionCode;
         this.connectionResult = connectionResult;
         this.account = account;
@@ -46,7 +46,7 @@ public final class SignInResponse extends AbstractSafeParcelable {
         SafeParcelWriter.finishObjectHeader(parcel, beginObjectHeader);
     }
 
-    public final SignInAccount getAccount() {
+    public final ResolveAccountResponse getAccount() {
         return this.account;
     }
 

@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.SignInAccount;
+import account.ResolveAccountResponse;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -21,7 +21,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
         // null and the version as 0.
         int n = 0;
         ConnectionResult connectionResult = null;
-        SignInAccount account = null;
+        ResolveAccountResponse account = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             final int header = SafeParcelReader.readHeader(parcel);
             final int fieldId = SafeParcelReader.getFieldId(header);
@@ -31,7 +31,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
                         // Unrecognised field ids are skipped rather than failing the parse.
                         SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        account = SafeParcelReader.createParcelable(parcel, header, SignInAccount.CREATOR);
+                        account = SafeParcelReader.createParcelable(parcel, header, ResolveAccountResponse.CREATOR);
                     }
                 } else {
                     connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);

@@ -10,7 +10,7 @@ import android.os.RemoteException;
  */
 public interface SignInService extends IInterface
 {
-    void startSignIn(final ResolveAccountRequest resolveAccountRequest, final SignInCallbacks signInCallbacks) throws RemoteException;
+    void startSignIn(final SignInRequest signInRequest, final SignInCallbacks signInCallbacks) throws RemoteException;
 
     void sendCallbacks(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException;
 

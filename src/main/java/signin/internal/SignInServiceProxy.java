@@ -37,10 +37,10 @@ public final class SignInServiceProxy extends ServiceProxy implements SignInServ
     }
 
     @Override
-    public final void startSignIn(final ResolveAccountRequest resolveAccountRequest, final SignInCallbacks signInCallbacks) throws RemoteException {
+    public final void startSignIn(final SignInRequest signInRequest, final SignInCallbacks signInCallbacks) throws RemoteException {
         final Parcel data = this.obtainParcel();
         // The request goes first, then the callbacks binder that receives the result.
-        ParcelUtils.writeParcelable(data, resolveAccountRequest);
+        ParcelUtils.writeParcelable(data, signInRequest);
         ParcelUtils.writeStrongBinder(data, signInCallbacks);
         this.transact(12, data);
     }

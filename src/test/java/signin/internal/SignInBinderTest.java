@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import account.AccountAccessor;
-import account.SignInAccount;
+import account.ResolveAccountRequest;
+import account.ResolveAccountResponse;
 
 import android.accounts.Account;
 import android.content.Intent;
@@ -37,7 +37,7 @@ public class SignInBinderTest {
 
     /** The sign-in service: it records what arrives and answers startSignIn on the callbacks binder. */
     static final class Service extends ServiceStub {
-        ResolveAccountRequest request;
+        SignInRequest request;
         IBinder callbacks;
         IBinder accessor;
         int number = -1;
@@ -51,9 +51,9 @@ public class SignInBinderTest {
         @Override
         public boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code == 12) {
-                request = ParcelUtils.createParcelable(data, ResolveAccountRequest.CREATOR);
+                request = ParcelUtils.createParcelable(data, SignInRequest.CREATOR);
                 callbacks = data.readStrongBinder();
-                send(callbacks, 8, new SignInResponse(1, new ConnectionResult(0), new SignInAccount(1, new ConnectionResult(0), true)));
+                send(callbacks, 8, new SignInResponse(1, new ConnectionResult(0), new ResolveAccountResponse(1, new ConnectionResult(0), true)));
             } else if (code == 9) {
                 accessor = data.readStrongBinder();
                 number = data.readInt();
@@ -121,7 +121,7 @@ public class SignInBinderTest {
         Service service = new Service();
         Callbacks callbacks = new Callbacks();
         Account account = new Account("u@example.com", "com.google");
-        new SignInServiceProxy(service).startSignIn(new ResolveAccountRequest(new AccountAccessor(1, account, 42)), callbacks);
+        new SignInServiceProxy(service).startSignIn(new SignInRequest(new ResolveAccountRequest(1, account, 42)), callbacks);
 
         assertEquals(1, service.request.versionCode);
         assertEquals(account, service.request.accountData.account);
@@ -177,7 +177,7 @@ public class SignInBinderTest {
     @Test
     public void aLocalResponseAndResultArriveWithTheirArgumentsAndAnAbsentArgumentIsNull() throws RemoteException {
         Callbacks callbacks = new Callbacks();
-        assertTrue(send(callbacks, 8, new SignInResponse(new ConnectionResult(0), new SignInAccount(1, null, true))));
+        assertTrue(send(callbacks, 8, new SignInResponse(new ConnectionResult(0), new ResolveAccountResponse(1, null, true))));
         assertTrue(send(callbacks, 3, new ConnectionResult(4), new SignInActivityResult(5, new Intent("done"))));
         assertTrue(((SignInResponse) callbacks.received.get(0)).getAccount().saveDefaultAccount);
         SignInActivityResult result = (SignInActivityResult) callbacks.received.get(2);

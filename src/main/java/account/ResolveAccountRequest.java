@@ -12,10 +12,10 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * The account part of a sign-in request: which account, for which session. Written as field 1
  * version, 2 account, 3 session id.
  */
-public final class AccountAccessor extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<AccountAccessor> CREATOR = new Parcelable.Creator<AccountAccessor>() {
+public final class ResolveAccountRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ResolveAccountRequest> CREATOR = new Parcelable.Creator<ResolveAccountRequest>() {
         @Override
-        public AccountAccessor createFromParcel(Parcel parcel) {
+        public ResolveAccountRequest createFromParcel(Parcel parcel) {
             int versionCode = 0;
             Account account = null;
             int sessionId = 0;
@@ -37,12 +37,12 @@ public final class AccountAccessor extends AbstractSafeParcelable {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new AccountAccessor(versionCode, account, sessionId);
+            return new ResolveAccountRequest(versionCode, account, sessionId);
         }
 
         @Override
-        public AccountAccessor[] newArray(int size) {
-            return new AccountAccessor[size];
+        public ResolveAccountRequest[] newArray(int size) {
+            return new ResolveAccountRequest[size];
         }
     };
 
@@ -50,7 +50,7 @@ public final class AccountAccessor extends AbstractSafeParcelable {
     public final Account account;
     public final int sessionId;
 
-    public AccountAccessor(int versionCode, Account account, int sessionId) {
+    public ResolveAccountRequest(int versionCode, Account account, int sessionId) {
         this.versionCode = versionCode;
         this.account = account;
         this.sessionId = sessionId;

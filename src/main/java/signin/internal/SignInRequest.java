@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.AccountAccessor;
+import account.ResolveAccountRequest;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
@@ -9,24 +9,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Request passed to startSignIn. Field 1 is the version and field 2 the account accessor, read
- * back by ResolveAccountRequestCreator.
+ * Request passed to startSignIn. Field 1 is the version and field 2 the account request, read
+ * back by SignInRequestCreator.
  */
-public final class ResolveAccountRequest extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<ResolveAccountRequest> CREATOR;
+public final class SignInRequest extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<SignInRequest> CREATOR;
     public final int versionCode;
-    public final AccountAccessor accountData;
+    public final ResolveAccountRequest accountData;
 
     static {
-        CREATOR = new ResolveAccountRequestCreator();
+        CREATOR = new SignInRequestCreator();
     }
 
-    public ResolveAccountRequest(final AccountAccessor accountData) {
+    public SignInRequest(final ResolveAccountRequest accountData) {
         // Requests built locally always carry version 1.
         this(1, accountData);
     }
 
-    public ResolveAccountRequest(final int versionCode, final AccountAccessor accountData) {
+    public SignInRequest(final int versionCode, final ResolveAccountRequest accountData) {
         this.versionCode = versionCode;
         this.accountData = accountData;
     }

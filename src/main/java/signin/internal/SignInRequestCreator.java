@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.AccountAccessor;
+import account.ResolveAccountRequest;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -8,20 +8,19 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 /**
- * Rebuilds a ResolveAccountRequest from the field layout written by
- * ResolveAccountRequest.writeToParcel.
+ * Rebuilds a SignInRequest from the field layout written by SignInRequest.writeToParcel.
  */
-public final class ResolveAccountRequestCreator implements Parcelable.Creator {
+public final class SignInRequestCreator implements Parcelable.Creator {
     @Override
     public final Object[] newArray(final int n) {
-        return new ResolveAccountRequest[n];
+        return new SignInRequest[n];
     }
 
     @Override
     public final Object createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
-        AccountAccessor accountAccessor = null;
-        // Fields missing from the parcel keep these defaults: version 0 and a null accessor.
+        ResolveAccountRequest resolveAccountRequest = null;
+        // Fields missing from the parcel keep these defaults: version 0 and a null account request.
         int n = 0;
         while (parcel.dataPosition() < validateObjectHeader) {
             final int header = SafeParcelReader.readHeader(parcel);
@@ -32,7 +31,7 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
                     // parsed.
                     SafeParcelReader.skipUnknownField(parcel, header);
                 } else {
-                    accountAccessor = SafeParcelReader.createParcelable(parcel, header, AccountAccessor.CREATOR);
+                    resolveAccountRequest = SafeParcelReader.createParcelable(parcel, header, ResolveAccountRequest.CREATOR);
                 }
             } else {
                 n = SafeParcelReader.readInt(parcel, header);
@@ -40,6 +39,6 @@ public final class ResolveAccountRequestCreator implements Parcelable.Creator {
         }
         // Checks that reading stopped exactly at the object end recorded in the header.
         SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
-        return new ResolveAccountRequest(n, accountAccessor);
+        return new SignInRequest(n, resolveAccountRequest);
     }
 }

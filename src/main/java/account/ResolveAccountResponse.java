@@ -12,10 +12,10 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  * The account part of a sign-in response: how resolving the account went and whether it should be
  * saved as the default. Written as field 1 version, 2 connection result, 3 save-as-default.
  */
-public final class SignInAccount extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<SignInAccount> CREATOR = new Parcelable.Creator<SignInAccount>() {
+public final class ResolveAccountResponse extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ResolveAccountResponse> CREATOR = new Parcelable.Creator<ResolveAccountResponse>() {
         @Override
-        public SignInAccount createFromParcel(Parcel parcel) {
+        public ResolveAccountResponse createFromParcel(Parcel parcel) {
             int versionCode = 0;
             ConnectionResult connectionResult = null;
             boolean saveDefaultAccount = false;
@@ -37,12 +37,12 @@ public final class SignInAccount extends AbstractSafeParcelable {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new SignInAccount(versionCode, connectionResult, saveDefaultAccount);
+            return new ResolveAccountResponse(versionCode, connectionResult, saveDefaultAccount);
         }
 
         @Override
-        public SignInAccount[] newArray(int size) {
-            return new SignInAccount[size];
+        public ResolveAccountResponse[] newArray(int size) {
+            return new ResolveAccountResponse[size];
         }
     };
 
@@ -50,7 +50,7 @@ public final class SignInAccount extends AbstractSafeParcelable {
     public final ConnectionResult connectionResult;
     public final boolean saveDefaultAccount;
 
-    public SignInAccount(int versionCode, ConnectionResult connectionResult, boolean saveDefaultAccount) {
+    public ResolveAccountResponse(int versionCode, ConnectionResult connectionResult, boolean saveDefaultAccount) {
         this.versionCode = versionCode;
         this.connectionResult = connectionResult;
         this.saveDefaultAccount = saveDefaultAccount;
