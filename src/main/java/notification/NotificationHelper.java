@@ -63,7 +63,7 @@ public class NotificationHelper {
         boolean sound = playSound != null && playSound;
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String channel = sound ? CHANNEL_SOUND : CHANNEL_SILENT;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channel,
                     context.getString(sound ? R.string.channel_messages_sound : R.string.channel_messages_silent),
                     NotificationManager.IMPORTANCE_DEFAULT);

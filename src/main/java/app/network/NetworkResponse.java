@@ -2,6 +2,7 @@ package app.network;
 
 import com.android.volley.Header;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,12 +61,12 @@ public class NetworkResponse {
      * Defaults to status 200, not-modified false, zero network time and no headers.
      */
     public NetworkResponse(byte[] data) {
-        this(200, data, false, 0, Collections.<Header>emptyList());
+        this(HttpURLConnection.HTTP_OK, data, false, 0, Collections.<Header>emptyList());
     }
 
     @Deprecated
     public NetworkResponse(byte[] data, Map<String, String> headers) {
-        this(200, data, headers, false, 0);
+        this(HttpURLConnection.HTTP_OK, data, headers, false, 0);
     }
 
     public final byte[] data;

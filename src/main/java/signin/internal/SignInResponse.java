@@ -53,6 +53,6 @@ public final class SignInResponse extends AbstractSafeParcelable {
     // The argument is not used.
     public SignInResponse(final int n) {
         // Always yields a response with connection result code 8 and no account.
-        this(new ConnectionResult(8, null), null);
+        this(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null), null);
     }
 }
