@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class BooleanEncoder implements ValueEncoder {
     public static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
-    public static ValueEncoder lambdaFactory$() {
+    public static ValueEncoder getInstance() {
         return INSTANCE;
     }
 

@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class StringEncoder implements ValueEncoder {
     public static final StringEncoder INSTANCE = new StringEncoder();
 
-    public static ValueEncoder lambdaFactory$() {
+    public static ValueEncoder getInstance() {
         return INSTANCE;
     }
 
