@@ -17,12 +17,12 @@ import app.response.AuthUser;
 import app.response.TaskResult;
 
 public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
-    private final PhoneAuthCredential phoneNumber;
+    private final PhoneAuthCredential phoneCredential;
     
     public UpdatePhoneNumberTask(PhoneAuthCredential phone) {
         super(2);
         // Rejects null with no custom message.
-        this.phoneNumber = Preconditions.checkNotNull(phone);
+        this.phoneCredential = Preconditions.checkNotNull(phone);
     }
     
     @Override
@@ -48,13 +48,13 @@ public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
                    
                    if (useDirectCall) {
                        String token = tokenProvider.getToken();
-                       client.getService().updatePhoneNumber(token, phoneNumber, callbacks);
+                       client.getService().updatePhoneNumber(token, phoneCredential, callbacks);
                    } else {
                        // Unlike UpdateProfileRequest, PhoneRequest takes the token first and
                        // the phone second.
                        PhoneRequest request = new PhoneRequest(
                            tokenProvider.getToken(),
-                           phoneNumber
+                           phoneCredential
                        );
                        client.getService().sendUpdatePhoneNumberRequest(request, callbacks);
                    }
