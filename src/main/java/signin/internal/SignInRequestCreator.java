@@ -10,14 +10,14 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 /**
  * Rebuilds a SignInRequest from the field layout written by SignInRequest.writeToParcel.
  */
-public final class SignInRequestCreator implements Parcelable.Creator {
+public final class SignInRequestCreator implements Parcelable.Creator<SignInRequest> {
     @Override
-    public final Object[] newArray(final int n) {
+    public final SignInRequest[] newArray(final int n) {
         return new SignInRequest[n];
     }
 
     @Override
-    public final Object createFromParcel(final Parcel parcel) {
+    public final SignInRequest createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         ResolveAccountRequest resolveAccountRequest = null;
         // Fields missing from the parcel keep these defaults: version 0 and a null account request.

@@ -13,9 +13,9 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Reads the layout written by SignInResponse.writeToParcel. Field ids 1, 2 and 3 must stay in step
  * with the writer.
  */
-public final class SignInResponseCreator implements Parcelable.Creator {
+public final class SignInResponseCreator implements Parcelable.Creator<SignInResponse> {
     @Override
-    public final Object createFromParcel(final Parcel parcel) {
+    public final SignInResponse createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Missing fields keep these defaults, so an absent account or connection result comes back
         // null and the version as 0.
@@ -46,7 +46,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(final int n) {
+    public final SignInResponse[] newArray(final int n) {
         return new SignInResponse[n];
     }
 }
