@@ -12,7 +12,7 @@ public interface SignInService extends IInterface
 {
     void startSignIn(final SignInRequest signInRequest, final SignInCallbacks signInCallbacks) throws RemoteException;
 
-    void sendCallbacks(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException;
+    void saveDefaultAccount(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException;
 
     void setSessionId(final int sessionId) throws RemoteException;
 }

@@ -17,7 +17,7 @@ public final class SignInServiceProxy extends ServiceProxy implements SignInServ
     }
 
     @Override
-    public final void sendCallbacks(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException {
+    public final void saveDefaultAccount(final IAccountAccessor accountAccessor, final int n, final boolean b) throws RemoteException {
         // Arguments are written in the order the remote side reads them: accessor binder, then
         // the int, then the boolean.
         final Parcel data = this.obtainParcel();

@@ -143,7 +143,7 @@ public class SignInBinderTest {
             }
         };
         SignInServiceProxy proxy = new SignInServiceProxy(service);
-        proxy.sendCallbacks(accessor, 5, true);
+        proxy.saveDefaultAccount(accessor, 5, true);
         proxy.setSessionId(9);
         assertSame(accessor.asBinder(), service.accessor);
         assertEquals(5, service.number);
