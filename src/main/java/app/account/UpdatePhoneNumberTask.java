@@ -17,12 +17,12 @@ import app.response.AuthUser;
 import app.response.TaskResult;
 
 public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
-    private final PhoneAuthCredential phoneNumber;
+    private final PhoneAuthCredential phoneCredential;
     
     public UpdatePhoneNumberTask(PhoneAuthCredential phone) {
         super(2);
         // Rejects null with no custom message.
-        this.phoneNumber = Preconditions.checkNotNull(phone);
+        this.phoneCredential = Preconditions.checkNotNull(phone);
     }
     
     @Override
@@ -48,13 +48,13 @@ public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
                    
                    if (useDirectCall) {
                        String token = tokenProvider.getToken();
-                       client.getService().updatePhoneNumber(token, phoneNumber, callbacks);
+                       client.getService().updatePhoneNumber(token, phoneCredential, callbacks);
                    } else {
-                       // Unlike PasswordRequest, PhoneRequest takes the token first and the phone
-                       // second.
+                       // Unlike UpdateProfileRequest, PhoneRequest takes the token first and
+                       // the phone second.
                        PhoneRequest request = new PhoneRequest(
                            tokenProvider.getToken(),
-                           phoneNumber
+                           phoneCredential
                        );
                        client.getService().sendUpdatePhoneNumberRequest(request, callbacks);
                    }
@@ -66,7 +66,7 @@ public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
     @Override
     public final void execute() {
         // The listener sees the old and updated user before the task completes with null.
-        AuthUser user = TaskResultFactory.createUser(app, accountInfo);
+        AuthUser user = UserFactory.createUser(app, accountInfo);
         listener.onUserUpdated(currentUser, user);
         setResult(null);
     }

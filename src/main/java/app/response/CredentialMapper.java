@@ -16,8 +16,8 @@ public final class CredentialMapper {
         if (auth.EmailCredential.class.isAssignableFrom(credential.getClass())) {
             return auth.EmailCredential.toCredentialData((auth.EmailCredential)credential, expectedApiKey);
         }
-        if (auth.FileDownloadTask.class.isAssignableFrom(credential.getClass())) {
-            return auth.FileDownloadTask.toCredentialData((auth.FileDownloadTask)credential, expectedApiKey);
+        if (auth.TwitterCredential.class.isAssignableFrom(credential.getClass())) {
+            return auth.TwitterCredential.toCredentialData((auth.TwitterCredential)credential, expectedApiKey);
         }
         if (auth.GithubCredential.class.isAssignableFrom(credential.getClass())) {
             return auth.GithubCredential.toCredentialData((auth.GithubCredential)credential, expectedApiKey);
@@ -31,8 +31,8 @@ public final class CredentialMapper {
 
         // Checked last, so a credential that is also one of the earlier types never reaches this
         // branch.
-        if (auth.SyncTask.class.isAssignableFrom(credential.getClass())) {
-            return auth.SyncTask.toCredentialData((auth.SyncTask)credential, expectedApiKey);
+        if (auth.DefaultOAuthCredential.class.isAssignableFrom(credential.getClass())) {
+            return auth.DefaultOAuthCredential.toCredentialData((auth.DefaultOAuthCredential)credential, expectedApiKey);
         }
 
         throw new IllegalArgumentException("Unsupported credential type.");

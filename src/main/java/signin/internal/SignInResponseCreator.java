@@ -1,6 +1,6 @@
 package signin.internal;
 
-import account.SignInAccount;
+import account.ResolveAccountResponse;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -13,15 +13,15 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Reads the layout written by SignInResponse.writeToParcel. Field ids 1, 2 and 3 must stay in step
  * with the writer.
  */
-public final class SignInResponseCreator implements Parcelable.Creator {
+public final class SignInResponseCreator implements Parcelable.Creator<SignInResponse> {
     @Override
-    public final Object createFromParcel(final Parcel parcel) {
+    public final SignInResponse createFromParcel(final Parcel parcel) {
         final int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
         // Missing fields keep these defaults, so an absent account or connection result comes back
         // null and the version as 0.
         int n = 0;
         ConnectionResult connectionResult = null;
-        SignInAccount account = null;
+        ResolveAccountResponse account = null;
         while (parcel.dataPosition() < validateObjectHeader) {
             final int header = SafeParcelReader.readHeader(parcel);
             final int fieldId = SafeParcelReader.getFieldId(header);
@@ -31,7 +31,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
                         // Unrecognised field ids are skipped rather than failing the parse.
                         SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        account = SafeParcelReader.createParcelable(parcel, header, SignInAccount.CREATOR);
+                        account = SafeParcelReader.createParcelable(parcel, header, ResolveAccountResponse.CREATOR);
                     }
                 } else {
                     connectionResult = SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
@@ -46,7 +46,7 @@ public final class SignInResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(final int n) {
+    public final SignInResponse[] newArray(final int n) {
         return new SignInResponse[n];
     }
 }
