@@ -1,6 +1,6 @@
 package app.account;
 
-import app.response.SyncTask;
+import app.response.ProviderUserInfo;
 
 import java.util.List;
 
@@ -14,12 +14,12 @@ public final class AccountInfo {
     public final String displayName;
     public final String phoneNumber;
     public final boolean emailVerified;
-    public final List<SyncTask> providers;
+    public final List<ProviderUserInfo> providers;
     public final long lastSignInTimestamp;
     public final long creationTimestamp;
 
     public AccountInfo(String uid, String email, String displayName, String phoneNumber, boolean emailVerified,
-            List<SyncTask> providers, long lastSignInTimestamp, long creationTimestamp) {
+            List<ProviderUserInfo> providers, long lastSignInTimestamp, long creationTimestamp) {
         this.uid = uid;
         this.email = email;
         this.displayName = displayName;

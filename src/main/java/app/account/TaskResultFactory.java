@@ -1,7 +1,7 @@
 package app.account;
 
 import app.response.AuthUser;
-import app.response.SyncTask;
+import app.response.ProviderUserInfo;
 import app.response.UserMetadata;
 
 import com.google.firebase.FirebaseApp;
@@ -16,8 +16,8 @@ import java.util.List;
 public final class TaskResultFactory {
 
     public static AuthUser createUser(FirebaseApp app, AccountInfo accountInfo) {
-        List<SyncTask> providerData = new ArrayList<>();
-        providerData.add(new SyncTask(accountInfo.uid, "firebase", accountInfo.displayName, null, accountInfo.email,
+        List<ProviderUserInfo> providerData = new ArrayList<>();
+        providerData.add(new ProviderUserInfo(accountInfo.uid, "firebase", accountInfo.displayName, null, accountInfo.email,
                 accountInfo.phoneNumber, accountInfo.emailVerified, null));
         if (accountInfo.providers != null) {
             providerData.addAll(accountInfo.providers);

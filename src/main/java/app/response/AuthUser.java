@@ -25,20 +25,20 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  */
 public class AuthUser extends auth.NetworkUtils {
     public String userClassName;
-    public List<SyncTask> providerInfos;
+    public List<ProviderUserInfo> providerInfos;
     public List<String> providerIds;
     public String appName;
     public String version;
     public TokenResponse response;
     public Boolean anonymous;
-    public SyncTask userInfo;
+    public ProviderUserInfo userInfo;
     public UserMetadata metadata;
     public boolean newUser;
     public auth.SyncTask credential;
     public EnrolledFactors enrolledFactors;
 
-    public AuthUser(TokenResponse response, SyncTask userInfo, String appName, String userClassName,
-            List<SyncTask> providerInfos, List<String> providerIds, String version, Boolean anonymous,
+    public AuthUser(TokenResponse response, ProviderUserInfo userInfo, String appName, String userClassName,
+            List<ProviderUserInfo> providerInfos, List<String> providerIds, String version, Boolean anonymous,
             UserMetadata metadata, boolean newUser, auth.SyncTask credential, EnrolledFactors enrolledFactors) {
         this.response = response;
         this.userInfo = userInfo;
@@ -140,12 +140,12 @@ public class AuthUser extends auth.NetworkUtils {
             com.google.firebase.auth.UserInfo providerInfo = providerData.get(index);
             // If several entries are "firebase", the last one wins.
             if (providerInfo.getProviderId().equals("firebase")) {
-                this.userInfo = (SyncTask) providerInfo;
+                this.userInfo = (ProviderUserInfo) providerInfo;
             } else {
                 this.providerIds.add(providerInfo.getProviderId());
             }
 
-            this.providerInfos.add((SyncTask) providerInfo);
+            this.providerInfos.add((ProviderUserInfo) providerInfo);
         }
 
         // With no "firebase" entry, the first entry is used. An empty list throws
@@ -237,7 +237,7 @@ public class AuthUser extends auth.NetworkUtils {
         this.metadata = metadata;
     }
 
-    public final List<SyncTask> getProviderInfos() {
+    public final List<ProviderUserInfo> getProviderInfos() {
         return this.providerInfos;
     }
 

@@ -17,10 +17,10 @@ public final class AuthUserCreator implements Parcelable.Creator<AuthUser> {
     @Override
     public AuthUser createFromParcel(Parcel parcel) {
         TokenResponse response = null;
-        SyncTask userInfo = null;
+        ProviderUserInfo userInfo = null;
         String appName = null;
         String userClassName = null;
-        List<SyncTask> providerInfos = null;
+        List<ProviderUserInfo> providerInfos = null;
         List<String> providerIds = null;
         String version = null;
         Boolean anonymous = null;
@@ -36,7 +36,7 @@ public final class AuthUserCreator implements Parcelable.Creator<AuthUser> {
                     response = SafeParcelReader.createParcelable(parcel, header, TokenResponse.CREATOR);
                     break;
                 case 2:
-                    userInfo = SafeParcelReader.createParcelable(parcel, header, SyncTask.CREATOR);
+                    userInfo = SafeParcelReader.createParcelable(parcel, header, ProviderUserInfo.CREATOR);
                     break;
                 case 3:
                     appName = SafeParcelReader.createString(parcel, header);
@@ -45,7 +45,7 @@ public final class AuthUserCreator implements Parcelable.Creator<AuthUser> {
                     userClassName = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
-                    providerInfos = SafeParcelReader.createTypedList(parcel, header, SyncTask.CREATOR);
+                    providerInfos = SafeParcelReader.createTypedList(parcel, header, ProviderUserInfo.CREATOR);
                     break;
                 case 6:
                     providerIds = SafeParcelReader.createStringList(parcel, header);

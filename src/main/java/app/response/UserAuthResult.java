@@ -69,7 +69,7 @@ public final class UserAuthResult implements AuthResult {
     public UserAuthResult(AuthUser authUser) {
         AuthUser checkedUser = Preconditions.checkNotNull(authUser);
         this.user = checkedUser;
-        List<SyncTask> providerInfos = checkedUser.getProviderInfos();
+        List<ProviderUserInfo> providerInfos = checkedUser.getProviderInfos();
         this.additionalUserData = null;
         // The last provider that carries raw user info wins
         for (int i = 0; i < providerInfos.size(); i++) {

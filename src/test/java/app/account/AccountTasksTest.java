@@ -11,7 +11,7 @@ import android.os.Looper;
 
 
 import app.response.AuthUser;
-import app.response.SyncTask;
+import app.response.ProviderUserInfo;
 import app.response.TaskResult;
 
 import com.google.android.gms.common.api.Api;
@@ -58,8 +58,8 @@ public class AccountTasksTest {
                 callbacks.onFailure(failure);
                 return;
             }
-            List<SyncTask> providers = Collections.singletonList(
-                    new SyncTask("g1", "google.com", displayName, null, "u@example.com", null, true, null));
+            List<ProviderUserInfo> providers = Collections.singletonList(
+                    new ProviderUserInfo("g1", "google.com", displayName, null, "u@example.com", null, true, null));
             callbacks.onAccountInfo(new AccountInfo("uid-1", "u@example.com", displayName, phone, true, providers, 20L, 10L));
         }
 

@@ -48,8 +48,8 @@ public class AuthUserParcelTest {
         return copy;
     }
 
-    private static SyncTask info(String uid, String provider, String raw) {
-        return new SyncTask(uid, provider, "Name " + uid, "https://example.com/" + uid + ".png", uid + "@example.com", null, true, raw);
+    private static ProviderUserInfo info(String uid, String provider, String raw) {
+        return new ProviderUserInfo(uid, provider, "Name " + uid, "https://example.com/" + uid + ".png", uid + "@example.com", null, true, raw);
     }
 
     private AuthUser user() {

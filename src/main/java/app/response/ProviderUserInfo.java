@@ -15,10 +15,10 @@ import com.google.firebase.auth.UserInfo;
  * Written as field 1 uid, 2 provider id, 3 display name, 4 photo URL, 5 email, 6 phone number,
  * 7 email verified, 8 raw user info.
  */
-public final class SyncTask extends AbstractSafeParcelable implements UserInfo {
-    public static final Parcelable.Creator<SyncTask> CREATOR = new Parcelable.Creator<SyncTask>() {
+public final class ProviderUserInfo extends AbstractSafeParcelable implements UserInfo {
+    public static final Parcelable.Creator<ProviderUserInfo> CREATOR = new Parcelable.Creator<ProviderUserInfo>() {
         @Override
-        public SyncTask createFromParcel(Parcel parcel) {
+        public ProviderUserInfo createFromParcel(Parcel parcel) {
             String[] strings = new String[7];
             boolean emailVerified = false;
             int end = SafeParcelReader.validateObjectHeader(parcel);
@@ -34,12 +34,12 @@ public final class SyncTask extends AbstractSafeParcelable implements UserInfo {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new SyncTask(strings[0], strings[1], strings[2], strings[3], strings[4], strings[5], emailVerified, strings[6]);
+            return new ProviderUserInfo(strings[0], strings[1], strings[2], strings[3], strings[4], strings[5], emailVerified, strings[6]);
         }
 
         @Override
-        public SyncTask[] newArray(int size) {
-            return new SyncTask[size];
+        public ProviderUserInfo[] newArray(int size) {
+            return new ProviderUserInfo[size];
         }
     };
 
@@ -52,7 +52,7 @@ public final class SyncTask extends AbstractSafeParcelable implements UserInfo {
     public final boolean emailVerified;
     public final String rawUserInfo;
 
-    public SyncTask(String uid, String providerId, String displayName, String photoUrl, String email,
+    public ProviderUserInfo(String uid, String providerId, String displayName, String photoUrl, String email,
             String phoneNumber, boolean emailVerified, String rawUserInfo) {
         this.uid = uid;
         this.providerId = providerId;
