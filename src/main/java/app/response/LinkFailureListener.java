@@ -3,13 +3,13 @@ package app.response;
 public final class LinkFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public LinkFailureListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
+    public LinkFailureListener(final FederatedSignIn task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 
     @Override
     public void onFailure(Exception exception) {
         this.completionSource.setException(exception);
-        EventSubscribeTask.onTaskFinished();
+        FederatedSignIn.onTaskFinished();
     }
 }

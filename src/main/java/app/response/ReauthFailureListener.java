@@ -3,13 +3,13 @@ package app.response;
 public final class ReauthFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public ReauthFailureListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
+    public ReauthFailureListener(final FederatedSignIn task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 
     @Override
     public void onFailure(Exception exception) {
         completionSource.setException(exception);
-        EventSubscribeTask.onTaskFinished();
+        FederatedSignIn.onTaskFinished();
     }
 }

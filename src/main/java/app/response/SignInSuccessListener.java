@@ -3,7 +3,7 @@ package app.response;
 public final class SignInSuccessListener implements com.google.android.gms.tasks.OnSuccessListener {
     public final com.google.android.gms.tasks.TaskCompletionSource completionSource;
 
-    public SignInSuccessListener(final EventSubscribeTask task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
+    public SignInSuccessListener(final FederatedSignIn task, final com.google.android.gms.tasks.TaskCompletionSource taskContext) {
         this.completionSource = taskContext;
     }
 
@@ -13,6 +13,6 @@ public final class SignInSuccessListener implements com.google.android.gms.tasks
         // the task is completed.
         AuthResult result = (AuthResult)o;
         this.completionSource.setResult(result);
-        EventSubscribeTask.onTaskFinished();
+        FederatedSignIn.onTaskFinished();
     }
 }

@@ -14,11 +14,11 @@ public class SignInListenersTest {
     @Test
     public void theSuccessListenerCompletesTheTaskWithTheResult() {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        EventSubscribeTask.inProgress = true;
+        FederatedSignIn.inProgress = true;
         UserAuthResult result = new UserAuthResult(null, new AdditionalUserData(true), null);
-        new SignInSuccessListener(new EventSubscribeTask(), source).onSuccess(result);
+        new SignInSuccessListener(new FederatedSignIn(), source).onSuccess(result);
         assertSame(result, source.getTask().getResult());
-        assertFalse(EventSubscribeTask.inProgress);
+        assertFalse(FederatedSignIn.inProgress);
     }
 
     @Test
@@ -30,9 +30,9 @@ public class SignInListenersTest {
         OnFailureListener[] listeners = {
                 new LinkFailureListener(null, link), new ReauthFailureListener(null, reauth), new SignInFailureListener(null, signIn)};
         for (OnFailureListener listener : listeners) {
-            EventSubscribeTask.inProgress = true;
+            FederatedSignIn.inProgress = true;
             listener.onFailure(error);
-            assertFalse(EventSubscribeTask.inProgress);
+            assertFalse(FederatedSignIn.inProgress);
         }
         assertSame(error, link.getTask().getException());
         assertSame(error, reauth.getTask().getException());
@@ -42,13 +42,13 @@ public class SignInListenersTest {
     @Test
     public void aResultOfAnotherTypeLeavesTheTaskOpen() {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
-        EventSubscribeTask.inProgress = true;
+        FederatedSignIn.inProgress = true;
         try {
             new SignInSuccessListener(null, source).onSuccess("not a result");
         } catch (ClassCastException expected) {
             // the listener rejects it before completing
         }
         assertFalse(source.getTask().isComplete());
-        assertTrue(EventSubscribeTask.inProgress);
+        assertTrue(FederatedSignIn.inProgress);
     }
 }
