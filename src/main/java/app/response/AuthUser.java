@@ -278,7 +278,7 @@ public class AuthUser extends auth.NetworkUtils {
      */
     @Override
     public final MultiFactor getMultiFactor() {
-        return new TokenSupplier(this);
+        return new UserMultiFactor(this);
     }
 
     @Override

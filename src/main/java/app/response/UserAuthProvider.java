@@ -1,7 +1,7 @@
 package app.response;
 
 /**
- * Combines UserDetails and FileDownloadTask and declares no members of its own.
+ * Combines UserDetails and AuthComponent and declares no members of its own.
  */
-public interface UserAuthProvider extends UserDetails, FileDownloadTask {
+public interface UserAuthProvider extends UserDetails, AuthComponent {
 }

@@ -11,11 +11,11 @@ import com.google.android.gms.common.internal.Preconditions;
  * Multi-factor view over one AuthUser. Enrolled factors are read from it on every call and never
  * cached.
  */
-public final class TokenSupplier extends MultiFactor {
+public final class UserMultiFactor extends MultiFactor {
 
     public final AuthUser authUser;
 
-    public TokenSupplier(final AuthUser authUser) {
+    public UserMultiFactor(final AuthUser authUser) {
         Preconditions.checkNotNull(authUser);
         this.authUser = authUser;
     }

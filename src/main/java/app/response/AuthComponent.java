@@ -3,5 +3,5 @@ package app.response;
 /**
  * Marker parent of TokenRefreshable and UserAuthProvider.
  */
-public interface FileDownloadTask {
+public interface AuthComponent {
 }

@@ -7,8 +7,8 @@ import com.google.android.gms.common.internal.Preconditions;
 /**
  * Needs a non-empty string and a non-null info. The info is checked but never stored.
  */
-public final class TokenCredential extends auth.EnrollmentIdHolder {
-    public TokenCredential(String str, MultiFactorInfo info) {
+public final class EnrollmentIdCredential extends auth.EnrollmentIdHolder {
+    public EnrollmentIdCredential(String str, MultiFactorInfo info) {
         this.enrollmentId = Preconditions.checkNotEmpty(str);
         Preconditions.checkNotNull(info);
     }
