@@ -156,19 +156,19 @@ public class AuthUserParcelTest {
         };
         List<MultiFactorInfo> factors = Arrays.asList(new PhoneMultiFactorInfo("f1", "+15550100"), other);
         AuthUser user = user();
-        AuthenticatedUserResult resolver = AuthenticatedUserResult.fromAssertion(
+        UserMultiFactorResolver resolver = UserMultiFactorResolver.fromAssertion(
                 new MultiFactorResponse("pending", new auth.SyncTask("google.com", "id", null), factors), FirebaseAuth.getInstance(app), user);
-        assertEquals(1, resolver.providers.size());
+        assertEquals(1, resolver.phoneFactors.size());
         assertEquals("pending", resolver.session.token);
         assertNull(resolver.session.sessionId);
 
-        ProviderSet session = roundTrip(new ProviderSet("s1", "tok", resolver.providers), ProviderSet.CREATOR);
+        PendingMultiFactorSession session = roundTrip(new PendingMultiFactorSession("s1", "tok", resolver.phoneFactors), PendingMultiFactorSession.CREATOR);
         assertEquals("s1", session.sessionId);
-        assertEquals("+15550100", session.providers.get(0).getPhoneNumber());
+        assertEquals("+15550100", session.phoneFactors.get(0).getPhoneNumber());
 
-        AuthenticatedUserResult copy = roundTrip(resolver, AuthenticatedUserResult.CREATOR);
+        UserMultiFactorResolver copy = roundTrip(resolver, UserMultiFactorResolver.CREATOR);
         assertEquals("users", copy.appName);
-        assertEquals("f1", copy.providers.get(0).getUid());
+        assertEquals("f1", copy.phoneFactors.get(0).getUid());
         assertEquals("pending", copy.session.token);
         assertEquals("google.com", ((auth.SyncTask) copy.credential).providerId);
         assertEquals("u1", copy.user.getUid());

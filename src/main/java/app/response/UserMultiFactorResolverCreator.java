@@ -7,24 +7,24 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.util.ArrayList;
 
-public final class AuthenticatedUserResultCreator implements Parcelable.Creator {
+public final class UserMultiFactorResolverCreator implements Parcelable.Creator {
 
     @Override
     public Object[] newArray(int size) {
-        return new AuthenticatedUserResult[size];
+        return new UserMultiFactorResolver[size];
     }
 
     /**
      * Reads fields until the header's end offset. Any field that is absent stays null in the
      * result. Unknown ids are skipped, so parcels carrying extra fields still read. Ids 1–5 must
-     * match the ids the writer of AuthenticatedUserResult uses.
+     * match the ids the writer of UserMultiFactorResolver uses.
      */
     @Override
     public Object createFromParcel(Parcel parcel) {
         ArrayList<com.google.firebase.auth.PhoneMultiFactorInfo> list = null;
-        ProviderSet providerSet = null;
-        String str = null;
-        auth.SyncTask  syncTask = null;
+        PendingMultiFactorSession session = null;
+        String appName = null;
+        auth.SyncTask credential = null;
         AuthUser authUser= null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
@@ -34,13 +34,13 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
                     list = SafeParcelReader.createTypedList(parcel, readHeader, com.google.firebase.auth.PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
-                    providerSet = SafeParcelReader.createParcelable(parcel, readHeader, ProviderSet.CREATOR);
+                    session = SafeParcelReader.createParcelable(parcel, readHeader, PendingMultiFactorSession.CREATOR);
                     break;
                 case 3:
-                    str = SafeParcelReader.createString(parcel, readHeader);
+                    appName = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 4:
-                    syncTask = SafeParcelReader.createParcelable(parcel, readHeader, auth.SyncTask.CREATOR);
+                    credential = SafeParcelReader.createParcelable(parcel, readHeader, auth.SyncTask.CREATOR);
                     break;
                 case 5:
                     authUser = SafeParcelReader.createParcelable(parcel, readHeader, AuthUser.CREATOR);
@@ -52,6 +52,6 @@ public final class AuthenticatedUserResultCreator implements Parcelable.Creator 
         }
         // Throws unless the read position lands exactly on the declared end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new AuthenticatedUserResult(list, providerSet, str, syncTask, authUser);
+        return new UserMultiFactorResolver(list, session, appName, credential, authUser);
     }
 }

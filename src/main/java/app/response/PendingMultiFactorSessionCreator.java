@@ -9,15 +9,15 @@ import com.google.firebase.auth.PhoneMultiFactorInfo;
 import java.util.List;
 
 /**
- * Reads the layout written by ProviderSet: 1 session id, 2 token, 3 phone factors.
+ * Reads the layout written by PendingMultiFactorSession: 1 session id, 2 token, 3 phone factors.
  */
-public final class ProviderSetCreator implements Parcelable.Creator<ProviderSet> {
+public final class PendingMultiFactorSessionCreator implements Parcelable.Creator<PendingMultiFactorSession> {
 
     @Override
-    public ProviderSet createFromParcel(Parcel parcel) {
+    public PendingMultiFactorSession createFromParcel(Parcel parcel) {
         String sessionId = null;
         String token = null;
-        List<PhoneMultiFactorInfo> providers = null;
+        List<PhoneMultiFactorInfo> phoneFactors = null;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
@@ -29,18 +29,18 @@ public final class ProviderSetCreator implements Parcelable.Creator<ProviderSet>
                     token = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    providers = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
+                    phoneFactors = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR);
                     break;
                 default:
                     SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new ProviderSet(sessionId, token, providers);
+        return new PendingMultiFactorSession(sessionId, token, phoneFactors);
     }
 
     @Override
-    public ProviderSet[] newArray(int size) {
-        return new ProviderSet[size];
+    public PendingMultiFactorSession[] newArray(int size) {
+        return new PendingMultiFactorSession[size];
     }
 }

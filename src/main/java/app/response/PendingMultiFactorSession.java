@@ -15,33 +15,33 @@ import java.util.List;
 /**
  * The session id is set only by the three-argument constructor. fromProviders leaves it null.
  */
-public final class ProviderSet extends com.google.firebase.auth.MultiFactorSession {
-    public static final Parcelable.Creator<ProviderSet> CREATOR = new ProviderSetCreator();
+public final class PendingMultiFactorSession extends com.google.firebase.auth.MultiFactorSession {
+    public static final Parcelable.Creator<PendingMultiFactorSession> CREATOR = new PendingMultiFactorSessionCreator();
 
     public String sessionId;
     public String token;
 
-    public List<PhoneMultiFactorInfo> providers;
+    public List<PhoneMultiFactorInfo> phoneFactors;
 
-    public ProviderSet() {
+    public PendingMultiFactorSession() {
     }
 
     /**
      * The list must be non-null and the token non-empty. Entries that are not PhoneMultiFactorInfo are
      * skipped.
      */
-    public static ProviderSet fromProviders(List<MultiFactorInfo> list, String str) {
+    public static PendingMultiFactorSession fromProviders(List<MultiFactorInfo> list, String str) {
         Preconditions.checkNotNull(list);
         Preconditions.checkNotEmpty(str);
-        ProviderSet providerSet = new ProviderSet();
-        providerSet.providers = new ArrayList<>();
+        PendingMultiFactorSession session = new PendingMultiFactorSession();
+        session.phoneFactors = new ArrayList<>();
         for (MultiFactorInfo info : list) {
             if (info instanceof PhoneMultiFactorInfo) {
-                providerSet.providers.add((PhoneMultiFactorInfo) info);
+                session.phoneFactors.add((PhoneMultiFactorInfo) info);
             }
         }
-        providerSet.token = str;
-        return providerSet;
+        session.token = str;
+        return session;
     }
 
     @Override
@@ -51,13 +51,13 @@ public final class ProviderSet extends com.google.firebase.auth.MultiFactorSessi
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, this.sessionId, false);
         SafeParcelWriter.writeString(parcel, 2, this.token, false);
-        SafeParcelWriter.writeTypedList(parcel, 3, this.providers, false);
+        SafeParcelWriter.writeTypedList(parcel, 3, this.phoneFactors, false);
         SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
-    public ProviderSet(String str, String str2, List<PhoneMultiFactorInfo> list) {
+    public PendingMultiFactorSession(String str, String str2, List<PhoneMultiFactorInfo> list) {
         this.sessionId = str;
         this.token = str2;
-        this.providers = list;
+        this.phoneFactors = list;
     }
 }

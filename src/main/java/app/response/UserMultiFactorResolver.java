@@ -18,36 +18,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parcelable result holding the filtered providers, session, app name, credential and user.
+ * Parcelable result holding the filtered phone factors, session, app name, credential and user.
  */
-public final class AuthenticatedUserResult extends com.google.firebase.auth.MultiFactorResolver {
-    public static final Parcelable.Creator<AuthenticatedUserResult> CREATOR = new AuthenticatedUserResultCreator();
+public final class UserMultiFactorResolver extends com.google.firebase.auth.MultiFactorResolver {
+    public static final Parcelable.Creator<UserMultiFactorResolver> CREATOR = new UserMultiFactorResolverCreator();
     public final AuthUser user;
 
     public final String appName;
 
     public final OAuthCredential credential;
-    public final List<PhoneMultiFactorInfo> providers = new ArrayList<>();
+    public final List<PhoneMultiFactorInfo> phoneFactors = new ArrayList<>();
 
-    public final ProviderSet session;
+    public final PendingMultiFactorSession session;
 
-    public AuthenticatedUserResult(List<PhoneMultiFactorInfo> list, ProviderSet providerSet, String str, OAuthCredential credential, AuthUser authUser) {
-        // Entries that are not PhoneMultiFactorInfo are dropped without error, so providers can be shorter
+    public UserMultiFactorResolver(List<PhoneMultiFactorInfo> list, PendingMultiFactorSession session, String appName, OAuthCredential credential, AuthUser authUser) {
+        // Entries that are not PhoneMultiFactorInfo are dropped without error, so phoneFactors can be shorter
         // than the list passed in.
         for (MultiFactorInfo info : list) {
             if (info instanceof PhoneMultiFactorInfo) {
-                this.providers.add((PhoneMultiFactorInfo) info);
+                this.phoneFactors.add((PhoneMultiFactorInfo) info);
             }
         }
         // The session must be non-null and the app name non-empty. The credential and user may be
         // null.
-        this.session = Preconditions.checkNotNull(providerSet);
-        this.appName = Preconditions.checkNotEmpty(str);
+        this.session = Preconditions.checkNotNull(session);
+        this.appName = Preconditions.checkNotEmpty(appName);
         this.credential = credential;
         this.user = authUser;
     }
 
-    public static AuthenticatedUserResult fromAssertion(MultiFactorResponse response, FirebaseAuth firebaseAuth, FirebaseUser firebaseUser) {
+    public static UserMultiFactorResolver fromAssertion(MultiFactorResponse response, FirebaseAuth firebaseAuth, FirebaseUser firebaseUser) {
         List<MultiFactorInfo> factors = response.getFactors();
         List<PhoneMultiFactorInfo> filtered = new ArrayList<>();
         for (MultiFactorInfo info : factors) {
@@ -55,9 +55,9 @@ public final class AuthenticatedUserResult extends com.google.firebase.auth.Mult
                 filtered.add((PhoneMultiFactorInfo) info);
             }
         }
-        // response.zzc() is read a second time, unfiltered, because fromProviders does its own
+        // response.getFactors() is read a second time, unfiltered, because fromProviders does its own
         // filtering. The cast fails for any FirebaseUser that is not an AuthUser.
-        return new AuthenticatedUserResult(filtered, ProviderSet.fromProviders(response.getFactors(), response.getPendingToken()), firebaseAuth.getApp().getName(), response.getCredential(), (AuthUser) firebaseUser);
+        return new UserMultiFactorResolver(filtered, PendingMultiFactorSession.fromProviders(response.getFactors(), response.getPendingToken()), firebaseAuth.getApp().getName(), response.getCredential(), (AuthUser) firebaseUser);
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class AuthenticatedUserResult extends com.google.firebase.auth.Mult
         // Field ids 1 to 5 identify each value in the parcel. Renumbering them changes the layout
         // readers expect.
         int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeTypedList(parcel, 1, this.providers, false);
+        SafeParcelWriter.writeTypedList(parcel, 1, this.phoneFactors, false);
         SafeParcelWriter.writeParcelable(parcel, 2, this.session, i, false);
         SafeParcelWriter.writeString(parcel, 3, this.appName, false);
         SafeParcelWriter.writeParcelable(parcel, 4, this.credential, i, false);
