@@ -1,7 +1,7 @@
 package app.account;
 
 import app.response.AuthUser;
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.TaskApiCall;
@@ -12,7 +12,7 @@ import request.FeatureSpec;
  * Fetches the account of the current user (TaskAcceptor sends the call), rebuilds the user from it,
  * tells the listener and completes with the new user.
  */
-public final class AccountOwner extends BaseTask<AuthUser, TaskResult> {
+public final class AccountOwner extends BaseTask<AuthUser, UserUpdateListener> {
     public AccountOwner() {
         super(1);
     }

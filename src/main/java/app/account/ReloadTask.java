@@ -8,9 +8,9 @@ import com.google.android.gms.common.Feature;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
-public final class ReloadTask extends BaseTask<Void, TaskResult> {
+public final class ReloadTask extends BaseTask<Void, UserUpdateListener> {
     public ReloadTask() {
         super(2);
     }

@@ -12,9 +12,9 @@ import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.common.api.internal.TaskApiCall;
 
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
-public final class SendVerificationTask extends BaseTask<Void, TaskResult> {
+public final class SendVerificationTask extends BaseTask<Void, UserUpdateListener> {
     private final EmailRequest request;
     private final String token;
     

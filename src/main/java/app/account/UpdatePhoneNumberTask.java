@@ -14,9 +14,9 @@ import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import app.response.AuthUser;
 
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
-public final class UpdatePhoneNumberTask extends BaseTask<Void, TaskResult> {
+public final class UpdatePhoneNumberTask extends BaseTask<Void, UserUpdateListener> {
     private final PhoneAuthCredential phoneNumber;
     
     public UpdatePhoneNumberTask(PhoneAuthCredential phone) {

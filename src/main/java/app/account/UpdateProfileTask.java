@@ -14,9 +14,9 @@ import request.FeatureSpec;
 
 import app.response.AuthUser;
 
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
-public final class UpdateProfileTask extends BaseTask<Void, TaskResult> {
+public final class UpdateProfileTask extends BaseTask<Void, UserUpdateListener> {
     private final UserProfileChangeRequest request;
     
     public UpdateProfileTask(UserProfileChangeRequest profile) {

@@ -12,7 +12,7 @@ import android.os.Looper;
 
 import app.response.AuthUser;
 import app.response.ProviderUserInfo;
-import app.response.TaskResult;
+import app.response.UserUpdateListener;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
@@ -134,7 +134,7 @@ public class AccountTasksTest {
         api = new TypedClientTask<>(context, accountApi, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
     }
 
-    private <R> Task<R> run(BaseTask<R, TaskResult> task) throws Exception {
+    private <R> Task<R> run(BaseTask<R, UserUpdateListener> task) throws Exception {
         task.app = app;
         task.tokenProvider = () -> "token-1";
         task.listener = (old, user) -> {
