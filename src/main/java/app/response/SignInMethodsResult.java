@@ -7,14 +7,14 @@ import java.util.List;
  */
 public final class SignInMethodsResult implements com.google.firebase.auth.SignInMethodQueryResult {
 
-    public final List<String> queryEmailsResult;
+    public final List<String> signInMethods;
 
     public SignInMethodsResult(final List<String> list){
-        this.queryEmailsResult= list;
+        this.signInMethods= list;
     }
 
     @Override
     public final List<String> getSignInMethods() {
-        return this.queryEmailsResult;
+        return this.signInMethods;
     }
 }

@@ -9,7 +9,7 @@ public final class SignInSuccessListener implements com.google.android.gms.tasks
 
     @Override
     public void onSuccess(final Object o) {
-        // The result must be an auth.SignInResult; anything else throws ClassCastException before
+        // The result must be an AuthResult; anything else throws ClassCastException before
         // the task is completed.
         AuthResult result = (AuthResult)o;
         this.completionSource.setResult(result);
