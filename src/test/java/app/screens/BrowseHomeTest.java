@@ -57,12 +57,12 @@ public class BrowseHomeTest {
     public void startHome() {
         AppTest.startFirebase();
         main = AppTest.start(Robolectric.buildActivity(activity_main.class));
-        HomeFragment2 tabs = (HomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
+        HomeTabsFragment tabs = (HomeTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
         ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
         assertEquals(3, pager.getCurrentItem());
-        Class<?>[] pages = {VipPlaylistFragment.class, PodcastFragment.class, EbookListFragment2.class, HomeFragment.class};
+        Class<?>[] pages = {VipPlaylistFragment.class, PodcastFragment.class, EbookListFragment2.class, HomeContentsFragment.class};
         for (int i = 0; i < 4; i++)
-            assertEquals(pages[i], ((HomeFragment2.Pager) pager.getAdapter()).getItem(i).getClass());
+            assertEquals(pages[i], ((HomeTabsFragment.Pager) pager.getAdapter()).getItem(i).getClass());
         AppTest.waitFor(() -> tabs.contentsFragment.getView() != null);
         home = tabs.contentsFragment.getView();
     }
@@ -121,7 +121,7 @@ public class BrowseHomeTest {
 
         // Offline, a new home page shows the news and events that the last load saved.
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        HomeFragment offline = new HomeFragment();
+        HomeContentsFragment offline = new HomeContentsFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.searchholder, offline).commitNow();
         assertEquals(news, adapter(offline.getView(), R.id.news_list).getItemCount());
         assertEquals(events, adapter(offline.getView(), R.id.calender_list).getItemCount());
@@ -134,7 +134,7 @@ public class BrowseHomeTest {
 
     @Test
     public void homeSearchBoxOpensTheSearchScreen() {
-        HomeFragment2 tabs = (HomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
+        HomeTabsFragment tabs = (HomeTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
         View search = tabs.getView().findViewById(R.id.search);
         ((android.view.ViewGroup) search).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -53,7 +53,7 @@ public class BrowseSearchTest {
     @Test
     public void searchShowsPagesOpensRowsAndClears() {
         activity_main main = main();
-        HomeFragment2 tabs = (HomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
+        HomeTabsFragment tabs = (HomeTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
         ((android.view.ViewGroup) tabs.getView().findViewById(R.id.search)).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View v = main.getSupportFragmentManager().findFragmentById(R.id.searchholder).getView();

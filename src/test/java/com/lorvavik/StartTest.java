@@ -3,7 +3,7 @@ package com.lorvavik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.screens.HomeFragment2;
+import app.screens.HomeTabsFragment;
 
 import com.lorvavik.activity.activity_main;
 
@@ -20,7 +20,7 @@ public class StartTest {
         activity_main main = AppTest.start(Robolectric.buildActivity(activity_main.class));
 
         AppTest.waitFor(() -> !G.tax_list.isEmpty() && !G.advisor_list.isEmpty());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder) instanceof HomeFragment2);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder) instanceof HomeTabsFragment);
         assertEquals(R.id.homefragment, activity_main.navigation.getSelectedItemId());
     }
 }

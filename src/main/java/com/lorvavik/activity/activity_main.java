@@ -1,6 +1,6 @@
 package com.lorvavik.activity;
 
-import app.screens.HomeFragment2;
+import app.screens.HomeTabsFragment;
 import app.screens.MyLibraryFragment;
 import app.screens.PediaListFragment;
 import app.screens.ProfileFragment;
@@ -276,7 +276,7 @@ public class activity_main extends AppCompatActivity {
                 switch (item.getItemId()) {
                     case R.id.homefragment:
                     {
-                        showFragment(activity_main.this , new HomeFragment2());
+                        showFragment(activity_main.this , new HomeTabsFragment());
                     }
                     return true;
 
@@ -309,7 +309,7 @@ public class activity_main extends AppCompatActivity {
             }
         });
 
-        // Selecting programmatically fires the listener above, which loads HomeFragment2 as the
+        // Selecting programmatically fires the listener above, which loads HomeTabsFragment as the
         // first tab.
         navigation.setSelectedItemId(R.id.homefragment);
     }

@@ -26,19 +26,19 @@ import com.google.android.material.tabs.TabLayout;
  * Home screen with a search box that opens SearchFragment and four tabs over a ViewPager. The tabs
  * are laid out right to left and it opens on the contents tab.
  */
-public class HomeFragment2 extends Fragment {
+public class HomeTabsFragment extends Fragment {
 
     /**
      * Each page fragment is created once, along with this fragment. Pager returns the same
      * instance every time, so a page keeps its state while this fragment lives.
      */
-    public HomeFragment contentsFragment = new HomeFragment();
+    public HomeContentsFragment contentsFragment = new HomeContentsFragment();
     public EbookListFragment2 ebookFragment = new EbookListFragment2();
     public PodcastFragment podcastFragment = new PodcastFragment();
     public VipPlaylistFragment galleryFragment = new VipPlaylistFragment();
 
 
-    public HomeFragment2() {
+    public HomeTabsFragment() {
 
         // Required empty public constructor
     }

@@ -28,7 +28,7 @@ import com.lorvavik.R;
  * Home screen that sets up the calendar and news lists, three horizontal rails, and the "more"
  * buttons.
  */
-public class HomeFragment extends Fragment {
+public class HomeContentsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
