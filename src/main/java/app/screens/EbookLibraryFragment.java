@@ -104,7 +104,7 @@ public class EbookLibraryFragment extends Fragment {
         purchased_ebook_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EbookListFragment purchasedList = new EbookListFragment();
+                PurchasedEbooksFragment purchasedList = new PurchasedEbooksFragment();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.add(R.id.navigation_holder, purchasedList);
                 transaction.hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.navigation_holder));

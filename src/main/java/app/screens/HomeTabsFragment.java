@@ -33,7 +33,7 @@ public class HomeTabsFragment extends Fragment {
      * instance every time, so a page keeps its state while this fragment lives.
      */
     public HomeContentsFragment contentsFragment = new HomeContentsFragment();
-    public EbookListFragment2 ebookFragment = new EbookListFragment2();
+    public EbookListFragment ebookFragment = new EbookListFragment();
     public PodcastFragment podcastFragment = new PodcastFragment();
     public VipPlaylistFragment galleryFragment = new VipPlaylistFragment();
 

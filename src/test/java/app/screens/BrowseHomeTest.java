@@ -60,7 +60,7 @@ public class BrowseHomeTest {
         HomeTabsFragment tabs = (HomeTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
         ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
         assertEquals(3, pager.getCurrentItem());
-        Class<?>[] pages = {VipPlaylistFragment.class, PodcastFragment.class, EbookListFragment2.class, HomeContentsFragment.class};
+        Class<?>[] pages = {VipPlaylistFragment.class, PodcastFragment.class, EbookListFragment.class, HomeContentsFragment.class};
         for (int i = 0; i < 4; i++)
             assertEquals(pages[i], ((HomeTabsFragment.Pager) pager.getAdapter()).getItem(i).getClass());
         AppTest.waitFor(() -> tabs.contentsFragment.getView() != null);
