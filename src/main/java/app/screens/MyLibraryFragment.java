@@ -28,13 +28,13 @@ public class MyLibraryFragment extends Fragment {
 
     /**
      * getItem returns these same instances, so each page keeps one fragment object for the life of
-     * this fragment. By page: 0 PF, 1 EF, 2 PFK, 3 EDF, 4 CF.
+     * this fragment. By page: 0 podcasts, 1 ebooks, 2 product kits, 3 education, 4 colleges.
      */
-    public MyCollegesFragment CF=new MyCollegesFragment();
-    public EbookLibraryFragment EF=new EbookLibraryFragment();
-    public PodcastListFragment PF=new PodcastListFragment();
-    public EducationListFragment EDF=new EducationListFragment();
-    public ProductKitFragment PFK=new ProductKitFragment();
+    public MyCollegesFragment collegesFragment=new MyCollegesFragment();
+    public EbookLibraryFragment ebooksFragment=new EbookLibraryFragment();
+    public DownloadedPodcastsFragment podcastsFragment=new DownloadedPodcastsFragment();
+    public BookmarkedEducationFragment educationFragment=new BookmarkedEducationFragment();
+    public BookmarkedProductKitsFragment productKitsFragment=new BookmarkedProductKitsFragment();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
@@ -62,8 +62,8 @@ public class MyLibraryFragment extends Fragment {
             tabLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
-        // Labels are set from index 4 down to 0 and must follow getItem: 4 is CF, 3 EDF, 2 PFK, 1
-        // EF, 0 PF. getTabAt returns null for an index at or past the tab count.
+        // Labels are set from index 4 down to 0 and must follow getItem: 4 colleges, 3 education,
+        // 2 product kits, 1 ebooks, 0 podcasts. getTabAt returns null at or past the tab count.
         TextView college = new TextView(getContext());
         college.setText(R.string.colleges);
         college.setTypeface(G.tf_Light);
@@ -177,19 +177,19 @@ public class MyLibraryFragment extends Fragment {
             switch (position) {
 
                 case 0:
-                    return PF;
+                    return podcastsFragment;
 
                 case 1:
-                    return EF;
+                    return ebooksFragment;
 
                 case 2:
-                    return PFK;
+                    return productKitsFragment;
 
                 case 3:
-                    return EDF;
+                    return educationFragment;
 
                 case 4:
-                    return CF;
+                    return collegesFragment;
 
 
                 default:

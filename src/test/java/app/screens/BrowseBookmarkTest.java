@@ -100,13 +100,13 @@ public class BrowseBookmarkTest {
         MyLibraryFragment lib = (MyLibraryFragment) main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder);
         ViewPager pager = lib.getView().findViewById(R.id.viewpager);
         List<List<Integer>> out = new ArrayList<>();
-        Fragment[] pages = {lib.CF, lib.EDF, lib.PFK};
+        Fragment[] pages = {lib.collegesFragment, lib.educationFragment, lib.productKitsFragment};
         for (int page = 4; page >= 1; page--) {
             pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
             View v;
             if (page == 1) {
-                lib.EF.getView().findViewById(R.id.bookmarked_ebook_layout).performClick();
+                lib.ebooksFragment.getView().findViewById(R.id.bookmarked_ebook_layout).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 v = main.getSupportFragmentManager().findFragmentById(R.id.navigation_holder).getView();
             } else {

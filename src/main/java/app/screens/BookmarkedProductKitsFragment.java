@@ -20,9 +20,9 @@ import com.lorvavik.R;
  * Hands its list, progress bar and message views to a BookmarkList tagged "product_kit". Nothing
  * in this fragment reads them afterwards.
  */
-public class ProductKitFragment  extends Fragment {
+public class BookmarkedProductKitsFragment  extends Fragment {
 
-    public ProductKitFragment() {
+    public BookmarkedProductKitsFragment() {
 
         // Required empty public constructor
     }

@@ -19,7 +19,7 @@ import com.lorvavik.R;
 /**
  * Bookmarked items of the "education" kind for the stored uid, in a single vertical list.
  */
-public class EducationListFragment extends Fragment {
+public class BookmarkedEducationFragment extends Fragment {
 
 
 

@@ -20,7 +20,7 @@ import com.lorvavik.R;
 /**
  * Podcasts recorded in the local Downloaded_podcast table. Items come only from that table.
  */
-public class PodcastListFragment extends Fragment {
+public class DownloadedPodcastsFragment extends Fragment {
 
     /**
      * After the loop these hold the values of the last row read.
