@@ -29,7 +29,7 @@ public class QaTabsFragment extends Fragment {
 
 
     public FollowedQuestionsFragment followedFragment;
-    public QuestionsFragment trainingFragment;
+    public QuestionsFragment newestFragment;
     public MyQuestionsFragment myQuestionsFragment;
     public MyAnswersFragment myAnswersFragment;
     public String tab_index;
@@ -63,7 +63,7 @@ public class QaTabsFragment extends Fragment {
         myAnswersFragment = new MyAnswersFragment();
         myQuestionsFragment = new MyQuestionsFragment();
         relatedFragment = new RelatedQuestionsFragment();
-        trainingFragment = new QuestionsFragment();
+        newestFragment = new QuestionsFragment();
 
 
         final TabLayout tabLayout = (TabLayout) view.findViewById(R.id.qa_tabs);
@@ -93,59 +93,59 @@ public class QaTabsFragment extends Fragment {
         }
 
 
-        TextView about_group = new TextView(getActivity());
-        about_group.setText("جدید ترین");
-        about_group.setTypeface(G.tf);
-        about_group.setTextColor(Color.parseColor("#ffffff"));
-        about_group.setGravity(Gravity.CENTER);
+        TextView newestTab = new TextView(getActivity());
+        newestTab.setText("جدید ترین");
+        newestTab.setTypeface(G.tf);
+        newestTab.setTextColor(Color.parseColor("#ffffff"));
+        newestTab.setGravity(Gravity.CENTER);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        about_group.setLayoutParams(params);
-        tabLayout.getTabAt(4).setCustomView(about_group);
+        newestTab.setLayoutParams(params);
+        tabLayout.getTabAt(4).setCustomView(newestTab);
 
-        TextView discover_group = new TextView(getActivity());
-        discover_group.setText(R.string.myquestion);
-        discover_group.setTypeface(G.tf);
-        discover_group.setTextColor(Color.parseColor("#ffffff"));
-        discover_group.setGravity(Gravity.CENTER);
+        TextView myQuestionsTab = new TextView(getActivity());
+        myQuestionsTab.setText(R.string.myquestion);
+        myQuestionsTab.setTypeface(G.tf);
+        myQuestionsTab.setTextColor(Color.parseColor("#ffffff"));
+        myQuestionsTab.setGravity(Gravity.CENTER);
 
         LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        discover_group.setLayoutParams(params2);
-        tabLayout.getTabAt(3).setCustomView(discover_group);
+        myQuestionsTab.setLayoutParams(params2);
+        tabLayout.getTabAt(3).setCustomView(myQuestionsTab);
 
-        TextView discover_people = new TextView(getActivity());
-        discover_people.setText(R.string.followd_question);
-        discover_people.setTypeface(G.tf);
+        TextView followedTab = new TextView(getActivity());
+        followedTab.setText(R.string.followd_question);
+        followedTab.setTypeface(G.tf);
 
-        discover_people.setGravity(Gravity.CENTER);
-        discover_people.setTextColor(Color.parseColor("#ffffff"));
+        followedTab.setGravity(Gravity.CENTER);
+        followedTab.setTextColor(Color.parseColor("#ffffff"));
         LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        discover_people.setLayoutParams(params3);
-        tabLayout.getTabAt(2).setCustomView(discover_people);
+        followedTab.setLayoutParams(params3);
+        tabLayout.getTabAt(2).setCustomView(followedTab);
 
 
-        TextView faq = new TextView(getActivity());
-        faq.setText(R.string.my_answers);
-        faq.setTypeface(G.tf);
+        TextView myAnswersTab = new TextView(getActivity());
+        myAnswersTab.setText(R.string.my_answers);
+        myAnswersTab.setTypeface(G.tf);
 
-        faq.setGravity(Gravity.CENTER);
-        faq.setTextColor(Color.parseColor("#ffffff"));
+        myAnswersTab.setGravity(Gravity.CENTER);
+        myAnswersTab.setTextColor(Color.parseColor("#ffffff"));
 
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        faq.setLayoutParams(params4);
-        tabLayout.getTabAt(1).setCustomView(faq);
+        myAnswersTab.setLayoutParams(params4);
+        tabLayout.getTabAt(1).setCustomView(myAnswersTab);
 
 
-        TextView topics = new TextView(getActivity());
-        topics.setText(R.string.relative);
-        topics.setTypeface(G.tf);
+        TextView relatedTab = new TextView(getActivity());
+        relatedTab.setText(R.string.relative);
+        relatedTab.setTypeface(G.tf);
 
-        topics.setGravity(Gravity.CENTER);
+        relatedTab.setGravity(Gravity.CENTER);
 
-        topics.setTextColor(Color.parseColor("#ffffff"));
+        relatedTab.setTextColor(Color.parseColor("#ffffff"));
 
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        topics.setLayoutParams(params5);
-        tabLayout.getTabAt(0).setCustomView(topics);
+        relatedTab.setLayoutParams(params5);
+        tabLayout.getTabAt(0).setCustomView(relatedTab);
 
         // Keeps the tab strip in step with swipes. The listener below does the reverse.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -217,7 +217,7 @@ public class QaTabsFragment extends Fragment {
                 case 3:
                     return myQuestionsFragment;
                 case 4:
-                    return trainingFragment;
+                    return newestFragment;
             }
             // getCount is 5 here, so the pager asks only for positions 0–4.
             return null;

@@ -103,7 +103,7 @@ public class QaAskTest {
     public void aQuestionIsAskedWithTitleTextAndSubjectAndShowsUnderMyQuestions() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
         AppTest.waitFor(() -> !G.tax_list.isEmpty());
-        tabs.trainingFragment.getView().findViewById(R.id.add).performClick();
+        tabs.newestFragment.getView().findViewById(R.id.add).performClick();
         Intent intent = QaSteps.started(tabs.getActivity(), activity_add_question.class.getName());
         activity_add_question ask = AppTest.start(Robolectric.buildActivity(activity_add_question.class, intent));
         SpinnerAdapter subjects = ask.subject.getAdapter();

@@ -71,7 +71,7 @@ public class QaListsTest {
     @Test
     public void newestPageShowsPagesOfTwentyNewestFirstAndReloadsFromTheFirst() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
-        View view = tabs.trainingFragment.getView();
+        View view = tabs.newestFragment.getView();
         RecyclerView list = view.findViewById(R.id.newquestion_list);
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         List<Integer> firstPage = nids(G.questionsArrayList);
@@ -168,7 +168,7 @@ public class QaListsTest {
     @Test
     public void searchShowsMatchesOrNotFoundAndClosingRestoresTheList() {
         QaTabsFragment tabs = QaSteps.openQa("mina");
-        View view = tabs.trainingFragment.getView();
+        View view = tabs.newestFragment.getView();
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         List<Integer> newest = nids(G.questionsArrayList);
         SearchView search = view.findViewById(R.id.searchView);
@@ -204,7 +204,7 @@ public class QaListsTest {
     @Test
     public void refreshesAndSearchesLeaveNoRequestThreadsRunning() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
-        View view = tabs.trainingFragment.getView();
+        View view = tabs.newestFragment.getView();
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         AppTest.settle();
         long before = dispatchers();
@@ -258,7 +258,7 @@ public class QaListsTest {
     @Test
     public void theBookmarkFollowsAndUnfollowsAndTheFollowedPageShowsExactlyThose() throws Exception {
         QaTabsFragment tabs = QaSteps.openQa("mina");
-        RecyclerView newest = tabs.trainingFragment.getView().findViewById(R.id.newquestion_list);
+        RecyclerView newest = tabs.newestFragment.getView().findViewById(R.id.newquestion_list);
         AppTest.waitFor(() -> G.questionsArrayList.size() == 20);
         int followed = G.questionsArrayList.get(0).nid, dropped = G.questionsArrayList.get(1).nid;
         ToggleButton first = row(newest, 1).itemView.findViewById(R.id.bookmark);
