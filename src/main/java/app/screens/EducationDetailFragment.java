@@ -58,14 +58,14 @@ public class EducationDetailFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
+        int screenWidth = size.x;
 
         // Header image keeps a 1280x500 aspect ratio at full screen width
         final ConstraintLayout picture_container = (ConstraintLayout) rootView.findViewById(R.id.education_photo_container);
         ViewGroup.LayoutParams params3 = picture_container.getLayoutParams();
         // Multiplying before dividing keeps integer division from truncating to 0. Width 1080
         // gives 1080*500/1280 = 421.
-        params3.height = x*500/1280;
+        params3.height = screenWidth*500/1280;
 
         picture_container.setLayoutParams(params3);
 
@@ -79,18 +79,18 @@ public class EducationDetailFragment extends Fragment {
             }
         });
 
-        ImageView image = (ImageView) rootView.findViewById(R.id.author_image);
+        ImageView authorImage = (ImageView) rootView.findViewById(R.id.author_image);
         final WebView body = (WebView) rootView.findViewById(R.id.about_education_body);
 
 
-        TextView text1 = (TextView) rootView.findViewById(R.id.products_txt);
-        text1.setTypeface(G.tf_Medium);
-        TextView text2 = (TextView) rootView.findViewById(R.id.author_name);
-        text2.setTypeface(G.tf_Light);
-        TextView text3 = (TextView) rootView.findViewById(R.id.model_txt);
-        text3.setTypeface(G.tf_bold);
-        TextView text4 = (TextView) rootView.findViewById(R.id.mesage_txt);
-        text4.setTypeface(G.tf_bold);
+        TextView productsLabel = (TextView) rootView.findViewById(R.id.products_txt);
+        productsLabel.setTypeface(G.tf_Medium);
+        TextView authorName = (TextView) rootView.findViewById(R.id.author_name);
+        authorName.setTypeface(G.tf_Light);
+        TextView modelLabel = (TextView) rootView.findViewById(R.id.model_txt);
+        modelLabel.setTypeface(G.tf_bold);
+        TextView messageLabel = (TextView) rootView.findViewById(R.id.mesage_txt);
+        messageLabel.setTypeface(G.tf_bold);
 
         TextView webinar = (TextView) rootView.findViewById(R.id.webinar);
         webinar.setTypeface(G.tf);
@@ -99,7 +99,7 @@ public class EducationDetailFragment extends Fragment {
 
 
         ImageView play2 = (ImageView) rootView.findViewById(R.id.play2);
-        myvideoview mv = (myvideoview) rootView.findViewById(R.id.player);
+        myvideoview player = (myvideoview) rootView.findViewById(R.id.player);
         ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
         ImageView share = (ImageView) rootView.findViewById(R.id.share);
         final ConstraintLayout player_container = (ConstraintLayout) rootView.findViewById(R.id.education_video_container);
@@ -123,7 +123,7 @@ public class EducationDetailFragment extends Fragment {
 
         // The loader gets every view it fills, plus the activity's fragment manager rather than
         // this fragment's child manager. It is told the nid read in onCreate.
-        EducationDetailLoader educationDetailLoader = new EducationDetailLoader(getActivity(), true, nid, toolbarLayout, body, picture, text2, image, bookmark, webinar, start, mv, play2, progressBar, getActivity().getSupportFragmentManager(), player_container, share);
+        EducationDetailLoader educationDetailLoader = new EducationDetailLoader(getActivity(), true, nid, toolbarLayout, body, picture, authorName, authorImage, bookmark, webinar, start, player, play2, progressBar, getActivity().getSupportFragmentManager(), player_container, share);
 
         ConstraintLayout goto_webpage = (ConstraintLayout) rootView.findViewById(R.id.ViewinWeb);
         goto_webpage.setOnClickListener(new View.OnClickListener() {
@@ -139,8 +139,8 @@ public class EducationDetailFragment extends Fragment {
 
             }
         });
-        TextView text5 = (TextView) rootView.findViewById(R.id.get_ebook_txt);
-        text5.setTypeface(G.tf);
+        TextView getEbookLabel = (TextView) rootView.findViewById(R.id.get_ebook_txt);
+        getEbookLabel.setTypeface(G.tf);
 
 
         return rootView;

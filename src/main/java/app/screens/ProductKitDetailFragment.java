@@ -63,13 +63,13 @@ public class ProductKitDetailFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
+        int screenWidth = size.x;
 
         // Square header image at full screen width
         final ConstraintLayout picture_container = (ConstraintLayout) rootView.findViewById(R.id.product_kit_photo_container);
         ViewGroup.LayoutParams params3 = picture_container.getLayoutParams();
         // Height equals screen width: a width of 1080 gives a 1080 by 1080 header.
-        params3.height = x;
+        params3.height = screenWidth;
         picture_container.setLayoutParams(params3);
 
         ImageView back = (ImageView) rootView.findViewById(R.id.back);
@@ -81,21 +81,21 @@ public class ProductKitDetailFragment extends Fragment {
             }
         });
 
-        ImageView image = (ImageView) rootView.findViewById(R.id.autor_photo);
+        ImageView authorImage = (ImageView) rootView.findViewById(R.id.autor_photo);
         final TextView writer_name = (TextView) rootView.findViewById(R.id.writer_name);
         writer_name.setTypeface(G.tf_Light);
         final TextView writer_body = (TextView) rootView.findViewById(R.id.writer_body);
         writer_body.setTypeface(G.tf_Light);
 
 
-        TextView text1 = (TextView) rootView.findViewById(R.id.model_txt);
-        text1.setTypeface(G.tf_bold);
-        TextView text2 = (TextView) rootView.findViewById(R.id.price_txt);
-        text2.setTypeface(G.tf_bold);
-        TextView text3 = (TextView) rootView.findViewById(R.id.mesage_txt);
-        text3.setTypeface(G.tf_bold);
-        TextView text4 = (TextView) rootView.findViewById(R.id.products_txt);
-        text4.setTypeface(G.tf_bold);
+        TextView modelLabel = (TextView) rootView.findViewById(R.id.model_txt);
+        modelLabel.setTypeface(G.tf_bold);
+        TextView priceLabel = (TextView) rootView.findViewById(R.id.price_txt);
+        priceLabel.setTypeface(G.tf_bold);
+        TextView messageLabel = (TextView) rootView.findViewById(R.id.mesage_txt);
+        messageLabel.setTypeface(G.tf_bold);
+        TextView productsLabel = (TextView) rootView.findViewById(R.id.products_txt);
+        productsLabel.setTypeface(G.tf_bold);
 
 
         TextView model = (TextView) rootView.findViewById(R.id.model);
@@ -119,7 +119,7 @@ public class ProductKitDetailFragment extends Fragment {
 
 
         ImageView play2=(ImageView) rootView.findViewById(R.id.play2);
-        myvideoview mv=(myvideoview) rootView.findViewById(R.id.player);
+        myvideoview player=(myvideoview) rootView.findViewById(R.id.player);
         ProgressBar progressBar=(ProgressBar) rootView.findViewById(R.id.progressBar);
         ImageView share=(ImageView) rootView.findViewById(R.id.share);
         final ConstraintLayout player_container=(ConstraintLayout) rootView.findViewById(R.id.product_kit_video_container);
@@ -141,7 +141,7 @@ public class ProductKitDetailFragment extends Fragment {
 
         // The loader gets the model, price, message and product list views along with the header,
         // author and player views. It is told the nid read in onCreate.
-        ProductDetail productDetail=new ProductDetail(getActivity(),model,sell_price,message,recyclerView,true,nid,toolbarLayout,picture,writer_name,image,writer_body,bookmark,mv,play2,progressBar,getActivity().getSupportFragmentManager(),player_container,share);
+        ProductDetail productDetail=new ProductDetail(getActivity(),model,sell_price,message,recyclerView,true,nid,toolbarLayout,picture,writer_name,authorImage,writer_body,bookmark,player,play2,progressBar,getActivity().getSupportFragmentManager(),player_container,share);
 
         ConstraintLayout goto_webpage=(ConstraintLayout) rootView.findViewById(R.id.ViewinWeb);
         goto_webpage.setOnClickListener(new View.OnClickListener() {
@@ -151,8 +151,8 @@ public class ProductKitDetailFragment extends Fragment {
             }
         });
 
-        TextView text5 = (TextView) rootView.findViewById(R.id.get_ebook_txt);
-        text5.setTypeface(G.tf);
+        TextView getEbookLabel = (TextView) rootView.findViewById(R.id.get_ebook_txt);
+        getEbookLabel.setTypeface(G.tf);
 
         return rootView;
     }
