@@ -61,7 +61,7 @@ public class SearchLoader {
                             recyclerView.setAdapter(G.Search_list_adapter);
                         else
                             G.Search_list_adapter.notifyDataSetChanged();
-                        SearchFragment.ResultUI();
+                        SearchFragment.showResultStyle();
                     }
                 }, new Response.ErrorListener() {
             @Override

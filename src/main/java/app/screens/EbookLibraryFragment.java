@@ -35,7 +35,7 @@ public class EbookLibraryFragment extends Fragment {
      * Rebuilds the reading list from the table on every call. messageView and readingList must
      * already be bound, so it runs only after onCreateView finds them.
      */
-    public void Refresh_list() {
+    public void refreshList() {
         ArrayList<ContentItem2> readingEbooks = new ArrayList<>();
         if (G.database != null) {
 
@@ -137,15 +137,15 @@ public class EbookLibraryFragment extends Fragment {
         readingList.setNestedScrollingEnabled(true);
         readingList.setFocusable(false);
         readingList.setItemViewCacheSize(10000000);
-        Refresh_list();
+        refreshList();
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Hide the message before reloading; Refresh_list shows it again if the table is
+                // Hide the message before reloading; refreshList shows it again if the table is
                 // still empty or there is no database. The reload is synchronous, so the spinner
                 // stops right after it.
                 messageView.setVisibility(View.INVISIBLE);
-                Refresh_list();
+                refreshList();
                 swipeRefreshLayout.setRefreshing(false);
 
             }

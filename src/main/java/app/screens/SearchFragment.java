@@ -27,7 +27,7 @@ import com.lorvavik.G;
 import com.lorvavik.R;
 
 /**
- * Holds its views in static fields so ResultUI can restyle them without an instance. The fields
+ * Holds its views in static fields so showResultStyle can restyle them without an instance. The fields
  * point at the views of the most recently created instance and stay null until onCreateView has
  * run.
  */
@@ -43,7 +43,7 @@ public class SearchFragment extends Fragment {
      * Switches the screen to its result styling and reverses what onQueryTextChange hides. It must
      * only be called after onCreateView, or the static fields are still null.
      */
-    public static void ResultUI() {
+    public static void showResultStyle() {
         resultLayout.setBackgroundColor(Color.parseColor("#92278F"));
         parentLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
         cardView.setVisibility(View.VISIBLE);

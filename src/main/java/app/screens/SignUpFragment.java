@@ -54,8 +54,8 @@ public class SignUpFragment extends Fragment {
         userLayout = (CustomTextInputLayout) rootView.findViewById(R.id.input_layout_user);
         userLayout.setTypeface(G.tf);
 
-        Button btnsingup = (Button) rootView.findViewById(R.id.btn_new_member);
-        btnsingup.setTypeface(G.tf);
+        Button signUpButton = (Button) rootView.findViewById(R.id.btn_new_member);
+        signUpButton.setTypeface(G.tf);
 
         emailInput = (EditText) rootView.findViewById(R.id.input_email);
         nameInput = (EditText) rootView.findViewById(R.id.input_name);
@@ -72,7 +72,7 @@ public class SignUpFragment extends Fragment {
         userInput.setTypeface(G.tf);
 
 
-        btnsingup.setOnClickListener(new View.OnClickListener() {
+        signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitForm();
@@ -154,7 +154,7 @@ public class SignUpFragment extends Fragment {
                         public void onFailure(Exception e) {
                             // An error occurred when communicating with the
                             // reCAPTCHA service.
-                            new CustomToast((String) getString(R.string.captcha_notcorrect));
+                            new CustomToast(getString(R.string.captcha_notcorrect));
                             if (e instanceof ApiException) {
                                 ApiException apiException = (ApiException) e;
                                 int statusCode = apiException.getStatusCode();
