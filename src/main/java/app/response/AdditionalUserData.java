@@ -68,21 +68,21 @@ public final class AdditionalUserData implements AdditionalUserInfo {
     /**
      * Both strings must be non-empty, and the profile is parsed from the second.
      */
-    public AdditionalUserData(String str, String str2, boolean z) {
-        Preconditions.checkNotEmpty(str);
-        Preconditions.checkNotEmpty(str2);
-        this.providerId = str;
-        this.rawUserInfo = str2;
-        this.profile = ProfileParser.parseProfile(str2);
-        this.newUser = z;
+    public AdditionalUserData(String providerId, String rawUserInfo, boolean newUser) {
+        Preconditions.checkNotEmpty(providerId);
+        Preconditions.checkNotEmpty(rawUserInfo);
+        this.providerId = providerId;
+        this.rawUserInfo = rawUserInfo;
+        this.profile = ProfileParser.parseProfile(rawUserInfo);
+        this.newUser = newUser;
     }
 
     /**
      * Carries only the new-user flag, so getUsername() returns null before reading the null
      * profile.
      */
-    public AdditionalUserData(boolean z) {
-        this.newUser = z;
+    public AdditionalUserData(boolean newUser) {
+        this.newUser = newUser;
         this.rawUserInfo = null;
         this.providerId = null;
         this.profile = null;

@@ -200,15 +200,14 @@ public class AuthUser extends auth.NetworkUtils {
      */
     @Override
     public final String getTenantId() {
-        String none = null;
-        String tenantId = none;
+        String tenantId = null;
         if (this.response != null) {
             if (this.response.getIdToken() == null) {
-                return none;
+                return null;
             }
 
             Map firebaseClaims = (Map) TokenDecoder.decode(this.response.getIdToken()).getClaims().get("firebase");
-            tenantId = none;
+            tenantId = null;
             if (firebaseClaims != null) {
                 tenantId = (String) firebaseClaims.get("tenant");
             }
