@@ -62,8 +62,8 @@ public class EbookListFragment extends Fragment {
                 G.generateHashWithHmac256("content", "HMAC_KEY_PLACEHOLDER"),"publication", G.ebooks_pagenum
                 ,"1", "last","");
 
-        ImageView account = v.findViewById(R.id.sort);
-        account.setOnClickListener(new SortButtonListener(this, progressBar, recyclerView));
+        ImageView sort = v.findViewById(R.id.sort);
+        sort.setOnClickListener(new SortButtonListener(this, progressBar, recyclerView));
 
         return v;
     }
