@@ -25,20 +25,20 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
  */
 public class AuthUser extends auth.InternalFirebaseUser {
     public String userClassName;
-    public List<SyncTask> providerInfos;
+    public List<ProviderUserInfo> providerInfos;
     public List<String> providerIds;
     public String appName;
     public String version;
     public TokenResponse response;
     public Boolean anonymous;
-    public SyncTask userInfo;
+    public ProviderUserInfo userInfo;
     public UserMetadata metadata;
     public boolean newUser;
     public auth.DefaultOAuthCredential credential;
     public EnrolledFactors enrolledFactors;
 
-    public AuthUser(TokenResponse response, SyncTask userInfo, String appName, String userClassName,
-            List<SyncTask> providerInfos, List<String> providerIds, String version, Boolean anonymous,
+    public AuthUser(TokenResponse response, ProviderUserInfo userInfo, String appName, String userClassName,
+            List<ProviderUserInfo> providerInfos, List<String> providerIds, String version, Boolean anonymous,
             UserMetadata metadata, boolean newUser, auth.DefaultOAuthCredential credential, EnrolledFactors enrolledFactors) {
         this.response = response;
         this.userInfo = userInfo;
@@ -140,12 +140,12 @@ public class AuthUser extends auth.InternalFirebaseUser {
             com.google.firebase.auth.UserInfo providerInfo = providerData.get(index);
             // If several entries are "firebase", the last one wins.
             if (providerInfo.getProviderId().equals("firebase")) {
-                this.userInfo = (SyncTask) providerInfo;
+                this.userInfo = (ProviderUserInfo) providerInfo;
             } else {
                 this.providerIds.add(providerInfo.getProviderId());
             }
 
-            this.providerInfos.add((SyncTask) providerInfo);
+            this.providerInfos.add((ProviderUserInfo) providerInfo);
         }
 
         // With no "firebase" entry, the first entry is used. An empty list throws
@@ -200,15 +200,14 @@ public class AuthUser extends auth.InternalFirebaseUser {
      */
     @Override
     public final String getTenantId() {
-        String none = null;
-        String tenantId = none;
+        String tenantId = null;
         if (this.response != null) {
             if (this.response.getIdToken() == null) {
-                return none;
+                return null;
             }
 
             Map firebaseClaims = (Map) TokenDecoder.decode(this.response.getIdToken()).getClaims().get("firebase");
-            tenantId = none;
+            tenantId = null;
             if (firebaseClaims != null) {
                 tenantId = (String) firebaseClaims.get("tenant");
             }
@@ -237,7 +236,7 @@ public class AuthUser extends auth.InternalFirebaseUser {
         this.metadata = metadata;
     }
 
-    public final List<SyncTask> getProviderInfos() {
+    public final List<ProviderUserInfo> getProviderInfos() {
         return this.providerInfos;
     }
 
@@ -278,7 +277,7 @@ public class AuthUser extends auth.InternalFirebaseUser {
      */
     @Override
     public final MultiFactor getMultiFactor() {
-        return new TokenSupplier(this);
+        return new UserMultiFactor(this);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.os.Looper;
 
 
 import app.response.AuthUser;
-import app.response.SyncTask;
-import app.response.TaskResult;
+import app.response.ProviderUserInfo;
+import app.response.UserUpdateListener;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
@@ -58,8 +58,8 @@ public class AccountTasksTest {
                 callbacks.onFailure(failure);
                 return;
             }
-            List<SyncTask> providers = Collections.singletonList(
-                    new SyncTask("g1", "google.com", displayName, null, "u@example.com", null, true, null));
+            List<ProviderUserInfo> providers = Collections.singletonList(
+                    new ProviderUserInfo("g1", "google.com", displayName, null, "u@example.com", null, true, null));
             callbacks.onAccountInfo(new AccountInfo("uid-1", "u@example.com", displayName, phone, true, providers, 20L, 10L));
         }
 
@@ -134,7 +134,7 @@ public class AccountTasksTest {
         api = new AccountTaskApi<>(context, accountApi, Api.ApiOptions.NO_OPTIONS, new ApiExceptionMapper());
     }
 
-    private <R> Task<R> run(BaseTask<R, TaskResult> task) throws Exception {
+    private <R> Task<R> run(BaseTask<R, UserUpdateListener> task) throws Exception {
         task.app = app;
         task.tokenProvider = () -> "token-1";
         task.listener = (old, user) -> {
